@@ -1,0 +1,30 @@
+package com.lorrelix.neodoctor.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorrelix.neodoctor.R;
+
+/**
+ * Only shows the fragment_search_by_name layout and has no logic of its own.
+ */
+public class SearchByNameFragment extends Fragment {
+    /**
+     * The system needs a public no-argument constructor to recreate the fragment.
+     */
+    public SearchByNameFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_search_by_name, container, false);
+    }
+
+}
