@@ -114,14 +114,14 @@ public class NetworkConstants {
     public static final String MOBILE_NUMBER = "mobileNumber";
     public static final String HOSPITAL_ID = "hospitalId";
     public static final String ONE_TIME_PASSWORD = "oneTimePassword";
-    public static final String SECRET_KEY_VALUE = "<DOCTOR_SECRET_KEY>";
+    public static final String SECRET_KEY_VALUE = BuildConfig.SECRET_KEY_VALUE;
     public static final String SECRET_KEY = "secretKey";
     public static final String LOGIN_DOCTOR = "/login";
     public static final String LOGOUT_DOCTOR = "/logout";
     public static final String CHANGE_PASSWORD = "/changepassword";
     public static final String START_MEETING = "/meeting/start";
     public static final String END_MEETING = "/meeting/end/";
-    public static final String STAFF_SECRET_KEY_VALUE = "<STAFF_SECRET_KEY>";
+    public static final String STAFF_SECRET_KEY_VALUE = BuildConfig.STAFF_SECRET_KEY_VALUE;
     public static final String ADD_PATIENT_TO_TIMESLOT = "/patienttotimeslot";
     public static final String ALL_FUTURE_PATIENT_INTENTS = "/patienttotimeslot/all_future_patient_intents";
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.iid.InstanceID;
+import com.lorrelix.neodoctor.BuildConfig;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.data_providers.UserDataProvider;
 import com.lorrelix.neodoctor.models.Hospital;
@@ -68,7 +69,7 @@ public class HomeScreenActivity extends AppCompatActivity implements UserDataPro
                 isForSignUp = false;
                 // This key is stored before hospital selection. The doctor button and sign-up use
                 // the same key; the staff button uses a different one.
-                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection("YOUR_DOCTOR_SECRET_KEY");
+                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection(BuildConfig.SECRET_KEY_VALUE);
                 AnalyticsApplication.setEvent(getResources().getString(R.string.doctor_selected), AnalyticsApplication.EventCategory.BUTTON_ACTION);
                 userDataProvider.createAnnonymousUser(HomeScreenActivity.this);
             }
@@ -78,7 +79,7 @@ public class HomeScreenActivity extends AppCompatActivity implements UserDataPro
             @Override
             public void onClick(View v) {
                 isForSignUp = false;
-                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection("YOUR_STAFF_SECRET_KEY");
+                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection(BuildConfig.STAFF_SECRET_KEY_VALUE);
                 AnalyticsApplication.setEvent(getResources().getString(R.string.staff_selected), AnalyticsApplication.EventCategory.BUTTON_ACTION);
                 userDataProvider.createAnnonymousUser(HomeScreenActivity.this);
             }
@@ -103,7 +104,7 @@ public class HomeScreenActivity extends AppCompatActivity implements UserDataPro
             @Override
             public void onClick(View v) {
                 isForSignUp = true;
-                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection("YOUR_DOCTOR_SECRET_KEY");
+                UserSingleton.getInstance().setSecretKeyBeforeHospitalSelection(BuildConfig.SECRET_KEY_VALUE);
                 AnalyticsApplication.setEvent(getResources().getString(R.string.sign_up_button_click), AnalyticsApplication.EventCategory.BUTTON_ACTION);
                 userDataProvider.createAnnonymousUser(HomeScreenActivity.this);
             }

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
+import com.lorrelix.neodoctor.BuildConfig;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.adapter.HospitalListAdapter;
 import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
@@ -94,12 +95,12 @@ public class HospitalListActivity extends AppCompatActivity
                     // Without a user id for this hospital nothing is fetched, and the tap leaves
                     // the screen as it is. A key that matches neither role also fetches nothing.
                     if(objHosiptal.getUserIdForHospital() != null){
-                        if(UserSingleton.getInstance().getSecretKey().equals("<doctor-secret-key>")){
+                        if(UserSingleton.getInstance().getSecretKey().equals(BuildConfig.SECRET_KEY_VALUE)){
                             // Register before fetching so the result callback reaches this
                             // activity.
                             DoctorDataProvider.getInstance().addObserver(HospitalListActivity.this);
                             DoctorDataProvider.getInstance().fetchDoctorById(HospitalListActivity.this,objHosiptal.getUserIdForHospital());
-                        } else if(UserSingleton.getInstance().getSecretKey().equals("<staff-secret-key>")){
+                        } else if(UserSingleton.getInstance().getSecretKey().equals(BuildConfig.STAFF_SECRET_KEY_VALUE)){
                             StaffDataProvider.getInstance().addObserver(HospitalListActivity.this);
                             StaffDataProvider.getInstance().fetchStaffById(HospitalListActivity.this,objHosiptal.getUserIdForHospital());
                         }

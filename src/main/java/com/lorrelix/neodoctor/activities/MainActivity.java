@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.iid.InstanceID;
+import com.lorrelix.neodoctor.BuildConfig;
 import com.lorrelix.neodoctor.ErrorAdapter;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
@@ -236,12 +237,12 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
             String secretKey = userSharedPreferences.getString("secretKey",null);
 
             if (secretKey != null) {
-                if(secretKey.equals("<doctor-secret-key>")){
+                if(secretKey.equals(BuildConfig.SECRET_KEY_VALUE)){
                     if(UserSingleton.getInstance().getUserId() != null){
                         DoctorDataProvider.getInstance().addObserver(this);
                         DoctorDataProvider.getInstance().fetchDoctorById(MainActivity.this, UserSingleton.getInstance().getUserId());
                     }
-                }else if(secretKey.equals("<staff-secret-key>")){
+                }else if(secretKey.equals(BuildConfig.STAFF_SECRET_KEY_VALUE)){
                     StaffDataProvider.getInstance().addObserver(this);
 
                     StaffDataProvider.getInstance().fetchStaffById(MainActivity.this, UserSingleton.getInstance().getUserId());

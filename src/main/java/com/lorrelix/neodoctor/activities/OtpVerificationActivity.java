@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.lorrelix.neodoctor.BuildConfig;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
 import com.lorrelix.neodoctor.data_providers.StaffDataProvider;
@@ -409,14 +410,14 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
     public void fetchUserDetails() {
 
         //if the user is a doctor the fetchDoctorById() method will be called from DoctorDataProvider
-        if(UserSingleton.getInstance().getSecretKey().equals("DOCTOR_SECRET_KEY")){
+        if(UserSingleton.getInstance().getSecretKey().equals(BuildConfig.SECRET_KEY_VALUE)){
             // The observer is registered before the fetch, so the result callback reaches this
             // activity.
             DoctorDataProvider.getInstance().addObserver(this);
             DoctorDataProvider.getInstance().fetchDoctorById(this,UserSingleton.getInstance().getUserId());
         }
         //else if the user is staff the fetchStaffById() method will be called from StaffDataProvider
-        else if(UserSingleton.getInstance().getSecretKey().equals("STAFF_SECRET_KEY")){
+        else if(UserSingleton.getInstance().getSecretKey().equals(BuildConfig.STAFF_SECRET_KEY_VALUE)){
             StaffDataProvider.getInstance().addObserver(this);
             StaffDataProvider.getInstance().fetchStaffById(this,UserSingleton.getInstance().getUserId());
         }
