@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.lorrelix.neodoctor.models.Department;
+
 /**
  * Adapter whose row count is the size of the provider's department list.
  */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.android.volley.VolleyError;
+import com.lorrelix.neodoctor.models.Department;
 import com.lorrelix.neodoctor.models.Staff;
 
 import java.io.ByteArrayOutputStream;

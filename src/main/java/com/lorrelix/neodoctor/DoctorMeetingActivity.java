@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
+import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
 import com.lorrelix.neodoctor.services.AnalyticsApplication;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -337,7 +337,7 @@ public class DoctorMeetingActivity extends AppCompatActivity
         if (cancelMeetingActivityButton != null) {
             cancelMeetingActivityButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(DoctorMeetingActivity.this,PatientIntentActivity.class);
+                    Intent intent = new Intent(DoctorMeetingActivity.this,DoctorPatientIntentActivity.class);
                     // Both exit paths return RESULT_OK with the same "Api" extra to the caller.
                     intent.putExtra("Api","N");
                     setResult(RESULT_OK, intent);
@@ -366,7 +366,7 @@ public class DoctorMeetingActivity extends AppCompatActivity
                                 meeting.setObjPatientIntent(objPatientIntent);
                                 MeetingDataProvider.getInstance().endMeeting(DoctorMeetingActivity.this, meeting);
 
-                                Intent intent = new Intent(DoctorMeetingActivity.this,PatientIntentActivity.class);
+                                Intent intent = new Intent(DoctorMeetingActivity.this,DoctorPatientIntentActivity.class);
                                 intent.putExtra("Api","N");
                                 setResult(RESULT_OK, intent);
                                 finish();

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
-
 public class DoctorStatusActivity extends AppCompatActivity {
 
     private EditText editTextStatus;

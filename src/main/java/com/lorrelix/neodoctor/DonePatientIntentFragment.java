@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.lorrelix.neodoctor.interfaces.OnCallListener;
 import com.lorrelix.neodoctor.models.PatientIntent;
-import com.lorrelix.neodoctor.models.TimeSlot;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -98,10 +97,10 @@ public class DonePatientIntentFragment extends Fragment implements AdapterView.O
     /**
      * Keeps only done intents in their original order. Returns an empty list if none are done.
      */
-    private ArrayList<PatientIntent> getDonePatientIntent(TimeSlot objTimeSlot) {
-        ArrayList<PatientIntent> arrDonePIList = new ArrayList<>();
+    private ArrayList<com.lorrelix.neodoctor.PatientIntent> getDonePatientIntent(TimeSlot objTimeSlot) {
+        ArrayList<com.lorrelix.neodoctor.PatientIntent> arrDonePIList = new ArrayList<>();
 
-        for (PatientIntent objPatientIntent : objTimeSlot.patientIntentArrayList) {
+        for (com.lorrelix.neodoctor.PatientIntent objPatientIntent : objTimeSlot.patientIntentArrayList) {
             if (objPatientIntent.isDone()) {
                 arrDonePIList.add(objPatientIntent);
             }

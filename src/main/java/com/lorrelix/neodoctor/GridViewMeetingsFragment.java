@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
+import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,7 +178,7 @@ public class GridViewMeetingsFragment extends Fragment {
 					objectPatientIntent.setIsDoneAt(ca.getTime());
 					PatientIntentDataProvider.getInstance().updatePatientIntent(getActivity(),objectPatientIntent);
 				}
-				Intent intent = new Intent(GridViewMeetingsFragment.this.getActivity(), PatientIntentActivity.class);
+				Intent intent = new Intent(GridViewMeetingsFragment.this.getActivity(), DoctorPatientIntentActivity.class);
 				intent.putExtra("Api","N");
 
 				// The result is set before finish so the caller receives RESULT_OK with the "Api"

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
+import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
 import com.lorrelix.neodoctor.activities.PreviousWeekOfficeHoursActivity;
 import com.lorrelix.neodoctor.services.AnalyticsApplication;
 
@@ -189,7 +189,7 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
         // later callbacks from opening it again, unless a slot id is itself -1.
         for (TimeSlot timeSlot : TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList) {
             if (timeSlotId == timeSlot.getIdDoctorToTimeSlot()) {
-                Intent intent = new Intent(OfficeHoursDetails.this, PatientIntentActivity.class);
+                Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
                 intent.putExtra("isFromCurrentWeek", true);
                 startActivity(intent);
                 timeSlotId = -1;
@@ -245,13 +245,13 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
                     // Permanently cancelled slots open nothing. Every other slot opens the patient
                     // screen.
                     if (!timeSlot.isCancelled() && !timeSlot.isPermanentlyCancelled()) {
-                        Intent intent = new Intent(OfficeHoursDetails.this, PatientIntentActivity.class);
+                        Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
                         intent.putExtra("isFromCurrentWeek", true);
                         startActivity(intent);
                     }
 
                     if (timeSlot.isCancelled() && !timeSlot.isPermanentlyCancelled()) {
-                        Intent intent = new Intent(OfficeHoursDetails.this, PatientIntentActivity.class);
+                        Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
                         intent.putExtra("isFromCurrentWeek", true);
                         startActivity(intent);
                     }

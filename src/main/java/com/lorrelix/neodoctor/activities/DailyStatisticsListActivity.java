@@ -158,7 +158,7 @@ public class DailyStatisticsListActivity extends AppCompatActivity implements St
         }
         // The adapter starts empty and is filled by dataChangedFor30DaysData. The empty-message
         // view is handed to the adapter to manage.
-        dailyStatisticListAdapter = new DailyStatisticListAdapter(this, new ArrayList<DateWiseStatistics>(), textViewEmptyListMessage);
+        dailyStatisticListAdapter = new DailyStatisticListAdapter(this, new ArrayList<Statistics>(), textViewEmptyListMessage);
         statisticListView.setAdapter(dailyStatisticListAdapter);
         // Formatting and re-parsing "now" drops the time of day, so 14:35 today becomes today at
         // 00:00. If parsing fails, startDate stays null and is passed to the fetch as is.
@@ -219,7 +219,7 @@ public class DailyStatisticsListActivity extends AppCompatActivity implements St
             public void run() {
                 // Payloads that are not a List are ignored and the progress dialog stays up.
                 if(object instanceof List){
-                    List<DateWiseStatistics>dateWiseStatisticses=(List<DateWiseStatistics>)object;
+                    List<Statistics>dateWiseStatisticses=(List<Statistics>)object;
                     dailyStatisticListAdapter.setList(dateWiseStatisticses);
                     if(progressDialog!=null){
                         progressDialog.dismiss();

@@ -615,10 +615,10 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                     in.putExtra("isFromNavigation", true);
                     startActivity(in);
                 } else if (UserSingleton.getInstance().getObjStaff() != null) {
-                    Intent in = new Intent(DashBoardActivity.this, ViewStaffProfileActivity.class);
+                    Intent in = new Intent(DashBoardActivity.this, EditProfileActivity.class);
                     Staff obj = UserSingleton.getInstance().getObjStaff();
-                    // The whole Staff object travels in the intent under STAFF_OBJECT_KEY, so
-                    // ViewStaffProfileActivity must read the same key.
+                    // The whole Staff object travels in the intent under STAFF_OBJECT_KEY, but
+                    // EditProfileActivity takes the same object from UserSingleton.
                     in.putExtra(STAFF_OBJECT_KEY, obj);
                     in.putExtra("isFromNavigation", true);
                     startActivity(in);

@@ -65,7 +65,7 @@ import java.util.Observer;
 
 public class DoctorPatientIntentActivity extends AppCompatActivity implements PatientIntentDataProvider.PatientIntentDataObserver, OnCallListener, WaitingPatientIntent.waitingPatientFragmentInterface, OnPatientIntentDeleteListener, DoctorPatientIntentListAdapter.DonePatient, Observer, ErrorAdapter.ErrorHandle, NewCommonFragmentAdapter.DonePatient, ReasonDataProvider.ReasonDataObserver {
 
-private PatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition;
+private DoctorPatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition;
 private ProgressDialog progressDialog;
 private TextView syncingTextView;
 public static final String IS_FROM_CURRENT_WEEK = "isFromCurrentWeek";
@@ -643,7 +643,7 @@ public void errorObserver(VolleyError error, Activity activity) {
 
 }
 
-public void addObserverTabSelected(PatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition) {
+public void addObserverTabSelected(DoctorPatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition) {
     this.getTabSelectedPosition = getTabSelectedPosition;
 }
 
@@ -658,7 +658,7 @@ public void errorDataChanged(VolleyError error, Activity activity) {
 
 }
 
-public void removeObserverTabSelected(PatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition) {
+public void removeObserverTabSelected(DoctorPatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition) {
     // The observer is cleared only if the same instance that was registered is passed in.
     if (this.getTabSelectedPosition == getTabSelectedPosition) {
         this.getTabSelectedPosition = null;

@@ -465,7 +465,7 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
                         {
                             // Only when editing one's own profile is the edited staff pushed into
                             // UserSingleton. In both cases it is returned to the caller with
-                            // RESULT_OK.
+                            // result code 101, which StaffListFragment waits for.
                             if (isFromNavigation)
                             {
                                 UserSingleton.getInstance().setObjStaff(objectStaff);
@@ -473,7 +473,7 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
 
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra(DashBoardActivity.STAFF_OBJECT_KEY, objectStaff);
-                            setResult(RESULT_OK,returnIntent);
+                            setResult(101,returnIntent);
                             finish();
                         }
                     });

@@ -173,7 +173,7 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
         // later data callbacks from opening it again.
         for(TimeSlot timeSlot: TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList){
             if(timeSlotId== timeSlot.getIdDoctorToTimeSlot()){
-                startActivity(new Intent(this,PatientIntentActivity.class));
+                startActivity(new Intent(this,DoctorPatientIntentActivity.class));
                 timeSlotId=-1;
             }
         }
@@ -227,11 +227,11 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
                     // permanently cancelled, whether it is cancelled or not. A permanently
                     // cancelled slot does nothing.
                     if(!object.isCancelled() && !object.isPermanentlyCancelled()){
-                        Intent intent = new Intent(this, PatientIntentActivity.class);
+                        Intent intent = new Intent(this, DoctorPatientIntentActivity.class);
                         startActivity(intent);
                     }
                     if(object.isCancelled() && !object.isPermanentlyCancelled()){
-                            Intent intent = new Intent(this, PatientIntentActivity.class);
+                            Intent intent = new Intent(this, DoctorPatientIntentActivity.class);
                             startActivity(intent);
                     }
                 }

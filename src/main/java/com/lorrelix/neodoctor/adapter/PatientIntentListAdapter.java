@@ -27,7 +27,7 @@ import com.lorrelix.neodoctor.OnPatientIntentDeleteListener;
 import com.lorrelix.neodoctor.PatientIntent;
 import com.lorrelix.neodoctor.PatientIntentDataProvider;
 import com.lorrelix.neodoctor.R;
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
+import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
 import com.lorrelix.neodoctor.interfaces.OnCallListener;
 import com.lorrelix.neodoctor.interfaces.OnListItemSelected;
 import com.lorrelix.neodoctor.models.Data;
@@ -363,7 +363,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                 if (onCallListener != null) {
                     // The reason picker opens only when viewing the current week. Dismissing it
                     // rebinds every row.
-                    if (PatientIntentActivity.isFromCurrentWeek) {
+                    if (DoctorPatientIntentActivity.isFromCurrentWeek) {
                         holder.textViewReasonName.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -420,7 +420,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     // Navigation to the meeting screen happens only when viewing the current week.
-                    if (PatientIntentActivity.isFromCurrentWeek) {
+                    if (DoctorPatientIntentActivity.isFromCurrentWeek) {
                         onItemSelectedListView(byteArray, position);
                     }
                 }
@@ -434,7 +434,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                         final PatientIntent objPatientIntent = filteredPatientIntentList.get(position);
                         if (!objPatientIntent.isDone()) {
                             if (objPatientIntent.getObjPatient().isOnlinePatientFlag()) {
-                                if (PatientIntentActivity.isFromCurrentWeek) {
+                                if (DoctorPatientIntentActivity.isFromCurrentWeek) {
                                     // Menu item 0 is the in/out toggle. It is shown only for an
                                     // online patient who is not done, while viewing the current
                                     // week. Indices 0 and 2 depend on the item order in
@@ -452,14 +452,14 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                                     popup.getMenu().getItem(0).setTitle("IN");
                                 }
                             } else {
-                                if (PatientIntentActivity.isFromCurrentWeek) {
+                                if (DoctorPatientIntentActivity.isFromCurrentWeek) {
                                     popup.getMenu().getItem(0).setVisible(false);
                                 } else {
                                     popup.getMenu().getItem(0).setVisible(false);
                                 }
                             }
                         } else {
-                            if (PatientIntentActivity.isFromCurrentWeek) {
+                            if (DoctorPatientIntentActivity.isFromCurrentWeek) {
                                 popup.getMenu().getItem(0).setVisible(false);
                             } else {
                                 popup.getMenu().getItem(0).setVisible(false);

@@ -22,7 +22,6 @@ import com.lorrelix.neodoctor.OnTabSelectedItem;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.TimeSlot;
 import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
 import com.lorrelix.neodoctor.activities.SwipeUtil;
 import com.lorrelix.neodoctor.adapter.DoctorPatientIntentListAdapter;
 import com.lorrelix.neodoctor.interfaces.OnCallListener;
@@ -169,7 +168,7 @@ public class DonePatientIntent extends Fragment implements AdapterView.OnItemCli
         // transform the bitmap to stream of bytes
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         bos.toByteArray();
-        boolean isFromCurrentWeek = PatientIntentActivity.isFromCurrentWeek;
+        boolean isFromCurrentWeek = DoctorPatientIntentActivity.isFromCurrentWeek;
     }
     /**
      * Keeps only the entries whose isDone() is true, in their original order. A slot with none of

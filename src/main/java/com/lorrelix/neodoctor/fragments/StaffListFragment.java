@@ -26,7 +26,6 @@ import com.lorrelix.neodoctor.RecreateNavigationDrawerObserver;
 import com.lorrelix.neodoctor.activities.AddUpdateStaffActivity;
 import com.lorrelix.neodoctor.activities.DashBoardActivity;
 import com.lorrelix.neodoctor.activities.EditProfileActivity;
-import com.lorrelix.neodoctor.activities.ViewStaffProfileActivity;
 import com.lorrelix.neodoctor.adapter.StaffListAdapter;
 import com.lorrelix.neodoctor.data_providers.StaffDataProvider;
 import com.lorrelix.neodoctor.models.Staff;
@@ -114,7 +113,7 @@ public class StaffListFragment extends Fragment implements StaffDataProvider.Sta
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (staffListAdapter != null) {
-                    Intent intent = new Intent(getActivity(), ViewStaffProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), EditProfileActivity.class);
                     Staff staff = (Staff) staffListAdapter.getItem(position);
                     // With no staff at that position, the profile screen opens without an id
                     // extra.

@@ -24,7 +24,6 @@ import com.lorrelix.neodoctor.OnTabSelectedItem;
 import com.lorrelix.neodoctor.R;
 import com.lorrelix.neodoctor.TimeSlot;
 import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
-import com.lorrelix.neodoctor.activities.PatientIntentActivity;
 import com.lorrelix.neodoctor.activities.SwipeUtil;
 import com.lorrelix.neodoctor.adapter.DoctorPatientIntentListAdapter;
 import com.lorrelix.neodoctor.interfaces.OnCallListener;
@@ -220,7 +219,7 @@ public class WaitingPatientIntent extends Fragment implements AdapterView.OnItem
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
         byte[] bytes = bs.toByteArray();
-        boolean isCurrentWeek = PatientIntentActivity.isFromCurrentWeek;
+        boolean isCurrentWeek = DoctorPatientIntentActivity.isFromCurrentWeek;
 
     }
 
