@@ -176,10 +176,11 @@ public class StaffListFragment extends Fragment implements StaffDataProvider.Sta
         // child activity finishes with result code 101.
         if (resultCode == ADD_UPDATE_REQUEST_CODE) {
             if (data != null) {
-                // A returned staff object is stored in UserSingleton, and the drawer is rebuilt to
-                // show it.
+                // A returned staff object that is the signed-in staff member is stored in
+                // UserSingleton, and the drawer is rebuilt to show it.
                 Staff staff = (Staff) data.getParcelableExtra(DashBoardActivity.STAFF_OBJECT_KEY);
-                if (staff != null) {
+                Staff user = UserSingleton.getInstance().getObjStaff();
+                if (staff != null && user != null && staff.getStaffId().equals(user.getStaffId())) {
                     UserSingleton.getInstance().setObjStaff(staff);
                     recreateNavigationDrawerObserver.recreateNavigationDrawer();
                 }
