@@ -127,8 +127,8 @@ public class DepartmentSelectionActivity extends AppCompatActivity implements De
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Both the profile update and the returned name use the current doctor's department, not
-        // the clicked row's position.
+        // The clicked department becomes the current doctor's, then is saved and returned.
+        DoctorDataProvider.getInstance().getObjCurrentDoctor().setDepartment(DepartmentDataProvider.getOurInstance().getDepartmentArrayList().get(i));
         DoctorDataProvider.getInstance().updateDoctorProfile(this,DoctorDataProvider.getInstance().getObjCurrentDoctor());
         TextView textViewDepartmentSelectUpdate = (TextView) view.findViewById(R.id.rowSingleLineTextTextView);
         if(textViewDepartmentSelectUpdate != null){

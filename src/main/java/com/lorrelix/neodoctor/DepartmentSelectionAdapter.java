@@ -51,7 +51,7 @@ public class DepartmentSelectionAdapter extends BaseAdapter{
         if(row!=null){
         TextView textViewDepartmentName = (TextView)row.findViewById(R.id.rowSingleLineTextTextView);
         if(textViewDepartmentName!=null) {
-            DepartmentDataProvider.getOurInstance().getDepartmentArrayList().size();
+            textViewDepartmentName.setText(DepartmentDataProvider.getOurInstance().getDepartmentArrayList().get(i).getDepartmentName());
         }
         Department departmentSelect = objDepartment;
         }

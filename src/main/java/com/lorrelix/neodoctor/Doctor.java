@@ -30,7 +30,7 @@ public class Doctor implements Parcelable {
     private ArrayList<Reason> reasonArrayList = new ArrayList<>();
 
     /**
-     * Keyed by day-precision dates as CustomDate returns them.
+     * Keyed by day-precision dates as CustomDate returns them; the next seven days start empty.
      */
     public HashMap<Date, ArrayList<TimeSlot>> dateToTimeSlotHashMap = new HashMap<>();
     /**
@@ -40,6 +40,9 @@ public class Doctor implements Parcelable {
     public NetworkInteraction objNetworkInteractionForImage;
 
     public Doctor() {
+        for (Date date : CustomDate.getNextDate(7)) {
+            dateToTimeSlotHashMap.put(date, new ArrayList<TimeSlot>());
+        }
     }
 
     protected Doctor(Parcel in) {
