@@ -161,7 +161,6 @@ public class AppHarness {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         Activity otp = follow(phone);
         typeOtp(otp, server.lastOtp("+91-" + mobile));
-        Activity greeter = otp;
         if (!waitFor(() -> dialogText().contains("Hi, "), 3000)) {
             Activity hospitals = follow(otp);
             ListView list = hospitals.findViewById(R.id.listView);
@@ -171,11 +170,11 @@ public class AppHarness {
                     shadowOf(list).performItemClick(i);
                 }
             }
-            greeter = hospitals;
-            waitFor(() -> dialogText().contains("Hi, "));
+            // The picker opens the dashboard itself, with no greeting.
+            return (DashBoardActivity) follow(hospitals);
         }
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        return (DashBoardActivity) follow(greeter);
+        return (DashBoardActivity) follow(otp);
     }
 
     /** Types the four OTP digits into their boxes; the fourth submits them. */

@@ -1164,9 +1164,9 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
      * so it must run after that field is assigned.
      */
     private void arrangeNavigationMenu() {
-        // The staff-only visibility rules run only when the secret key equals this exact literal.
+        // The staff-only visibility rules run only for the staff secret key.
         // getSecretKey() must be non-null here, and getObjStaff() must be set whenever it matches.
-        if (UserSingleton.getInstance().getSecretKey().equals("neostaff@pps003")) {
+        if (UserSingleton.getInstance().getSecretKey().equals(com.lorrelix.neodoctor.BuildConfig.STAFF_SECRET_KEY_VALUE)) {
             Staff staff = UserSingleton.getInstance().getObjStaff();
             MenuItem item = navigationMenu.findItem(R.id.editDoctor);
             MenuItem menuItem = navigationMenu.findItem(R.id.adminPanel);

@@ -103,6 +103,8 @@ public class UserDataProvider implements
         else {
             urlToSubmitOTP=NetworkConstants.SUBMIT_OTP_TO_VERIFY_MOBILE_NO;
         }
+        // The error callback shows its alert on this activity.
+        this.activity = activity;
         AsyncTaskCommon postDataAsyncTask = new AsyncTaskCommon();
         postDataAsyncTask.addObserverJsonArray(this);
         postDataAsyncTask.tag = TAG_OTP_SUBMIT;
