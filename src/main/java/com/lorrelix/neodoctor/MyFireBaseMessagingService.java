@@ -134,6 +134,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     intent, PendingIntent.FLAG_ONE_SHOT));
 
             notificationHelper.getNotificationManager().notify(notificationId, nb.build());
+            return;
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("notificationEventType",type);

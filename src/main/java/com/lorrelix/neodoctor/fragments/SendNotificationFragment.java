@@ -630,9 +630,10 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
                 public void run() {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    // Clearing the message runs the text watcher, which hides the link preview.
-                    editTextMessage.setText("");
+                    // Clearing the message runs the text watcher, which hides the link preview. The
+                    // image field is cleared first, or the watcher would preview its URL again.
                     editTextImageUrl.setText("");
+                    editTextMessage.setText("");
                     Toast.makeText(getActivity(), R.string.notification_success_message, Toast.LENGTH_LONG).show();
                 }
             });
