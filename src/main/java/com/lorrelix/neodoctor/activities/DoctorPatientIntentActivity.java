@@ -276,6 +276,8 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     // it back, so it stays active only until the first pause.
     ConnectivityReceiver.getObservable().addObserver(this);
     PatientIntentDataProvider.getInstance().addObserver(DoctorPatientIntentActivity.this);
+    // The rows' reason picker lists the hospital's reasons, which nothing on the way here loads.
+    ReasonDataProvider.getInstance().getAllReason(this);
     refreshIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
