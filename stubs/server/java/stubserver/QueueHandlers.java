@@ -141,7 +141,6 @@ class QueueHandlers {
         if (b.has("permanentalyCancelled")) {
             JSONObject template = slot.isNull("parentTimeSlotId") ? slot : st.slots.get(Store.str(slot, "parentTimeSlotId"));
             template.put("permanentalyCancelled", b.getBoolean("permanentalyCancelled"));
-            slot.put("permanentalyCancelled", b.getBoolean("permanentalyCancelled"));
         }
         return msg("Office hours updated.");
     }
@@ -158,15 +157,16 @@ class QueueHandlers {
         return out;
     }
 
-    /** Not-done bookings of slots that have not ended; the new screens get only App bookings. */
+    /** Not-done bookings of slots that have not ended; the new screens get only App bookings, and the done ones of slots from today on. */
     private Object future(StubServer.Req r, boolean legacy) throws Exception {
         Set<String> doctors = visibleDoctors(r);
         LocalDateTime now = Store.now();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject i : st.intents.values()) {
             JSONObject s = st.slots.get(Store.str(i, "timeslotId"));
-            if (doctors.contains(Store.str(i, "doctorId")) && !i.optBoolean("done") && (legacy || "App".equals(i.optString("appointmentType")))
-                    && !Store.time(s, "endTime").isBefore(now)) {
+            boolean doneFromToday = !legacy && i.optBoolean("done") && !Store.time(s, "startTime").toLocalDate().isBefore(Store.today());
+            if (doctors.contains(Store.str(i, "doctorId")) && (legacy || "App".equals(i.optString("appointmentType")))
+                    && (doneFromToday || !i.optBoolean("done") && !Store.time(s, "endTime").isBefore(now))) {
                 list.add(i);
             }
         }

@@ -352,8 +352,8 @@ public class Store {
     JSONObject slotJson(JSONObject s) throws JSONException {
         JSONObject o = new JSONObject(s.toString());
         JSONObject t = s.isNull("parentTimeSlotId") ? null : slots.get(str(s, "parentTimeSlotId"));
-        if (t != null && t.optBoolean("permanentalyCancelled")) {
-            o.put("permanentalyCancelled", true);
+        if (t != null) {
+            o.put("permanentalyCancelled", t.optBoolean("permanentalyCancelled"));
         }
         return o;
     }
