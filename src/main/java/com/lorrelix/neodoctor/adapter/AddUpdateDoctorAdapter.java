@@ -74,7 +74,8 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
 
     @Override
     public void parentDoctorDataChanged() {
-
+        // The refetch started after a status change lands here; the List branch below shows it.
+        updateDoctorDataChanged(DoctorDataProvider.getInstance().arrayPatentDoctor);
     }
 
     @Override
@@ -127,8 +128,8 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
             // hides that one.
             progressBar = (ProgressBar) convertView.findViewById(R.id.progressBarProfile);
             final ImageView threeDotsImageView = (ImageView) convertView.findViewById(R.id.threeDotsImageView);
-            // The icon is hidden, yet the listener below is still attached to it.
-            threeDotsImageView.setVisibility(View.GONE);
+            // The icon opens the row menu (update, active, admin) attached below.
+            threeDotsImageView.setVisibility(View.VISIBLE);
             TextView activeDoctorTextView = (TextView) convertView.findViewById(R.id.onlineBadgeTV);
             activeDoctorTextView.setVisibility(View.VISIBLE);
             if (objDoctor!=null){

@@ -315,11 +315,18 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
 
                 doctorStatusUpdateObserver.activeStatusChanged();
             }
+            // The doctor list (AddUpdateDoctorAdapter) waits for the raw reply as a data observer.
+            if (doctorDataProviderObserver != null) {
+                doctorDataProviderObserver.updateDoctorDataChanged(jsonObject);
+            }
         }else if(networkInteraction.tag == TAG_UPDATE_DOCTOR_ADMIN_STATUS){
 
             if(doctorStatusUpdateObserver != null){
 
                 doctorStatusUpdateObserver.adminStatusChanged();
+            }
+            if (doctorDataProviderObserver != null) {
+                doctorDataProviderObserver.updateDoctorDataChanged(jsonObject);
             }
         }else if(networkInteraction.tag == TAG_DOCTOR){
 
@@ -393,8 +400,8 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
         void parentDoctorDataChanged();
         void staffOfDoctorDataChanged();
         /**
-         * The argument is a JSONObject for add, update, assistant and reason requests, and a
-         * Doctor for fetchDoctorById.
+         * The argument is a JSONObject for add, update, assistant, reason and active/admin status
+         * requests, and a Doctor for fetchDoctorById.
          */
         void updateDoctorDataChanged(Object jsonObject);
         void errorDataChangedParentDoctor(VolleyError error, Activity activity);

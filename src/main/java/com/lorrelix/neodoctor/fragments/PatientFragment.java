@@ -199,8 +199,8 @@ public class PatientFragment extends Fragment
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // Scroll paging only applies while no name query is set.
-                if (searchName == null || searchName.isEmpty()) {
+                // Scroll paging only applies to the name tab while no name query is set.
+                if (searchType.equals("searchByName") && (searchName == null || searchName.isEmpty())) {
                     // Fires when the last row is visible, the list is not empty and no request is
                     // pending.
                     if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && !isLoading) {
@@ -438,13 +438,15 @@ public class PatientFragment extends Fragment
         }
     }
     /**
-     * Callback for errors of the patient search; not handled here.
+     * Callback for errors of the patient search; a hospital id that matches no patient says so.
      * @param error error of the request
      * @param activity activity from which call comes
      */
 
     @Override
     public void errorDataChanged(VolleyError error, Activity activity) {
-
+        if (searchType.equals("searchById")) {
+            errorDataChangedHospitalId(error, activity);
+        }
     }
 }
