@@ -109,14 +109,21 @@ public class QueueTest {
 
     /** The row of the tab's list whose text has the name. */
     private static View row(AppCompatActivity queue, int tab, String name) {
-        RecyclerView rv = list(queue, tab);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View v = rv.findViewHolderForAdapterPosition(i).itemView;
-            if (AppHarness.text(v).contains(name)) {
-                return v;
+        View[] found = new View[1];
+        AppHarness.waitFor(() -> {
+            RecyclerView rv = list(queue, tab);
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                View v = rv.findViewHolderForAdapterPosition(i).itemView;
+                if (AppHarness.text(v).contains(name)) {
+                    found[0] = v;
+                }
             }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError(name + " not in tab " + tab + ": " + AppHarness.text(list(queue, tab)));
         }
-        throw new AssertionError(name + " not in tab " + tab + ": " + AppHarness.text(rv));
+        return found[0];
     }
 
     /** The intents started since the last look (the dashboard's permission prompt among them). */
@@ -397,7 +404,8 @@ public class QueueTest {
         shadowOf(days).performItemClick(days.getAdapter().getCount() - 1);
         Activity past = AppHarness.follow(week);
         ListView pastDays = past.findViewById(R.id.listView);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.text(pastDays).contains("Yesterday")));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(pastDays).contains("Yesterday")
+                && AppHarness.text(pastDays).matches("(?s).*\\d:\\d\\d.*")));
         shadowOf(pastDays).populateItems();
         shadowOf(pastDays).performItemClick(1);
         DoctorPatientIntentActivity queue = waitForQueue(AppHarness.follow(past));
