@@ -239,7 +239,9 @@ public class QueueTest {
     }
 
     @Test
-    public void h4RowMenuMarksAnAppPatientInAndOut() {
+    public void h4RowMenuMarksAnAppPatientInAndOut() throws Exception {
+        // Sunita was entered first, so Ramesh's row is drawn last.
+        intents.get("3").put("createdAt", ist(2 * 24 * 60));
         DoctorPatientIntentActivity queue = openTodaysQueue();
         PopupMenu menu = menuOf(row(queue, 0, "Kavita Patel"));
         assertEquals("IN", menu.getMenu().findItem(R.id.ic_action_in_out).getTitle().toString());
@@ -320,6 +322,11 @@ public class QueueTest {
         assertTrue(warning.isShowing());
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(warning.isShowing());
+        // A refresh keeps the booking warned.
+        intents.get("1").put("reasonId", 2);
+        queue.findViewById(R.id.ic_action_refresh).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(row(queue, 0, "Kavita Patel")).contains("Sono")));
+        assertEquals("", AppHarness.dialogText());
     }
 
     @Test
@@ -338,7 +345,9 @@ public class QueueTest {
     }
 
     @Test
-    public void h10TodaysBookingMenuMarksInThenDone() {
+    public void h10TodaysBookingMenuMarksInThenDone() throws Exception {
+        // Kavita's later booking is with Anita too; her row is drawn after Ramesh's.
+        intents.get("11").put("doctorId", "11");
         DashBoardActivity dash = AppHarness.signIn(true, "9876543210", "Lakeview");
         ListView bookings = dash.findViewById(R.id.lv_future_patient_intent);
         String tomorrow = new SimpleDateFormat("dd/MM/yy", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
@@ -360,6 +369,11 @@ public class QueueTest {
             AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
             assertTrue(AppHarness.waitFor(() -> step.equals("IN") ? ramesh.optBoolean("appPatientArrived") : ramesh.optBoolean("done")));
         }
+        assertTrue(AppHarness.waitFor(() -> {
+            shadowOf(bookings).populateItems();
+            String shown = AppHarness.text(bookings);
+            return shown.substring(shown.indexOf("Done App Bookings")).contains(tomorrow);
+        }));
     }
 
     @Test

@@ -537,6 +537,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                                         // Only the in/out entry opens a confirmation. Every click
                                         // is reported as handled.
                                         if (item.getItemId() == R.id.ic_action_in_out) {
+                                            String salutation = finalObjPatientIntent.getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)) ? finalObjPatientIntent.getObjectDoctor().getMaleSalutation() : finalObjPatientIntent.getObjectDoctor().getFemaleSalutation();
 
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                                             if (finalObjPatientIntent.isAppPatientArrived()) {
@@ -571,8 +572,8 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     // The item is updated locally before the request
                                                     // goes out, so the row re-renders with its new state
-                                                    // at once. It stays in its current section until
-                                                    // setList runs again.
+                                                    // at once. A done item moves to the done section when
+                                                    // the server's answer reaches patientDataChange.
                                                     if (finalObjPatientIntent.isAppPatientArrived()) {
                                                         finalObjPatientIntent.setDone(true);
                                                         finalObjPatientIntent.setDoneAt(new Date());
@@ -734,7 +735,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
         if (isDone) {
 
         } else {
-
+            setList(patientIntentArrayList);
         }
 
     }

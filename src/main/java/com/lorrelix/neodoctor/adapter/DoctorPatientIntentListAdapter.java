@@ -74,7 +74,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 	private OnPatientIntentDeleteListener onPatientIntentDeleteListener;
 	/**
 	 * Not reset for each row. A row whose doctor has no salutation for the patient's gender keeps
-	 * the value from the previous bind. The in/out dialogs read this field too.
+	 * the value from the previous bind.
 	 */
 	private String salutation = "";
 
@@ -541,6 +541,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 								int id = item.getItemId();
 								if (id == R.id.ic_action_in_out)
 								{
+									String salutation = objPatientIntent.getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)) ? objPatientIntent.getObjectDoctor().getMaleSalutation() : objPatientIntent.getObjectDoctor().getFemaleSalutation();
 									AlertDialog.Builder alertDialogbuilder = new AlertDialog.Builder(activity);
 
 									if (objPatientIntent.isAppPatientArrived())

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide cache of patient intents keyed by time slot id, plus the latest future and history
+ * Process-wide cache of patient intents keyed by booking id, plus the latest future and history
  * lists. Each request sets a tag, and the response handlers use that tag to tell the replies
  * apart.
  */
@@ -159,68 +159,65 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
     }
 
     /**
-     * Builds or refreshes the cached intent for the JSON's timeslotId. Returns null when
+     * Builds or refreshes the cached intent for the JSON's idPatientIntent. Returns null when
      * timeslotId is missing or null, or when reading the JSON throws. If the same patient already
-     * holds the slot, the cached object is updated in place and returned, so lists that already
+     * holds the booking, the cached object is updated in place and returned, so lists that already
      * hold it see the new values.
      */
     public PatientIntent makePatientIntent(JSONObject json, Activity activity) {
         if (!json.isNull(TIME_SLOT_ID_KEY)) {
             try {
-                if (hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)) != null) {
+                if (hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)) != null) {
                     PatientIntent newPatientIntent = new PatientIntent(json);
-                    if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjectPatient().getStrPatientId().equals(newPatientIntent.getObjectPatient().getStrPatientId())) {
-                        this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setIdTimeSlot(newPatientIntent.getIdTimeSlot());
-                        this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setMarkedInBySystem(newPatientIntent.isMarkedInBySystem());
-                        this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setAppointmentType(newPatientIntent.getAppointmentType());
+                    if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjectPatient().getStrPatientId().equals(newPatientIntent.getObjectPatient().getStrPatientId())) {
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setIdTimeSlot(newPatientIntent.getIdTimeSlot());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setMarkedInBySystem(newPatientIntent.isMarkedInBySystem());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setAppointmentType(newPatientIntent.getAppointmentType());
 
-                        this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setAppPatientArrivedAt(newPatientIntent.getAppPatientArrivedAt());
-                        this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setAppPatientArrived(newPatientIntent.isAppPatientArrived());
-                        // Done state is copied only when the JSON has a done value and the cached
-                        // intent already has a doneAt.
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setAppPatientArrivedAt(newPatientIntent.getAppPatientArrivedAt());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setAppPatientArrived(newPatientIntent.isAppPatientArrived());
+                        // Done state is copied whenever the JSON has a done value.
                         if (!json.isNull(DONE_KEY)) {
-                            if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getDoneAt() != null) {
-                                this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setDone(newPatientIntent.isDone());
-                                this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setDoneAt(newPatientIntent.getDoneAt());
-                            }
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setDone(newPatientIntent.isDone());
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setDoneAt(newPatientIntent.getDoneAt());
                         }
 
                         // Each of these fields is overwritten only when the cached value is
                         // non-null, or non-zero for waiting time. A cached null or zero is kept as
                         // it is.
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjReason() != null) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setObjReason(newPatientIntent.getObjReason());
+                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjReason() != null) {
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjReason(newPatientIntent.getObjReason());
                         }
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjectPatient() != null) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setObjectPatient(newPatientIntent.getObjectPatient());
+                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjectPatient() != null) {
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjectPatient(newPatientIntent.getObjectPatient());
                         }
 
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjTimeSlot() != null) {
+                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjTimeSlot() != null) {
                             if (!json.isNull(TIME_SLOT_ID_KEY)) {
-                                this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjTimeSlot().setIdDoctorToTimeSlot(newPatientIntent.getObjTimeSlot().getIdDoctorToTimeSlot());
+                                this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjTimeSlot().setIdDoctorToTimeSlot(newPatientIntent.getObjTimeSlot().getIdDoctorToTimeSlot());
                             }
 
-                            this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setObjTimeSlot(newPatientIntent.getObjTimeSlot());
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjTimeSlot(newPatientIntent.getObjTimeSlot());
                         }
 
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getObjectDoctor() != null) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setObjectDoctor(newPatientIntent.getObjectDoctor());
+                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjectDoctor() != null) {
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjectDoctor(newPatientIntent.getObjectDoctor());
                         }
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).getWaitingTimeInSecond() != 0) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY)).setWaitingTimeInSecond(newPatientIntent.getWaitingTimeInSecond());
+                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getWaitingTimeInSecond() != 0) {
+                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setWaitingTimeInSecond(newPatientIntent.getWaitingTimeInSecond());
                         }
-                        return this.hashMapIdToPatientIntent.get(json.getInt(TIME_SLOT_ID_KEY));
+                        return this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY));
                     } else {
-                        // a different patient now holds this time slot: replace the cached intent
-                        this.hashMapIdToPatientIntent.put(newPatientIntent.getObjTimeSlot().getIdDoctorToTimeSlot(), newPatientIntent);
+                        // a different patient now holds this booking: replace the cached intent
+                        this.hashMapIdToPatientIntent.put(newPatientIntent.getIdPatientIntent(), newPatientIntent);
                         return newPatientIntent;
                     }
                 } else {
                     // if the patient not in the list
                     PatientIntent newPatientIntent = new PatientIntent(json);
-                    // The map key is read from the parsed intent's time slot, not directly from
+                    // The map key is read from the parsed intent's booking id, not directly from
                     // the JSON field.
-                    this.hashMapIdToPatientIntent.put(newPatientIntent.getObjTimeSlot().getIdDoctorToTimeSlot(), newPatientIntent);
+                    this.hashMapIdToPatientIntent.put(newPatientIntent.getIdPatientIntent(), newPatientIntent);
                     return newPatientIntent;
                 }
             } catch (JSONException e) {
