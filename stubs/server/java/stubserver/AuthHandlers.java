@@ -62,7 +62,7 @@ class AuthHandlers {
             return error(400, "Mobile number is missing.");
         }
         if (forLogin && st.records(mobile, r.session.role).isEmpty()) {
-            return error(404, "This mobile number is not registered with any hospital.");
+            return error(401, "This mobile number is not registered with any hospital.");
         }
         r.session.pendingMobile = mobile;
         r.session.pendingOtp = String.format("%04d", random.nextInt(10000));
@@ -74,7 +74,7 @@ class AuthHandlers {
     private Object submitOtp(StubServer.Req r, boolean forLogin) throws Exception {
         Store.Session s = r.session;
         if (s.pendingOtp == null || !s.pendingOtp.equals(r.h.get("onetimepassword"))) {
-            return error(502, "Invalid OTP");
+            return new StubServer.Res(502, msg("Invalid OTP"));
         }
         s.mobile = s.pendingMobile;
         s.pendingOtp = null;

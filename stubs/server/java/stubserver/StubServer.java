@@ -131,8 +131,14 @@ public class StubServer {
         routes.add(r);
     }
 
+    /**
+     * An error whose body is the plain message text, which the app's alerts show as it is. A 408 and
+     * a wrong OTP stay {"Message": …}, the form AsyncTaskCommon reads.
+     */
     static Res error(int status, String message) {
-        return new Res(status, msg(message));
+        Res res = new Res(status, message);
+        res.type = "text/plain; charset=utf-8";
+        return res;
     }
 
     static JSONObject msg(String message) {
@@ -184,10 +190,10 @@ public class StubServer {
             r.m = m;
             r.session = store.sessions.get(r.token);
             if (route.auth != NONE && r.session == null) {
-                return error(408, "Your session has expired. Please verify your mobile number again.");
+                return new Res(408, msg("Your session has expired. Please verify your mobile number again."));
             }
             if (route.auth == USER && !signIn(r)) {
-                return error(408, "You are not authenticated for this hospital. Please verify your mobile number again.");
+                return new Res(408, msg("You are not authenticated for this hospital. Please verify your mobile number again."));
             }
             Object out = route.handler.handle(r);
             return out instanceof Res ? (Res) out : new Res(200, out);

@@ -130,7 +130,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("isFromNotification",true);
             intent.putExtra("pushNotification",true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            nb.setContentIntent(PendingIntent.getActivity(this, 0,
+            nb.setContentIntent(PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                     intent, PendingIntent.FLAG_ONE_SHOT));
 
             notificationHelper.getNotificationManager().notify(notificationId, nb.build());
@@ -143,7 +143,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("isFromNotification",true);
         intent.putExtra("pushNotification",true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         int notificationId1 = new Random().nextInt(50) + 1;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -355,17 +355,18 @@ public class NotificationsTest {
         assertEquals(View.GONE, full.findViewById(R.id.profileProgressBar).getVisibility());
     }
 
-    /** Delivers a data push to the messaging service and returns the MainActivity Intent its one notification opens. */
+    /** Delivers a data push to the messaging service and returns the MainActivity Intent its notification opens. */
     private static Intent receivePush(String customData, String message) {
         Bundle data = new Bundle();
         data.putString("message", message);
         data.putString("customData", customData);
         Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals(message, shadowOf(posted.get(0)).getContentText().toString());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        android.app.Notification posted = null;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            posted = message.equals(shadowOf(n).getContentText().toString()) ? n : posted;
+        }
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         return tap;
     }
@@ -400,6 +401,20 @@ public class NotificationsTest {
         Fragment shown = dash.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof NotificationFragment);
         assertTrue(AppHarness.waitFor(() -> historyList((NotificationFragment) shown).getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void m1_twoPushesBeforeATapEachOpenTheirOwnScreen() {
+        signInAnita();
+        Intent booking = receivePush("{notificationEventType=App_Patient_Intent_Addition, doctor_id=11, time_slot_id=7}",
+                "Kavita Patel booked a visit");
+        Intent marketing = receivePush("{notificationEventType=Marketing_Related}", "A new offer from Lakeview Hospital");
+        assertEquals("Marketing_Related", marketing.getStringExtra(MainActivity.NOTIFICATION_TYPE_KEY));
+        assertEquals("App_Patient_Intent_Addition", booking.getStringExtra(MainActivity.NOTIFICATION_TYPE_KEY));
+        assertEquals(7, booking.getIntExtra(MainActivity.TIME_SLOT_ID_KEY, 0));
+        DashBoardActivity dash = (DashBoardActivity) AppHarness.follow(AppHarness.open(marketing));
+        AppHarness.waitFor(() -> true);
+        assertTrue(dash.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NotificationFragment);
     }
 
     @Test

@@ -126,6 +126,8 @@ public class PatientsStatisticsTest {
     public void i1_aHospitalIdThatMatchesNoPatientSaysSo() {
         SearchView search = openPatientSearch();
         type(search, "999");
+        // the server's error is shown as the plain sentence it sends
+        assertTrue(AppHarness.dialogText(), AppHarness.dialogText().startsWith("No patient with hospital id VHJ-999.\n"));
         TextView empty = dash.findViewById(R.id.textViewEmptyListMessage);
         assertTrue(AppHarness.waitFor(() -> empty.getVisibility() == View.VISIBLE
                 && "No patient found for this hospital Id".equals(empty.getText().toString())));
@@ -178,7 +180,7 @@ public class PatientsStatisticsTest {
     }
 
     @Test
-    public void j2_aDoctorsFiguresDayByDay() {
+    public void j2_aDoctorsFiguresDayByDayThenJ1Refresh() throws Exception {
         drawer(R.id.statics);
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(dash).contains("Dr. Priya Nair")));
         ListView doctors = dash.findViewById(R.id.statisticListView);
@@ -199,5 +201,13 @@ public class PatientsStatisticsTest {
                 + "App patients avg. wait\nN/A\nWalk-in patients avg. wait\n35 Min\n" + today.minusDays(1).format(f)));
         assertTrue(shown, shown.contains(today.minusDays(1).format(f) + "\n2 Patients seen \nApp patients\n1 (50%)\nWalk-in patients\n1 (50%)\n"
                 + "App patients avg. wait\n18 Min\nWalk-in patients avg. wait\n1 Hour , 5 Min\n"));
+
+        // back on the hospital's figures, Refresh shows a visit done meanwhile (J1)
+        shadowOf(days).clickMenuItem(android.R.id.home);
+        Store store = AppHarness.server.store();
+        store.intents.put("200", new JSONObject(store.intents.get("5").toString()).put("idPatientIntent", 200));
+        shadowOf(dash).clickMenuItem(R.id.ic_action_refresh);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(dash).contains("Dr. Anita Sharma\n4 Patients seen")));
+        assertTrue(AppHarness.text(dash).contains("6 Patients seen"));
     }
 }

@@ -2,8 +2,11 @@ package com.lorrelix.neodoctor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import stubserver.Store;
 
@@ -36,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: sign-in and session, jobs A1–A8 and M4, each from the app's own screens. */
+/** Issue 4: sign-in and session, jobs A1–A8, M4 and M6, each from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Store store;
@@ -110,6 +117,32 @@ public class SignInTest {
         assertTrue(header(dash), header(dash).contains("Suresh"));
     }
 
+    /** Sets the mobile and wifi networks' state, as the launch screen reads them. */
+    private static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    @Test
+    public void a1_offlineRelaunchThenRetryRestoresTheSavedHospital() throws Exception {
+        AppHarness.signIn(true, "9876543210", "Marudhar Clinic");
+        network(false);
+        MainActivity main = relaunch();
+        ListView rows = main.findViewById(R.id.profileListView);
+        shadowOf(rows).populateItems();
+        assertNull(nextScreen(main));
+
+        network(true);
+        rows.getChildAt(0).findViewById(R.id.imageViewTapRefresh).performClick();
+        Intent next = AppHarness.waitForStarted(main);
+        assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, UserSingleton.getInstance().getHospitalId());
+        assertEquals("21", UserSingleton.getInstance().getObjDoctor().getDoctorId());
+    }
+
     @Test
     public void a2_newerServerBuildShowsTheUpdatePrompt() throws Exception {
         AppHarness.signIn(true, "9876543212", "Lakeview Hospital");
@@ -146,6 +179,16 @@ public class SignInTest {
         assertTrue(AppHarness.dialogText(), AppHarness.dialogText().contains(phone.getString(R.string.validation_for_phone_number)));
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         AppHarness.waitFor(() -> false, 500);
+        assertNull(nextScreen(phone));
+        assertTrue(store.lastOtp.isEmpty());
+    }
+
+    @Test
+    public void a3_unknownNumberShowsTheAppsNotFoundMessage() {
+        Activity phone = phoneScreen(R.id.doctorButton, "9811100000");
+        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        String notFound = phone.getString(R.string.doctor_and_staff_not_found_error);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.dialogText().contains(notFound)));
         assertNull(nextScreen(phone));
         assertTrue(store.lastOtp.isEmpty());
     }
@@ -262,5 +305,26 @@ public class SignInTest {
         Intent home = nextScreen(dash);
         assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
         assertNull(UserSingleton.getInstance().getObjDoctor());
+    }
+
+    /** A GSM SMS-DELIVER PDU from +91 9988776655 whose UCS-2 text is the message. */
+    private static byte[] smsPdu(String message) {
+        byte[] text = message.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0x00, 0x04, 0x0C, (byte) 0x91, 0x19, (byte) 0x99, (byte) 0x88, 0x77, 0x66, 0x55, 0x00, 0x08,
+                0x42, 0x60, 0x51, 0x01, 0x03, 0x00, 0x00, (byte) text.length};
+        byte[] pdu = Arrays.copyOf(head, head.length + text.length);
+        System.arraycopy(text, 0, pdu, head.length, text.length);
+        return pdu;
+    }
+
+    @Test
+    public void m6_anOtpSmsFillsTheBoxesAndSignsIn() {
+        Activity otp = otpScreen(R.id.doctorButton, "9876543212");
+        String code = AppHarness.server.lastOtp("+91-9876543212");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {smsPdu("Your Neo Doctor OTP is " + code)}).putExtra("format", "3gpp"));
+
+        assertTrue(AppHarness.waitFor(() -> AppHarness.dialogText().contains("Hi, Priya Nair")));
+        assertEquals(code.substring(3), ((EditText) otp.findViewById(R.id.et_code_otp_four)).getText().toString());
     }
 }

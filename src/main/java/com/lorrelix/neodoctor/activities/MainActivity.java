@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
         // Counts as online only when both the mobile and wifi info objects exist and at least one
         // of them is connected or connecting.
         boolean isConnected = activeNetwork != null && wifiNetwork != null && (activeNetwork.isConnectedOrConnecting() || wifiNetwork.isConnectedOrConnecting());
+        userSharedPreferences = getSharedPreferences("com.lorrelix.neoDoctor.user.key", Context.MODE_PRIVATE);
         if(isConnected){
-            userSharedPreferences = getSharedPreferences("com.lorrelix.neoDoctor.user.key", Context.MODE_PRIVATE);
             // With a stored secretKey the session is restored through createAnnonymousUser, whose
             // answer arrives in userDataChange. Without one the home screen opens.
             if(userSharedPreferences != null && userSharedPreferences.contains("secretKey")){

@@ -300,6 +300,8 @@ public class StatisticsListFragment extends Fragment implements StatisticsDataPr
             // Reuses the dates computed at view creation, so a screen left open past midnight
             // still queries the original window.
             progressDialog.show();
+            // A doctor's day-by-day page may have taken the provider's one observer meanwhile.
+            StatisticsDataProvider.getInstance().addObserver(this);
             StatisticsDataProvider.getInstance().fetchOverallStatisticsForLast30Days(getActivity(), startDate, endDate,progressDialog);
         }
 

@@ -211,7 +211,7 @@ public class NetworkInteractionForAuthentication {
                         }
                         else
                         {
-                            errorDataObserver(activity, error);
+                            networkInteractionDataObserverJsonObject.networkInteractionErrorDataChanged(activity, NetworkInteractionForAuthentication.this, error);
                         }
                     }
                 }) {
