@@ -8,6 +8,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -202,7 +203,8 @@ public class DashboardTest {
 
     @Test
     public void b4_doctorsProfileShowsDetailsAndImagesFullScreen() {
-        UserProfileActivity profile = priyasProfile(AppHarness.signIn(true, ANITA, LAKEVIEW));
+        DashBoardActivity dash = AppHarness.signIn(true, ANITA, LAKEVIEW);
+        UserProfileActivity profile = priyasProfile(dash);
         String shown = AppHarness.text(profile);
         for (String s : new String[] {"Dr. Priya Nair", "Paediatrics", "Available", "+91-9876543212", "15 Minutes", "Ms."}) {
             assertTrue(shown, shown.contains(s));
@@ -214,6 +216,16 @@ public class DashboardTest {
             Activity full = AppHarness.open(in);
             assertTrue(AppHarness.waitFor(() -> full.findViewById(R.id.profileProgressBar).getVisibility() == View.GONE));
         }
+
+        // Vikram has no photo: his profile shows the placeholder, with no spinner, and opens no full-screen view
+        drawer(dash, R.id.profile);
+        tapDoctor(doctorList(dash), "Vikram");
+        UserProfileActivity vikram = AppHarness.follow(dash);
+        ImageView photo = vikram.findViewById(R.id.profileImageView);
+        assertEquals(R.drawable.male_doctor_icon, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, vikram.findViewById(R.id.profileProgressBar).getVisibility());
+        photo.performClick();
+        assertNull(shadowOf(vikram).getNextStartedActivity());
     }
 
     @Test

@@ -206,6 +206,8 @@ public class DoctorAdminTest {
         menu.getMenu().performIdentifierAction(R.id.ic_action_status, 0);
         assertTrue(reloaded(() -> !DoctorDataProvider.getInstance().getDoctor("13").isActive()));
         assertFalse(AppHarness.server.store().doctors.get("13").optBoolean("active"));
+        // Kiran, now in a row another doctor's view held, has no department or status: the row shows none
+        assertEquals("Dr. Kiran Mehta\n", AppHarness.text(list.getChildAt(row(list, "Kiran"))));
         rowMenu(list, "Priya").getMenu().performIdentifierAction(R.id.ic_action_admin, 0);
         assertTrue(reloaded(() -> DoctorDataProvider.getInstance().getDoctor("13").isAdmin()));
         assertTrue(AppHarness.server.store().doctors.get("13").optBoolean("admin"));

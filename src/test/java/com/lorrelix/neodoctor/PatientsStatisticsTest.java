@@ -1,10 +1,12 @@
 package com.lorrelix.neodoctor;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +130,9 @@ public class PatientsStatisticsTest {
         type(search, "999");
         // the server's error is shown as the plain sentence it sends
         assertTrue(AppHarness.dialogText(), AppHarness.dialogText().startsWith("No patient with hospital id VHJ-999.\n"));
+        // the query and its hint are dark on the white search bar
+        EditText query = search.findViewById(R.id.search_src_text);
+        assertTrue(Color.luminance(query.getCurrentTextColor()) < 0.5f && Color.luminance(query.getCurrentHintTextColor()) < 0.5f);
         TextView empty = dash.findViewById(R.id.textViewEmptyListMessage);
         assertTrue(AppHarness.waitFor(() -> empty.getVisibility() == View.VISIBLE
                 && "No patient found for this hospital Id".equals(empty.getText().toString())));

@@ -150,11 +150,15 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                 if (doctorDepartmentTextView !=null){
                     if (objDoctor.getObjDepartment()!=null&&objDoctor.getObjDepartment().getName()!=null){
                         doctorDepartmentTextView.setText(objDoctor.getObjDepartment().getName());
+                    }else {
+                        doctorDepartmentTextView.setText(null);
                     }
                 }
                 if (statusTextView !=null){
                     if (objDoctor.getStatus()!=null){
                         statusTextView.setText(objDoctor.getStatus());
+                    }else {
+                        statusTextView.setText(null);
                     }
                 }
                 if (doctorProfileImage !=null){
