@@ -173,8 +173,8 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         ArrayList<Integer> count = new ArrayList<>();
         int c1 = 0;
         int c2 = 0;
-        ArrayList<TimeSlot> timeSlotArrayList = new ArrayList<>();
         for (int i = 0; i < dates.size(); i++) {
+            ArrayList<TimeSlot> timeSlotArrayList = new ArrayList<>();
             int c3 = c1 + c2;
             Date date = dates.get(i);
             if (DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date) != null) {

@@ -185,7 +185,11 @@ public class Doctor implements Parcelable {
         this.salutation = salutation;
     }
 
+    /**
+     * The hospital's reasons as ReasonDataProvider last loaded them, the list the newer queue also
+     * gives its doctor.
+     */
     public ArrayList<Reason> getReasonArrayList() {
-        return reasonArrayList;
+        return ReasonDataProvider.getInstance().getReasonArrayList();
     }
 }

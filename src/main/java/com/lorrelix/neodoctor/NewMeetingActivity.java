@@ -201,6 +201,8 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
 
         ConnectivityReceiver.getObservable().addObserver(this);
 
+        // The reasons AddPatient lists and the meeting screen's tabs come from this list.
+        ReasonDataProvider.getInstance().getAllReason(this);
     }
 
     @Override
@@ -255,6 +257,7 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
 
             Intent intent = new Intent(this, AddPatient.class);
             intent.putExtra("tittle", "Add patient");
+            intent.putExtra("selectedTimeSlot", (android.os.Parcelable) objTimeSlot);
             // Request code 0. onActivityResult acts only on RESULT_OK with non-null data.
             startActivityForResult(intent, 0);
         }

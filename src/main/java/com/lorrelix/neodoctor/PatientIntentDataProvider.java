@@ -560,8 +560,7 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                         if (!jsonObjectPatientIntent.isNull("objDoctorToTimeSlots")) {
                             JSONObject jsonObject = jsonObjectPatientIntent.getJSONObject("objDoctorToTimeSlots");
                             if(!jsonObject.isNull("objDoctor")) {
-                                jsonObject.getJSONObject("objDoctor");
-                                hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).getObjTimeSlot();
+                                hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).getObjTimeSlot().setObjDoctor(DoctorDataProvider.getInstance().makeDoctor(jsonObject.getJSONObject("objDoctor")));
                             }
                         }
                     }
@@ -573,7 +572,9 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                 else{
                     PatientIntent objPatientIntent = new PatientIntent();
                     Patient objPatient = new Patient();
-                    TimeSlot objTimeSlot = new TimeSlot();
+                    // A booking of a slot TimeSlotsDataProvider holds gets that shared instance, so the slot's
+                    // doctor parsed below reaches every screen that looks the slot up by id.
+                    TimeSlot objTimeSlot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.containsKey(jsonObjectPatientIntent.optInt("idDoctorToTimeSlot")) ? TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.get(jsonObjectPatientIntent.optInt("idDoctorToTimeSlot")) : new TimeSlot();
                     ArrayList<Meeting> meeting = new ArrayList<Meeting>();
                     if( !jsonObjectPatientIntent.isNull("markedInBySystem")) {
                         objPatientIntent.setPatientMarkInByServer(jsonObjectPatientIntent.getBoolean("markedInBySystem"));
@@ -731,7 +732,7 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                         }
 
                         if( !jsonObject.isNull("objDoctor")) {
-                            jsonObject.getJSONObject("objDoctor");
+                            objTimeSlot.setObjDoctor(DoctorDataProvider.getInstance().makeDoctor(jsonObject.getJSONObject("objDoctor")));
                         }
 
                     }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lorrelix.neodoctor.fragments.NotificationFragment;
 import com.lorrelix.neodoctor.fragments.PatientFragment;
-import com.lorrelix.neodoctor.fragments.StatisticsFragment;
+import com.lorrelix.neodoctor.fragments.StatisticsListFragment;
 
 public class SectionPagerAdapter extends FragmentPagerAdapter {
 
@@ -56,7 +56,7 @@ public class SectionPagerAdapter extends FragmentPagerAdapter {
             return new TodayTimeSlotFragment();
         }
         else if (position == Section.STATISTIC.ordinal()) {
-            return new StatisticsFragment();
+            return new StatisticsListFragment();
         }
         else if (position == Section.NOTIFICATION.ordinal())
         {

@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +59,29 @@ public class OlderScreensTest {
         ((ViewPager) home.findViewById(R.id.home_ViewPager)).setCurrentItem(SectionPagerAdapter.Section.PROFILE.ordinal());
         AppHarness.waitFor(() -> AppHarness.text(home).contains("Dr. Rahul Verma"));
         return home;
+    }
+
+    /**
+     * The older login after the newer sign-in, which sets the doctor and hospital that the Today and Statistics tabs read;
+     * the old screens' own calls carry the older login's token.
+     */
+    private static HomePageTabs afterNewerSignIn() {
+        AppHarness.signIn(true, "9876543210", "Lakeview Hospital");
+        return AppHarness.follow(typeLogin("neo@2016"));
+    }
+
+    /** NewMeetingActivity started by the host for the slot the Today tab loaded (Anita's today), with Refresh tapped. */
+    private static NewMeetingActivity oldQueue() {
+        HomePageTabs home = afterNewerSignIn();
+        AppHarness.waitFor(() -> !TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.isEmpty());
+        TimeSlot slot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.values().iterator().next();
+        Intent start = new Intent(home, NewMeetingActivity.class).putExtra("selectedTimeSlot", (Parcelable) slot);
+        NewMeetingActivity queue = Robolectric.buildActivity(NewMeetingActivity.class, start).setup().get();
+        shadowOf(queue).clickMenuItem(R.id.ic_action_refresh);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 3 )\nDone ( 0 )")
+                && !ReasonDataProvider.getInstance().getReasonArrayList().isEmpty()));
+        assertTrue(AppHarness.text(queue).contains("10:00 AM - 01:00 PM"));
+        return queue;
     }
 
     private static JSONObject doctor(String id) {
@@ -190,5 +218,82 @@ public class OlderScreensTest {
         choice.findViewById(R.id.buttonCancelCurrentWeek).performClick();
         shadowOf(list).populateItems();
         assertTrue(AppHarness.text(list.getChildAt(1)).contains("Cancel This Week"));
+        // Tomorrow's "Tap to add", below today's header, slot and add rows, opens tomorrow's form.
+        shadowOf(list).performItemClick(4);
+        assertEquals(CustomDate.getNextDate(7).get(1), shadowOf(hours).getNextStartedActivity().getSerializableExtra("selectedDate"));
+    }
+
+    @Test
+    public void n6_oldQueueAddsAWalkInWithAReason() {
+        NewMeetingActivity queue = oldQueue();
+        shadowOf(queue).clickMenuItem(R.id.ic_action_add);
+        Activity add = AppHarness.open(shadowOf(queue).getNextStartedActivity());
+        assertTrue(AppHarness.text(add).contains("Consultation\nSonography\nFollow-up visit"));
+        add.findViewById(R.id.saveTextView).performClick();
+        assertTrue(AppHarness.dialogText().contains("Please enter first name"));
+        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        ((EditText) add.findViewById(R.id.editText_first_name)).setText("Kiran");
+        ((EditText) add.findViewById(R.id.editText_last_name)).setText("Rao");
+        ((EditText) add.findViewById(R.id.editTextMobileNo)).setText("9000000001");
+        ((EditText) add.findViewById(R.id.editText_spouse_name)).setText("Arun Rao");
+        add.findViewById(R.id.newradioButtonFemale).performClick();
+        assertEquals("Ms.", ((TextView) add.findViewById(R.id.textViewSalutation)).getText().toString());
+        ListView reasons = add.findViewById(R.id.reasonListView);
+        shadowOf(reasons).populateItems();
+        shadowOf(reasons).performItemClick(1);
+        add.findViewById(R.id.saveTextView).performClick();
+        assertTrue(add.isFinishing());
+
+        JSONObject[] walkIn = new JSONObject[1];
+        assertTrue(AppHarness.waitFor(() -> {
+            for (JSONObject i : AppHarness.server.store().intents.values()) {
+                if ("Kiran".equals(AppHarness.server.store().patients.get(i.optString("patientId")).optString("firstName"))) {
+                    walkIn[0] = i;
+                }
+            }
+            return walkIn[0] != null;
+        }));
+        assertEquals("Walkin 2 11", walkIn[0].optString("appointmentType") + " " + walkIn[0].optInt("reasonId") + " " + walkIn[0].optString("doctorId"));
+        assertEquals("female", AppHarness.server.store().patients.get(walkIn[0].optString("patientId")).optString("gender"));
+        shadowOf(queue).clickMenuItem(R.id.ic_action_refresh);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 4 )")));
+    }
+
+    @Test
+    public void n7_meetingWithTheSlotsDoctorIsStartedEndedAndListed() throws Exception {
+        NewMeetingActivity queue = oldQueue();
+        // What a queue row sends (NewCommonFragmentAdapter.onItemSelectedListView): the booking and a shot of the screen.
+        ByteArrayOutputStream shot = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, shot);
+        Intent row = new Intent(queue, DoctorMeetingActivity.class).putExtra("SelectedImage", shot.toByteArray()).putExtra("SelectedPatientId", 2);
+        DoctorMeetingActivity meeting = Robolectric.buildActivity(DoctorMeetingActivity.class, row).setup().get();
+        String shown = AppHarness.text(meeting);
+        assertTrue(shown, shown.startsWith("Mr. Ramesh Gupta") && shown.contains("Consultation\nSonography\nFollow-up visit"));
+        GridView doctors = meeting.findViewById(R.id.gridViewCommon);
+        shadowOf(doctors).populateItems();
+        assertTrue(AppHarness.text(doctors).contains("Dr. Anita"));
+        doctors.performItemClick(doctors.getChildAt(0), 0, 0);
+        assertTrue(meeting.isFinishing());
+        assertTrue(AppHarness.waitFor(() -> AppHarness.server.store().meetings.size() == 1));
+        JSONObject started = AppHarness.server.store().meetings.values().iterator().next();
+        assertEquals("2 11 1 true", started.getInt("idPatientToTimeSlot") + " " + started.getInt("idDoctor") + " "
+                + started.getInt("idReason") + " " + started.isNull("endTime"));
+
+        DoctorMeetingActivity again = Robolectric.buildActivity(DoctorMeetingActivity.class, row).setup().get();
+        assertTrue(AppHarness.text(again).contains("Dr. Anita At: "));
+        again.findViewById(R.id.buttonCancelMeeting).performClick();
+        assertTrue(AppHarness.waitFor(() -> !started.isNull("endTime")));
+        Activity list = Robolectric.buildActivity(ViewMeetingsActivity.class,
+                new Intent(queue, ViewMeetingsActivity.class).putExtra("patientId", 2)).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.department_listview)).populateItems();
+        assertTrue(AppHarness.text(list).contains("Dr. Anita Sharma"));
+    }
+
+    @Test
+    public void n8_statisticsTabShowsTheThirtyDayFigures() {
+        HomePageTabs home = afterNewerSignIn();
+        ((ViewPager) home.findViewById(R.id.home_ViewPager)).setCurrentItem(SectionPagerAdapter.Section.STATISTIC.ordinal());
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(home).contains("5 Patients seen \nApp patients\n3 (60%)")));
+        assertTrue(AppHarness.text(home).contains("Last 30 days ("));
     }
 }
