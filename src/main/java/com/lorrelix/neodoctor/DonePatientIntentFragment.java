@@ -88,6 +88,7 @@ public class DonePatientIntentFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onSetTimeSlot(TimeSlot objTimeSlot) {
+        listViewMeetingsAdapter.fetchPatientIntent(getDonePatientIntent(objTimeSlot));
     }
 
     @Override

@@ -326,6 +326,7 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
                             onTabSelectedItem = (DonePatientIntentFragment) page;
                     }
                 }
+                transformDataToFragment();
             }
         });
     }
@@ -368,7 +369,9 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
 
         if (null != page) {
             if (page instanceof WaitingPatientIntentFragment) {
-
+                ((WaitingPatientIntentFragment) page).listViewMeetingsAdapter.fetchPatientIntent(getWaitingPatientIntent());
+            } else {
+                ((OnTabSelectedItem) page).onSetTimeSlot(objTimeSlot);
             }
         }
     }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -257,16 +256,18 @@ public class OlderScreensTest {
         assertEquals("female", AppHarness.server.store().patients.get(walkIn[0].optString("patientId")).optString("gender"));
         shadowOf(queue).clickMenuItem(R.id.ic_action_refresh);
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 4 )")));
+        row(filledList(queue), "Kiran Rao");
     }
 
     @Test
     public void n7_meetingWithTheSlotsDoctorIsStartedEndedAndListed() throws Exception {
         NewMeetingActivity queue = oldQueue();
-        // What a queue row sends (NewCommonFragmentAdapter.onItemSelectedListView): the booking and a shot of the screen.
-        ByteArrayOutputStream shot = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, shot);
-        Intent row = new Intent(queue, DoctorMeetingActivity.class).putExtra("SelectedImage", shot.toByteArray()).putExtra("SelectedPatientId", 2);
-        DoctorMeetingActivity meeting = Robolectric.buildActivity(DoctorMeetingActivity.class, row).setup().get();
+        ListView rows = filledList(queue);
+        int ramesh = row(rows, "Ramesh Gupta");
+        rows.performItemClick(rows.getChildAt(ramesh), ramesh, 0);
+        Intent row = shadowOf(queue).getNextStartedActivity();
+        assertEquals(2, row.getIntExtra("SelectedPatientId", 0));
+        DoctorMeetingActivity meeting = AppHarness.open(row);
         String shown = AppHarness.text(meeting);
         assertTrue(shown, shown.startsWith("Mr. Ramesh Gupta") && shown.contains("Consultation\nSonography\nFollow-up visit"));
         GridView doctors = meeting.findViewById(R.id.gridViewCommon);
