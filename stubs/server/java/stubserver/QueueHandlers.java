@@ -317,6 +317,9 @@ class QueueHandlers {
         if (s == null) {
             return error(404, "No such office hours.");
         }
+        if ("VHJ-".equalsIgnoreCase(b.optString("hospitalId"))) {
+            b.remove("hospitalId"); // only the form's prefix: no id was typed
+        }
         JSONObject p = null;
         for (JSONObject q : PeopleHandlers.inHospital(st.patients, r)) {
             if (!b.optString("hospitalId").isEmpty() && b.getString("hospitalId").equalsIgnoreCase(q.optString("hospitalId"))) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,32 +232,41 @@ public class OlderScreensTest {
         add.findViewById(R.id.saveTextView).performClick();
         assertTrue(AppHarness.dialogText().contains("Please enter first name"));
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        ((EditText) add.findViewById(R.id.editText_first_name)).setText("Kiran");
-        ((EditText) add.findViewById(R.id.editText_last_name)).setText("Rao");
-        ((EditText) add.findViewById(R.id.editTextMobileNo)).setText("9000000001");
-        ((EditText) add.findViewById(R.id.editText_spouse_name)).setText("Arun Rao");
-        add.findViewById(R.id.newradioButtonFemale).performClick();
-        assertEquals("Ms.", ((TextView) add.findViewById(R.id.textViewSalutation)).getText().toString());
-        ListView reasons = add.findViewById(R.id.reasonListView);
-        shadowOf(reasons).populateItems();
-        shadowOf(reasons).performItemClick(1);
-        add.findViewById(R.id.saveTextView).performClick();
-        assertTrue(add.isFinishing());
-
-        JSONObject[] walkIn = new JSONObject[1];
-        assertTrue(AppHarness.waitFor(() -> {
-            for (JSONObject i : AppHarness.server.store().intents.values()) {
-                if ("Kiran".equals(AppHarness.server.store().patients.get(i.optString("patientId")).optString("firstName"))) {
-                    walkIn[0] = i;
-                }
+        // Two walk-ins, both typed without a hospital id, are two patients with a booking each.
+        JSONObject[] walkIn = new JSONObject[2];
+        for (String first : new String[]{"Kiran", "Lata"}) {
+            if (first.equals("Lata")) {
+                shadowOf(queue).clickMenuItem(R.id.ic_action_add);
+                add = AppHarness.open(shadowOf(queue).getNextStartedActivity());
             }
-            return walkIn[0] != null;
-        }));
+            ((EditText) add.findViewById(R.id.editText_first_name)).setText(first);
+            ((EditText) add.findViewById(R.id.editText_last_name)).setText("Rao");
+            ((EditText) add.findViewById(R.id.editTextMobileNo)).setText("9000000001");
+            ((EditText) add.findViewById(R.id.editText_spouse_name)).setText("Arun Rao");
+            add.findViewById(R.id.newradioButtonFemale).performClick();
+            assertEquals("Ms.", ((TextView) add.findViewById(R.id.textViewSalutation)).getText().toString());
+            ListView reasons = add.findViewById(R.id.reasonListView);
+            shadowOf(reasons).populateItems();
+            shadowOf(reasons).performItemClick(1);
+            add.findViewById(R.id.saveTextView).performClick();
+            assertTrue(add.isFinishing());
+            int k = first.equals("Kiran") ? 0 : 1;
+            assertTrue(AppHarness.waitFor(() -> {
+                for (JSONObject i : AppHarness.server.store().intents.values()) {
+                    if (first.equals(AppHarness.server.store().patients.get(i.optString("patientId")).optString("firstName"))) {
+                        walkIn[k] = i;
+                    }
+                }
+                return walkIn[k] != null;
+            }));
+        }
         assertEquals("Walkin 2 11", walkIn[0].optString("appointmentType") + " " + walkIn[0].optInt("reasonId") + " " + walkIn[0].optString("doctorId"));
         assertEquals("female", AppHarness.server.store().patients.get(walkIn[0].optString("patientId")).optString("gender"));
+        assertFalse(walkIn[0].optString("patientId").equals(walkIn[1].optString("patientId")));
         shadowOf(queue).clickMenuItem(R.id.ic_action_refresh);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 4 )")));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 5 )")));
         row(filledList(queue), "Kiran Rao");
+        row(filledList(queue), "Lata Rao");
     }
 
     @Test
@@ -291,9 +301,12 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void n8_statisticsTabShowsTheThirtyDayFigures() {
-        HomePageTabs home = afterNewerSignIn();
-        ((ViewPager) home.findViewById(R.id.home_ViewPager)).setCurrentItem(SectionPagerAdapter.Section.STATISTIC.ordinal());
+    public void n8_afterTheOlderLoginAloneTheDoctorsAndStatisticsTabsOpen() {
+        HomePageTabs home = AppHarness.follow(typeLogin("neo@2016"));
+        ViewPager pager = home.findViewById(R.id.home_ViewPager);
+        pager.setCurrentItem(SectionPagerAdapter.Section.DOCTORS.ordinal());
+        AppHarness.waitFor(() -> false, 300);
+        pager.setCurrentItem(SectionPagerAdapter.Section.STATISTIC.ordinal());
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(home).contains("5 Patients seen \nApp patients\n3 (60%)")));
         assertTrue(AppHarness.text(home).contains("Last 30 days ("));
     }

@@ -188,6 +188,7 @@ public class QueueTest {
 
     @Test
     public void h1QueueListsTheSlotsBookingsAndRefreshes() throws Exception {
+        intents.get("2").put("reasonId", JSONObject.NULL);
         DoctorPatientIntentActivity queue = openTodaysQueue();
         String shown = AppHarness.text(queue);
         for (String s : new String[]{"10:00 AM - 01:00 PM", "Dr. Anita Sharma", "Waiting ( 3 )", "Done ( 0 )", "Last Sync: "}) {
@@ -197,13 +198,19 @@ public class QueueTest {
         assertTrue(AppHarness.text(row(queue, 0, "Ramesh Gupta")).contains("IN: " + hm(intents.get("2").getString("appPatientArrivedAt"))));
         assertTrue(AppHarness.text(row(queue, 0, "Sunita Devi")).contains("Expected 10:20 AM\nConsult"));
 
-        // Reception marks Sunita done meanwhile; the refresh icon brings it in.
-        intents.get("3").put("done", true).put("doneAt", ist(1));
+        // Meanwhile: reception marks Sunita done after a 29-minute wait, another desk gives Ramesh a
+        // reason, the doctor runs 20 minutes late and Kavita's next visit is done. Refresh brings it all in.
+        intents.get("3").put("createdAt", ist(30)).put("done", true).put("doneAt", ist(1));
+        intents.get("2").put("reasonId", 1);
+        AppHarness.server.store().slots.get(intents.get("1").optString("timeslotId")).put("delayTimeInMinutes", 20);
+        intents.get("11").put("done", true).put("doneAt", ist(1));
         queue.findViewById(R.id.ic_action_refresh).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Done ( 1 )")));
         assertTrue(AppHarness.text(queue).contains("Waiting ( 2 )"));
+        assertTrue(AppHarness.text(row(queue, 0, "Kavita Patel")).contains("Expected 10:20 AM , 3 Times"));
+        assertTrue(AppHarness.text(row(queue, 0, "Ramesh Gupta")).contains("Consult"));
         selectTab(queue, 1);
-        assertTrue(AppHarness.text(list(queue, 1)).contains("Sunita Devi"));
+        assertTrue(AppHarness.text(row(queue, 1, "Sunita Devi")).contains("Wait: 29 M"));
         assertFalse(AppHarness.text(list(queue, 0)).contains("Sunita Devi"));
     }
 
@@ -413,7 +420,8 @@ public class QueueTest {
         Activity week = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfficeHoursDetailsActivity.class)
                 .putExtra("selectedDoctorId", "11"));
         ListView days = week.findViewById(R.id.listView);
-        assertTrue(AppHarness.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1));
+        // The week's fetch holds a modal "Please wait" until its slots are listed; the user taps after it.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(days).matches("(?s).*\\d:\\d\\d.*") && AppHarness.dialogText().isEmpty()));
         shadowOf(days).populateItems();
         shadowOf(days).performItemClick(days.getAdapter().getCount() - 1);
         Activity past = AppHarness.follow(week);

@@ -177,6 +177,8 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 
 		if (holder.textViewPatientSpouseName != null && filteredPatientIntentList.get(position).getObjectPatient().getSpouseName() != null)
 			holder.textViewPatientSpouseName.setText(filteredPatientIntentList.get(position).getObjectPatient().getSpouseName());
+		else if (holder.textViewPatientSpouseName != null)
+			holder.textViewPatientSpouseName.setText(null);
 
 
 		if (holder.textViewMeetingStatus != null)

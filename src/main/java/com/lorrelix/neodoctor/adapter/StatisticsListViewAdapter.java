@@ -385,8 +385,9 @@ public class StatisticsListViewAdapter extends BaseAdapter
             else if (type == ViewType.No_data.ordinal())
             {
                 TextView noDataTextView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
-                // Requires UserSingleton to hold a hospital.
-                noDataTextView.setText("No Statistics  Found  For " + UserSingleton.getInstance().getObjHospital().getHospitalName() + " From " + endDate + " to  today ");
+                // Names the hospital only when UserSingleton holds one (the older login sets none).
+                String forHospital = UserSingleton.getInstance().getObjHospital() != null ? "  For " + UserSingleton.getInstance().getObjHospital().getHospitalName() : "";
+                noDataTextView.setText("No Statistics  Found" + forHospital + " From " + endDate + " to  today ");
                 noDataTextView.setTextColor(activity.getResources().getColor(R.color.neo_medium_gray_color));
             }
         }

@@ -182,12 +182,13 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                             this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setDoneAt(newPatientIntent.getDoneAt());
                         }
 
-                        // Each of these fields is overwritten only when the cached value is
-                        // non-null, or non-zero for waiting time. A cached null or zero is kept as
-                        // it is.
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjReason() != null) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjReason(newPatientIntent.getObjReason());
-                        }
+                        // The server's reason, expected time, visit counts, createdAt and waiting
+                        // time are always copied; the other objects only when the cache holds one.
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjReason(newPatientIntent.getObjReason());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setEstimatedMeetingTime(newPatientIntent.getEstimatedMeetingTime());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setCountArrivalByAppForPatient(newPatientIntent.getCountArrivalByAppForPatient());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setTotalArrivalForPatient(newPatientIntent.getTotalArrivalForPatient());
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setCreatedAt(newPatientIntent.getCreatedAt());
                         if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjectPatient() != null) {
                             this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjectPatient(newPatientIntent.getObjectPatient());
                         }
@@ -203,9 +204,7 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                         if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getObjectDoctor() != null) {
                             this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setObjectDoctor(newPatientIntent.getObjectDoctor());
                         }
-                        if (this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).getWaitingTimeInSecond() != 0) {
-                            this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setWaitingTimeInSecond(newPatientIntent.getWaitingTimeInSecond());
-                        }
+                        this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY)).setWaitingTimeInSecond(newPatientIntent.getWaitingTimeInSecond());
                         return this.hashMapIdToPatientIntent.get(json.getInt(ID_PATIENT_INTENT_KEY));
                     } else {
                         // a different patient now holds this booking: replace the cached intent
