@@ -2,6 +2,7 @@ package com.lorrelix.neodoctor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -300,8 +302,16 @@ public class SignInTest {
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         DashBoardActivity dash = (DashBoardActivity) AppHarness.follow(otp);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.dialogText().contains("not authenticate")));
-        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        // Each of the home screen's refused calls brings up its own alert, in no fixed order.
+        Dialog[] expired = new Dialog[1];
+        assertTrue(AppHarness.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                expired[0] = d.isShowing() && AppHarness.text(d.getWindow().getDecorView()).contains("not authenticate") ? d : expired[0];
+            }
+            return expired[0] != null;
+        }));
+        expired[0].findViewById(android.R.id.button1).performClick();
+        AppHarness.waitFor(() -> false, 100);
         Intent home = nextScreen(dash);
         assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
         assertNull(UserSingleton.getInstance().getObjDoctor());
