@@ -416,11 +416,15 @@ public class QueueTest {
     public void pastWeeksQueueIsReadOnly() throws Exception {
         // Yesterday Sunita was left waiting; Kavita was seen.
         intents.get("6").put("done", false).put("doneAt", JSONObject.NULL);
-        AppHarness.signIn(true, "9876543210", "Lakeview");
+        // Each slot fetch holds a modal "Please wait" until its slots are listed, so the user moves on
+        // only after it: first Today's, then the week's. The provider hands any fetch's slots to the
+        // screen that registered last.
+        DashBoardActivity dash = AppHarness.signIn(true, "9876543210", "Lakeview");
+        ListView today = dash.findViewById(R.id.lv_today_time_slot);
+        assertTrue(AppHarness.waitFor(() -> today.getAdapter() != null && today.getAdapter().getCount() > 1));
         Activity week = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfficeHoursDetailsActivity.class)
                 .putExtra("selectedDoctorId", "11"));
         ListView days = week.findViewById(R.id.listView);
-        // The week's fetch holds a modal "Please wait" until its slots are listed; the user taps after it.
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(days).matches("(?s).*\\d:\\d\\d.*") && AppHarness.dialogText().isEmpty()));
         shadowOf(days).populateItems();
         shadowOf(days).performItemClick(days.getAdapter().getCount() - 1);
