@@ -220,7 +220,8 @@ public class StaffDepartmentReasonTest {
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(AppHarness.waitFor(() -> suresh.optString("imageUrl").contains("/images/upload")));
+        // The upload holds a modal "Please wait" until the app has the picture's new address; a save before that sends the old one.
+        assertTrue(AppHarness.waitFor(() -> suresh.optString("imageUrl").contains("/images/upload") && AppHarness.dialogText().isEmpty()));
         assertEquals(3, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.profileImageView)).getDrawable()).getBitmap().getWidth());
 
         type(profile.getWindow().getDecorView(), R.id.firstNameTIL, "Suraj");
