@@ -18,6 +18,7 @@ import com.lorrelix.neodoctor.activities.ReasonListActivity;
 import com.lorrelix.neodoctor.activities.SelectedAssistantDoctorListActivity;
 import com.lorrelix.neodoctor.activities.SelectedDoctorStaffActivity;
 import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
+import com.lorrelix.neodoctor.models.Doctor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -203,13 +204,15 @@ public class DoctorAdminTest {
         // Make Inactive, Make Admin
         PopupMenu menu = rowMenu(list, "Priya");
         assertEquals("Make Inactive", menu.getMenu().findItem(R.id.ic_action_status).getTitle().toString());
+        Doctor priya = DoctorDataProvider.getInstance().getDoctor("13");
         menu.getMenu().performIdentifierAction(R.id.ic_action_status, 0);
-        assertTrue(reloaded(() -> !DoctorDataProvider.getInstance().getDoctor("13").isActive()));
+        assertTrue(reloaded(priya, () -> !DoctorDataProvider.getInstance().getDoctor("13").isActive()));
         assertFalse(AppHarness.server.store().doctors.get("13").optBoolean("active"));
         // Kiran, now in a row another doctor's view held, has no department or status: the row shows none
         assertEquals("Dr. Kiran Mehta\n", AppHarness.text(list.getChildAt(row(list, "Kiran"))));
+        priya = DoctorDataProvider.getInstance().getDoctor("13");
         rowMenu(list, "Priya").getMenu().performIdentifierAction(R.id.ic_action_admin, 0);
-        assertTrue(reloaded(() -> DoctorDataProvider.getInstance().getDoctor("13").isAdmin()));
+        assertTrue(reloaded(priya, () -> DoctorDataProvider.getInstance().getDoctor("13").isAdmin()));
         assertTrue(AppHarness.server.store().doctors.get("13").optBoolean("admin"));
         assertEquals("Make Active", rowMenu(list, "Priya").getMenu().findItem(R.id.ic_action_status).getTitle().toString());
         assertEquals("Not Admin", rowMenu(list, "Priya").getMenu().findItem(R.id.ic_action_admin).getTitle().toString());
@@ -221,10 +224,14 @@ public class DoctorAdminTest {
         assertFalse(AppHarness.server.store().doctors.get("11").optBoolean("admin"));
     }
 
-    /** Waits until the list has been fetched again after a change and the fetched doctors show it. */
-    private boolean reloaded(BooleanSupplier fetched) {
+    /**
+     * Waits until the list has been fetched again after a change and the fetched doctors show it; the row's own doctor
+     * flips at the tap, so only a doctor other than the one tapped proves the refetch.
+     */
+    private boolean reloaded(Doctor tapped, BooleanSupplier fetched) {
         SwipeRefreshLayout swipe = dash.findViewById(R.id.swipeRefreshLayoutMeeting);
-        return AppHarness.waitFor(() -> fetched.getAsBoolean() && !swipe.isRefreshing());
+        return AppHarness.waitFor(() -> DoctorDataProvider.getInstance().getDoctor(tapped.getDoctorId()) != tapped
+                && fetched.getAsBoolean() && !swipe.isRefreshing());
     }
 
     private static EditText field(Activity form, int til) {

@@ -238,7 +238,7 @@ public class QueueTest {
         JSONObject sunita = intents.get("3");
         assertTrue(AppHarness.waitFor(() -> sunita.optBoolean("done")));
         selectTab(queue, 1);
-        assertTrue(AppHarness.text(queue).contains("Done ( 1 )"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Done ( 1 )")));
         swipeLeft(queue, 1, "Sunita Devi");
         assertTrue(AppHarness.waitFor(() -> !sunita.optBoolean("done")));
         assertTrue(sunita.isNull("doneAt"));
@@ -257,6 +257,7 @@ public class QueueTest {
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         JSONObject kavita = intents.get("1");
         assertTrue(AppHarness.waitFor(() -> kavita.optBoolean("appPatientArrived") && !kavita.isNull("appPatientArrivedAt")));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(row(queue, 0, "Kavita Patel")).contains("IN: ")));
 
         menu = menuOf(row(queue, 0, "Kavita Patel"));
         assertEquals("Out", menu.getMenu().findItem(R.id.ic_action_in_out).getTitle().toString());
@@ -305,7 +306,7 @@ public class QueueTest {
         sonography.findViewById(R.id.radioButtonCommon).performClick();
         assertFalse(picker.isShowing());
         assertTrue(AppHarness.waitFor(() -> intents.get("1").optInt("reasonId") == 2));
-        assertTrue(AppHarness.text(row(queue, 0, "Kavita Patel")).contains("Sono"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(row(queue, 0, "Kavita Patel")).contains("Sono")));
     }
 
     @Test
