@@ -94,7 +94,8 @@ public class QueueTest {
 
     private static DoctorPatientIntentActivity waitForQueue(Activity a) {
         assertTrue(a instanceof DoctorPatientIntentActivity);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.text(a).contains("Last Sync")));
+        // Any answer of the shared provider (Today's bookings too) stamps "Last Sync"; the slot's own fills the tabs.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.text(a).contains("Last Sync") && !AppHarness.text(a).contains("Waiting ( 0 )\nDone ( 0 )")));
         return (DoctorPatientIntentActivity) a;
     }
 
