@@ -144,6 +144,18 @@ public class AppHarness {
     }
 
     /**
+     * The dashboard's Today slot list once its fetch has answered; that fetch's modal progress keeps a user from moving on
+     * before, and the slot provider hands its answer to whichever screen registered last.
+     */
+    public static ListView todaysSlots(DashBoardActivity dash) {
+        ListView slots = dash.findViewById(R.id.lv_today_time_slot);
+        if (!waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1)) {
+            throw new AssertionError("Today's slots never loaded");
+        }
+        return slots;
+    }
+
+    /**
      * Signs in through the app's own screens as a user would: the home screen's Doctor or Staff
      * button, the phone number and its confirmation, the OTP the server sent, the hospital when
      * several are listed, and the greeting. Returns the dashboard it opens.
@@ -188,7 +200,10 @@ public class AppHarness {
     /** Clicks a button of the dialog shown last, waiting for one to show. */
     public static void clickDialogButton(int which) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickDialogButton(ShadowDialog.getLatestDialog(), which);
+    }
+
+    public static void clickDialogButton(Dialog dialog, int which) {
         if (dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(which).performClick();
         } else {

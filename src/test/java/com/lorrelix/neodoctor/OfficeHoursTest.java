@@ -85,9 +85,7 @@ public class OfficeHoursTest {
 
     /** A drawer item that lists doctors, then a tap on the doctor. */
     private static Activity doctorScreen(DashBoardActivity dash, int drawerItem, String doctor) {
-        // Today's slot fetch ends first (its modal "Please wait"); the provider hands its slots to the screen that registered last.
-        ListView today = dash.findViewById(R.id.lv_today_time_slot);
-        assertTrue(AppHarness.waitFor(() -> today.getAdapter() != null && today.getAdapter().getCount() > 1));
+        AppHarness.todaysSlots(dash);
         dash.onNavigationItemSelected(((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().findItem(drawerItem));
         assertTrue(AppHarness.waitFor(() -> dash.findViewById(R.id.department_listview) != null
                 && row(dash.findViewById(R.id.department_listview), doctor, 0) >= 0));

@@ -233,9 +233,12 @@ public class OlderScreensTest {
         assertTrue(AppHarness.dialogText().contains("Please enter first name"));
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         // Two walk-ins, both typed without a hospital id, are two patients with a booking each.
-        JSONObject[] walkIn = new JSONObject[2];
-        for (String first : new String[]{"Kiran", "Lata"}) {
-            if (first.equals("Lata")) {
+        String[] firstNames = {"Kiran", "Lata"};
+        JSONObject[] walkIn = new JSONObject[firstNames.length];
+        for (int n = 0; n < firstNames.length; n++) {
+            String first = firstNames[n];
+            int k = n;
+            if (k > 0) {
                 shadowOf(queue).clickMenuItem(R.id.ic_action_add);
                 add = AppHarness.open(shadowOf(queue).getNextStartedActivity());
             }
@@ -250,7 +253,6 @@ public class OlderScreensTest {
             shadowOf(reasons).performItemClick(1);
             add.findViewById(R.id.saveTextView).performClick();
             assertTrue(add.isFinishing());
-            int k = first.equals("Kiran") ? 0 : 1;
             assertTrue(AppHarness.waitFor(() -> {
                 for (JSONObject i : AppHarness.server.store().intents.values()) {
                     if (first.equals(AppHarness.server.store().patients.get(i.optString("patientId")).optString("firstName"))) {

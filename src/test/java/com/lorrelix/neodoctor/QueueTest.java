@@ -85,8 +85,7 @@ public class QueueTest {
     /** Anita signs in; Today shows her slot; tapping it opens the slot's queue. */
     private DoctorPatientIntentActivity openTodaysQueue() {
         DashBoardActivity dash = AppHarness.signIn(true, "9876543210", "Lakeview");
-        ListView slots = dash.findViewById(R.id.lv_today_time_slot);
-        AppHarness.waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        ListView slots = AppHarness.todaysSlots(dash);
         shadowOf(slots).populateItems();
         shadowOf(slots).performItemClick(1);
         return waitForQueue(AppHarness.follow(dash));
@@ -419,11 +418,8 @@ public class QueueTest {
         // Yesterday Sunita was left waiting; Kavita was seen.
         intents.get("6").put("done", false).put("doneAt", JSONObject.NULL);
         // Each slot fetch holds a modal "Please wait" until its slots are listed, so the user moves on
-        // only after it: first Today's, then the week's. The provider hands any fetch's slots to the
-        // screen that registered last.
-        DashBoardActivity dash = AppHarness.signIn(true, "9876543210", "Lakeview");
-        ListView today = dash.findViewById(R.id.lv_today_time_slot);
-        assertTrue(AppHarness.waitFor(() -> today.getAdapter() != null && today.getAdapter().getCount() > 1));
+        // only after it: first Today's, then the week's.
+        AppHarness.todaysSlots(AppHarness.signIn(true, "9876543210", "Lakeview"));
         Activity week = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), OfficeHoursDetailsActivity.class)
                 .putExtra("selectedDoctorId", "11"));
         ListView days = week.findViewById(R.id.listView);

@@ -306,12 +306,13 @@ public class SignInTest {
         Dialog[] expired = new Dialog[1];
         assertTrue(AppHarness.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                expired[0] = d.isShowing() && AppHarness.text(d.getWindow().getDecorView()).contains("not authenticate") ? d : expired[0];
+                if (d.isShowing() && AppHarness.text(d.getWindow().getDecorView()).contains("not authenticate")) {
+                    expired[0] = d;
+                }
             }
             return expired[0] != null;
         }));
-        expired[0].findViewById(android.R.id.button1).performClick();
-        AppHarness.waitFor(() -> false, 100);
+        AppHarness.clickDialogButton(expired[0], AlertDialog.BUTTON_POSITIVE);
         Intent home = nextScreen(dash);
         assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
         assertNull(UserSingleton.getInstance().getObjDoctor());
