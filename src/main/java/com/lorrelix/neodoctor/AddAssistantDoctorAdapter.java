@@ -85,6 +85,7 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
                             progressBarAssistant.setVisibility(View.GONE);
                         }
                     } else if (DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).getImageURL() != null) {
+                        profileImageAssistantDoctor.setImageDrawable(null);
                         // A non-null request marks a download in flight, so repeated binds of this
                         // row start no second download.
                         if (DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).objNetworkInteractionForImage == null) {
