@@ -250,12 +250,15 @@ public class AddNewPatientAdapter extends BaseAdapter {
                                 button.setLayoutParams(layoutParams);
                             }
                         } else {
-                            // Edits skip validation. Offline, the screen just closes, and the
-                            // copied values remain only in objPatient.
+                            // Edits skip validation. Offline, a warning is shown and the screen
+                            // stays open, and the copied values remain only in objPatient.
                             if (UtilityConstants.isNetworkConnected(activity)) {
                                 activity.updatePatient(objPatient);
                             } else {
-                                activity.finish();
+                                new AlertDialog.Builder(activity)
+                                        .setTitle("No network connection. Please try again.")
+                                        .setPositiveButton("OK", null)
+                                        .show();
 
                             }
                         }
