@@ -201,7 +201,7 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         int count1 = 0;
         for (int i = 0; i < dates.size(); i++) {
             Date date = dates.get(i);
-            for (int j = 0; j < DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size(); j++) {
+            for (int j = 0; DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date) != null && j < DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size(); j++) {
                 if (count1 == position - 1) {
                     TimeSlot timeSlot = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).get(j);
                     // Active slots and slots cancelled this week open AddTimeSlot for their date;
@@ -240,7 +240,7 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         for (int i = 0; i < dates.size(); i++) {
             Date date = dates.get(i);
             ArrayList<TimeSlot> timeSlotArrayList = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
-            for (int j = 0; j < timeSlotArrayList.size(); j++) {
+            for (int j = 0; timeSlotArrayList != null && j < timeSlotArrayList.size(); j++) {
                 if (count == position - 1) {
                     dialog.show();
                     final TimeSlot objTimeSlot = timeSlotArrayList.get(j);
