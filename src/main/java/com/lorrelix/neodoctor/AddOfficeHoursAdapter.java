@@ -58,6 +58,10 @@ public class AddOfficeHoursAdapter extends BaseAdapter
             headerPostionArrayList.add(totalTimeSlot);
             // The map lookup uses Date.equals, so these dates must match the map keys to the
             // millisecond.
+            if(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null)
+            {
+                continue;
+            }
             ArrayList<TimeSlot> timeSlotArray = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
             singleRowPostionArrayList.add(totalTimeSlot+timeSlotArray.size()+1);
             index=index+timeSlotArray.size()+1;
@@ -181,7 +185,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                     Date date=(Date)customDateList.get(index);
                     // This steps past this date's header, its slots and its add row to reach the
                     // next header.
-                    count=count+DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2;
+                    count=count+(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null ? 1 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2);
                 }
 
                 TextView leftTextView =(TextView)retval.findViewById(R.id.leftTextView);
