@@ -162,6 +162,10 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
                     textViewSalutation.setText("Mrs.");
                 }
             }
+        } else if (radioButtonMale.isChecked()) {
+            objectPatient.setGender(radioButtonMale.getText().toString());
+        } else if (radioButtonFemale.isChecked()) {
+            objectPatient.setGender(radioButtonFemale.getText().toString());
         }
         // The listener is set after the initial check above, so loading a stored gender on the
         // first bind does not write the radio label back into the patient.
@@ -374,7 +378,7 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
                             builder.setTitle("Please enter first name");
                         } else if (mobileNumber == null || mobileNumber.equalsIgnoreCase("")) {
                             builder.setTitle("Please enter valid mobile number");
-                        } else if (mobileNumber.length() < 10) {
+                        } else if (mobileNumber.length() != 10) {
                             builder.setTitle("Please enter valid mobile number");
 
 
@@ -468,9 +472,11 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // On lookup failure the form is reset from a new empty Patient, which clears all
-                // typed fields. That new object becomes the one saved.
-                setData(new Patient());
+                // On lookup failure in add mode the form is reset from a new empty Patient, which
+                // clears all typed fields. That new object becomes the one saved.
+                if (!isEdited) {
+                    setData(new Patient());
+                }
             }
         });
 
