@@ -170,6 +170,7 @@ public class AddPatientAdapter extends BaseAdapter {
                         textViewPrefix.setText("VHJ- ");
                     }
                     final EditText editTextHospitalId = convertView.findViewById(R.id.editText_hospital_id);
+                    parent.setTag(R.string.edit_text_key_hospital_id, editTextHospitalId);
                     textInputLayout.setHint("Enter Hospital Id");
                     if (editTextHospitalId != null && objPatient.getHospitalId() != null && !objPatient.getHospitalId().trim().isEmpty()) {
                         editTextHospitalId.setText(objPatient.getHospitalId());
@@ -186,11 +187,12 @@ public class AddPatientAdapter extends BaseAdapter {
 
                         }
                     });
-                } else if (viewType == ViewType.EDITTEXT_TEXTVIEW_TWO.ordinal()) {
+                }
+            } else if (viewType == ViewType.EDITTEXT_TEXTVIEW_TWO.ordinal()) {
                     textViewSalutation = convertView.findViewById(R.id.textViewSalutation);
                     RadioButton radioButtonMale = (RadioButton) parent.getTag(R.string.radio_button_male);
                     RadioButton radioButtonFemale = (RadioButton) parent.getTag(R.string.radio_button_female);
-                    if (textViewSalutation != null) {
+                    if (textViewSalutation != null && objPatient.getGender() != null) {
                         if (objTimeSlot.getObjDoctor().getSalutation() != null) {
                             if (objPatient.getGender().equalsIgnoreCase("male")) {
                                 textViewSalutation.setText(objTimeSlot.getObjDoctor().getSalutation().genderToValueHashMap.get("male"));
@@ -210,6 +212,7 @@ public class AddPatientAdapter extends BaseAdapter {
                         }
                     }
                     final EditText editTextCommon = convertView.findViewById(R.id.editText_Common);
+                    parent.setTag(R.string.edit_text_key_first_name, editTextCommon);
                     editTextCommon.setInputType(InputType.TYPE_CLASS_TEXT);
                     if (objPatient.getFirstName() != null && !objPatient.getFirstName().trim().isEmpty()) {
                         editTextCommon.setText(objPatient.getFirstName());
@@ -224,11 +227,11 @@ public class AddPatientAdapter extends BaseAdapter {
                         }
                     });
 
-                }
             } else if (viewType == ViewType.EDITTEXT.ordinal()) {
                 TextInputLayout textInputLayout = convertView.findViewById(R.id.textInputLayoutCommon);
                 if (position == 3) {
                     final EditText editTextCommon = convertView.findViewById(R.id.editTextCommon);
+                    parent.setTag(R.string.edit_text_key_last_name, editTextCommon);
                     editTextCommon.setInputType(InputType.TYPE_CLASS_TEXT);
                     textInputLayout.setHint("Enter Last name");
                     if (objPatient.getLastName() != null && !objPatient.getLastName().trim().isEmpty()) {
@@ -246,6 +249,7 @@ public class AddPatientAdapter extends BaseAdapter {
                     });
                 } else if (position == 4) {
                     final EditText editTextSpouseName = convertView.findViewById(R.id.editTextCommon);
+                    parent.setTag(R.string.edit_text_key_spouse_name, editTextSpouseName);
                     editTextSpouseName.setInputType(InputType.TYPE_CLASS_TEXT);
                     textInputLayout.setHint("Enter Spouse Name");
                     if (objPatient.getSpouseName() != null && !objPatient.getSpouseName().trim().isEmpty()) {
@@ -352,6 +356,7 @@ public class AddPatientAdapter extends BaseAdapter {
                     }
                 }
                 // This is set on every bind so recycled rows show only the current selection.
+                radioButton.setOnCheckedChangeListener(null);
                 radioButton.setChecked(position == selectedPosition);
 
                 radioButton.setTag(position);
