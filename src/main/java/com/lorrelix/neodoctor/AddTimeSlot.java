@@ -129,15 +129,20 @@ public class AddTimeSlot extends AppCompatActivity {
         if (editTextAverageMeetingTime != null) {
             if(objTimeSlot.getAverageMeetingTime() != 0){
                 editTextAverageMeetingTime.setText(String.valueOf((int)TimeUnit.SECONDS.toMinutes(objTimeSlot.getAverageMeetingTime())));
+            } else {
+                editTextAverageMeetingTime.setText("15");
             }
-            editTextAverageMeetingTime.setText("15");
             editTextAverageMeetingTime.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        int time = Integer.parseInt(editTextAverageMeetingTime.getText().toString());
-                        int metingTime = (int)TimeUnit.MINUTES.toSeconds(time);
-                        objTimeSlot.setAverageMeetingTime(metingTime);
+                        try {
+                            int time = Integer.parseInt(editTextAverageMeetingTime.getText().toString());
+                            int metingTime = (int)TimeUnit.MINUTES.toSeconds(time);
+                            objTimeSlot.setAverageMeetingTime(metingTime);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editTextAverageMeetingTime.getWindowToken(), 0);
                         return true;
@@ -148,8 +153,10 @@ public class AddTimeSlot extends AppCompatActivity {
             });
 
         }
-        int objTime = (int)TimeUnit.MINUTES.toSeconds(15);
-        objTimeSlot.setAverageMeetingTime(objTime);
+        if(objTimeSlot.getAverageMeetingTime() == 0) {
+            int objTime = (int)TimeUnit.MINUTES.toSeconds(15);
+            objTimeSlot.setAverageMeetingTime(objTime);
+        }
 
     }
     @Override
