@@ -419,12 +419,10 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
                 }
             });
         }
-        if(volleyError.networkResponse != null){
-            if(volleyError.networkResponse.statusCode == 400) {
-                dialog.show();
-                if (textViewErrorMessage != null) {
-                    textViewErrorMessage.setText(activity.getResources().getString(R.string.old_password_not_correct));
-                }
+        if(volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 400){
+            dialog.show();
+            if (textViewErrorMessage != null) {
+                textViewErrorMessage.setText(activity.getResources().getString(R.string.old_password_not_correct));
             }
         }
         else if(volleyError instanceof ServerError){
