@@ -159,6 +159,7 @@ public class DepartmentDataProvider
             dialogUtility.stopProgressDialog();
         }
         dialogUtility.createAndShowAlertDialog(volleyError.getMessage());
+        errorNotify(volleyError, activity);
     }
 
     @Override
