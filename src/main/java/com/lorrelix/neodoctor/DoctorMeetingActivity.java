@@ -56,7 +56,7 @@ public class DoctorMeetingActivity extends AppCompatActivity
 
         byte[] byteArray = getIntent().getByteArrayExtra("SelectedImage");
 
-        timeSlot = objPatientIntent.getObjTimeSlot();
+        timeSlot = objPatientIntent != null ? objPatientIntent.getObjTimeSlot() : null;
 
         Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         BitmapDrawable drawable = new BitmapDrawable(bmp);
@@ -191,13 +191,15 @@ public class DoctorMeetingActivity extends AppCompatActivity
 
         //set IN and OUT time
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
-        int diffInSeconds = objPatientIntent.getWaitingTimeInSecond();
+        int diffInSeconds = objPatientIntent != null ? objPatientIntent.getWaitingTimeInSecond() : 0;
 
 
         // Out is always the done time, and only once the intent is done. For patients with the
         // online flag, IN is the arrival time, and only after they have arrived. For the others,
         // IN is the creation time.
-        if (objPatientIntent.isDone()) {
+        if (objPatientIntent == null) {
+            timeTextView.setText("IN: N/A , Out: N/A");
+        } else if (objPatientIntent.isDone()) {
             if (objPatientIntent.getObjPatient().isOnlinePatientFlag()) {
                 if (objPatientIntent.isPatientArrived()) {
                     if (objPatientIntent.getPatientArrivedAt() != null) {
@@ -325,7 +327,7 @@ public class DoctorMeetingActivity extends AppCompatActivity
             });
         }
 
-        if (viewPagerDoctorsList != null) {
+        if (viewPagerDoctorsList != null && objPatientIntent != null) {
             DoctorMeetingTabPagerAdapter doctorsListTabPagerAdapter;
             doctorsListTabPagerAdapter = new DoctorMeetingTabPagerAdapter(getSupportFragmentManager());
 
