@@ -103,6 +103,7 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
         }
 
         Set<String> keySet = hashMapDoctorStateToArrDoctor.keySet();
+        keys.clear();
         for (String key : keySet) {
             keys.add(key);
         }
@@ -425,6 +426,10 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
                             // stored as objectSource so imageHandler knows which Doctor gets the
                             // bitmap.
                             if (doctor.getImageURL() != null) {
+                                circleImageViewProfile.setImageDrawable(null);
+                                if (progressBarDoctor != null) {
+                                    progressBarDoctor.setVisibility(View.VISIBLE);
+                                }
                                 NetworkInteraction networkInteraction = new NetworkInteraction();
                                 networkInteraction.addObserverImage(this);
                                 networkInteraction.objectSource = doctor;
