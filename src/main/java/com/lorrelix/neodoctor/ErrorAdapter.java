@@ -103,6 +103,16 @@ public class ErrorAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
     public int getCount() {
         // The count is always three, whatever the error, matching the three layouts chosen in
         // getView.
