@@ -50,7 +50,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             String regIDServer = sharedPreferences.getString("registrationID", null);
             if(regIDServer==null){
                 String msg= "Registration Successfully"+regIDServer;
-                String strRegistrationID = regIDServer;
+                String strRegistrationID = token;
                 sharedPreferences.edit().putString("registrationID", strRegistrationID ).apply();
             }
 
