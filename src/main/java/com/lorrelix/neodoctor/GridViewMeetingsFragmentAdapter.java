@@ -44,7 +44,10 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
     @Override
     public Object getItem(int position) {
 
-        return objPatientIntent.getObjTimeSlot().getObjDoctor().arrayListAssDoctors.get((position+1));
+        if (position==0) {
+            return objPatientIntent.getObjTimeSlot().getObjDoctor();
+        }
+        return objPatientIntent.getObjTimeSlot().getObjDoctor().arrayListAssDoctors.get((position-1));
     }
 
     @Override
@@ -89,6 +92,9 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
                                 if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getObjDoctor().getId()==objPatientIntent.getObjTimeSlot().getObjDoctor().getId()) {
                                     textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_green_text_color));
                                 }
+                                else{
+                                    textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
+                                }
                             }
                             else{
                                 textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
@@ -115,6 +121,9 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
                                     if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getEndTime()==null) {
                                         if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getObjDoctor().getId()==objPatientIntent.getObjTimeSlot().getObjDoctor().getId()) {
                                             textViewDoctorLastNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_green_text_color));
+                                        }
+                                        else{
+                                            textViewDoctorLastNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
                                         }
                                     }
                                     else{
@@ -173,6 +182,9 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
                                 if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getObjDoctor().getId()==objPatientIntent.getObjTimeSlot().getObjDoctor().arrayListAssDoctors.get((position-1)).getId()) {
                                     textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_green_text_color));
                                 }
+                                else{
+                                    textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
+                                }
                             }
                             else{
                                 textViewDoctorFirstNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
@@ -199,6 +211,9 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
                                     if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getEndTime()==null) {
                                         if (objPatientIntent.meetingArrayList.get((objPatientIntent.meetingArrayList.size()-1)).getObjDoctor().getId()==objPatientIntent.getObjTimeSlot().getObjDoctor().arrayListAssDoctors.get((position-1)).getId()) {
                                             textViewDoctorLastNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_green_text_color));
+                                        }
+                                        else{
+                                            textViewDoctorLastNameGridView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
                                         }
                                     }
                                     else{
