@@ -52,6 +52,8 @@ public class MeetingListAdapter extends BaseAdapter {
 
         if (meeting.getObjDoctor() != null) {
             leftTextView.setText("Dr. " + meeting.getObjDoctor().getFirstName() + " " + meeting.getObjDoctor().getLastName());
+        } else {
+            leftTextView.setText("");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
         String endTime = meeting.getEndTime() != null ? sdf.format(meeting.getEndTime()) : "N/A";
