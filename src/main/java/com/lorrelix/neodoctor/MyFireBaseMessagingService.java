@@ -57,6 +57,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 Map<String, String> params = message.getData();
                 JSONObject jsonObject = new JSONObject(params);
                 Log.e("JSON_OBJECT", jsonObject.toString());
+                notificationType = null;
+                doctorId = null;
+                timeSlotId = 0;
                 try {
                     messageText = jsonObject.getString("message");
                     if(!jsonObject.isNull("customData")&&!jsonObject.getString("customData").equals("")) {
