@@ -61,6 +61,17 @@ public class NetworkInteraction {
 
     public String mobileNumber;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Activity activity)
+    {
+        if(sharedQueue == null)
+        {
+            sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     /**
      * Skips both Glide caches, so every call fetches the image again. The bitmap goes to the image
      * observer, and nothing is reported if the load fails.
@@ -92,9 +103,8 @@ public class NetworkInteraction {
         // so the dialog appears over whichever activity was passed last.
         this.activity = activity;
 
-        // Creates and starts a new queue on every call. Requests from separate calls don't share a
-        // queue.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // Uses one queue shared by all calls, created on first use.
+        RequestQueue queue = getQueue(activity);
 
         urlString = NetworkConstants.BASE_URL + urlString;
 
@@ -117,13 +127,13 @@ public class NetworkInteraction {
 
                 // An error carrying status 200 is dropped here, and neither observer method is
                 // called.
-                if(networkResponse.statusCode != 200)
+                if(networkResponse == null || networkResponse.statusCode != 200)
                 {
                     // The server uses 408 and 405 to signal an expired session. These go to
                     // tokenExpire instead of the observer, so the error callback never fires for
                     // them.
-                    if(networkResponse.statusCode == 408 ||
-                            networkResponse.statusCode == 405)
+                    if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                            networkResponse.statusCode == 405))
                     {
                         tokenExpire(error);
                     }
@@ -167,7 +177,7 @@ public class NetworkInteraction {
     {
         this.activity = activity;
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
 
         urlString = NetworkConstants.BASE_URL + urlString;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, urlString,
@@ -190,8 +200,8 @@ public class NetworkInteraction {
 
             // Unlike the array request, there is no 200 check here. Any status other than 405 or
             // 408, including 200, reaches the error observer.
-            if(networkResponse.statusCode == 408 ||
-                   networkResponse.statusCode == 405)
+            if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                   networkResponse.statusCode == 405))
                 {
                     tokenExpire(error);
                 }
@@ -228,7 +238,7 @@ public class NetworkInteraction {
     {
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getQueue(activity);
         String Url = NetworkConstants.BASE_URL +urlString;
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, Url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -241,11 +251,11 @@ public class NetworkInteraction {
             {
                 NetworkResponse networkResponse = response.networkResponse;
 
-                if(networkResponse.statusCode == 200)
+                if(networkResponse != null && networkResponse.statusCode == 200)
                 {
                 }
-                else if(networkResponse.statusCode == 408 ||
-                  networkResponse.statusCode == 405)
+                else if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                  networkResponse.statusCode == 405))
                 {
                     tokenExpire(response);
                 }
@@ -285,7 +295,7 @@ public class NetworkInteraction {
         this.mobileNumber = mobileNumber;
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getQueue(activity);
         String Url = NetworkConstants.BASE_URL +urlString;
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, Url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -298,11 +308,11 @@ public class NetworkInteraction {
             {
                 NetworkResponse networkResponse = response.networkResponse;
 
-                if(networkResponse.statusCode == 200)
+                if(networkResponse != null && networkResponse.statusCode == 200)
                 {
                 }
-                else if(networkResponse.statusCode == 408 ||
-                        networkResponse.statusCode == 405)
+                else if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                        networkResponse.statusCode == 405))
                 {
                     tokenExpire(response);
                 }
@@ -349,7 +359,7 @@ public class NetworkInteraction {
     {
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getQueue(activity);
 
         String Url;
 
@@ -371,8 +381,8 @@ public class NetworkInteraction {
             public void onErrorResponse(VolleyError response)
             {
                 response.printStackTrace();
-                // A ServerError reaches the observer only through the other branch. Here, a status
-                // other than 405 or 408 is dropped without any callback.
+                // Both branches treat status codes the same way. Only 405 and 408 skip the
+                // observer.
                 if (response instanceof ServerError)
                 {
                     NetworkResponse networkResponse = response.networkResponse;
@@ -385,17 +395,21 @@ public class NetworkInteraction {
                     {
                         tokenExpire(response);
                     }
+                    else
+                    {
+                        errorDataObserver(activity, response);
+                    }
 
                 }
                 else
                 {
                     NetworkResponse networkResponse = response.networkResponse;
 
-                    if(networkResponse.statusCode == 200)
+                    if(networkResponse != null && networkResponse.statusCode == 200)
                     {
                     }
-                    else if(networkResponse.statusCode == 408 ||
-                            networkResponse.statusCode == 405)
+                    else if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                            networkResponse.statusCode == 405))
                     {
                         tokenExpire(response);
                     }
@@ -429,7 +443,7 @@ public class NetworkInteraction {
     {
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getQueue(activity);
         // The id is appended directly, e.g. "patients/" with id 7 gives BASE_URL + "patients/7".
         String Url = NetworkConstants.BASE_URL +urlString + id;
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.DELETE, Url, jsonObject, new Response.Listener<JSONObject>() {
@@ -466,11 +480,11 @@ public class NetworkInteraction {
                 {
                     NetworkResponse networkResponse = response.networkResponse;
 
-                    if(networkResponse.statusCode == 200)
+                    if(networkResponse != null && networkResponse.statusCode == 200)
                     {
                     }
-                    else if(networkResponse.statusCode == 408 ||
-                            networkResponse.statusCode == 405)
+                    else if(networkResponse != null && (networkResponse.statusCode == 408 ||
+                            networkResponse.statusCode == 405))
                     {
                         tokenExpire(response);
                     }
