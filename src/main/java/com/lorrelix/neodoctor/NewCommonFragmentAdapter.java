@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -131,9 +133,15 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
             ll_dots = v.findViewById(R.id.ll_dots);
             firstNameTextView = (TextView) v.findViewById(R.id.patientFirstNameTextView);
             sendResultImageView = v.findViewById(R.id.iv_sync_sucess);
+            if (sendResultImageView.getTag() == null) {
+                sendResultImageView.setTag(sendResultImageView.getDrawable());
+            }
             // The icon defaults to visible. Only the Adding state below hides it.
             sendResultImageView.setVisibility(View.VISIBLE);
             spouseNameTextView = (TextView) v.findViewById(R.id.patientSpouseNameTextView);
+            if (spouseNameTextView != null && spouseNameTextView.getTag() == null) {
+                spouseNameTextView.setTag(spouseNameTextView.getTextColors());
+            }
             meetingStatusTextView = (TextView) v.findViewById(R.id.patientMeetingStatusTextView);
             reasonTextView = (TextView) v.findViewById(R.id.reasonNameTextView);
             profileImageView = v.findViewById(R.id.profilePhotoImageView);
@@ -147,8 +155,9 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
                 if (filteredPatientIntentList != null) {
                     // The salutation is looked up in the doctor's gender-to-value map. Any gender
                     // other than the male string uses the female key. salutation is a field shared
-                    // by all rows, so when the doctor has no salutation it keeps the value from
-                    // the row drawn before, or "" on the first row.
+                    // by all rows and is reset to "" for each row, so it stays "" when the doctor
+                    // has no salutation.
+                    salutation = "";
                     if (filteredPatientIntentList.get(position).getObjPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase))) {
                         if (filteredPatientIntentList.get(position).getObjTimeSlot().getObjDoctor().getSalutation() != null)
                             salutation = filteredPatientIntentList.get(position).getObjTimeSlot().getObjDoctor().getSalutation().genderToValueHashMap.get(activity.getResources().getString(R.string.male_lowercase));
@@ -170,11 +179,13 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
                         }
 
                     } else {
-                        // With neither first nor last name set, the name text is left as it was.
+                        // With neither first nor last name set, only the number and salutation are shown.
                         if (filteredPatientIntentList.get(position).getObjPatient().getLastName() != null) {
                             String patientName = filteredPatientIntentList.get(position).getObjPatient().getLastName();
                             String text = String.valueOf(position + 1) + ". " + salutation + " " + patientName;
                             firstNameTextView.setText(text);
+                        } else {
+                            firstNameTextView.setText(String.valueOf(position + 1) + ". " + salutation);
                         }
                     }
                     if (filteredPatientIntentList.get(position).getObjPatient().isOnlinePatientFlag()) {
@@ -193,6 +204,7 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
                 if (filteredPatientIntentList != null) {
                     if (filteredPatientIntentList.get(position).getObjPatient().getSpouseName()!= null) {
                         spouseNameTextView.setText(filteredPatientIntentList.get(position).getObjPatient().getSpouseName());
+                        spouseNameTextView.setTextColor((ColorStateList) spouseNameTextView.getTag());
                     } else {
                         spouseNameTextView.setText(activity.getResources().getString(R.string.spouse_name_na));
                         spouseNameTextView.setTextColor(activity.getResources().getColor(R.color.neo_light_gray_color));
@@ -220,6 +232,7 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
 
                         } else if (state.equals(AddState.state.Added.toString())) {
 
+                            sendResultImageView.setImageDrawable((Drawable) sendResultImageView.getTag());
                             sendResultImageView.setVisibility(View.VISIBLE);
 
                         } else if (state.equals(AddState.state.Faild.toString())) {
@@ -300,10 +313,14 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
 
                             }
                         } else {
-                            // With no estimated meeting time, the status text and colors are not
-                            // set.
+                            // With no estimated meeting time, the waiting text is shown.
                             if (filteredPatientIntentList.get(position).getEstimatedMeetingTime() != null) {
                                 meetingStatus = activity.getResources().getString(R.string.expected) + " " + formatter.format(filteredPatientIntentList.get(position).getEstimatedMeetingTime());
+                                meetingStatusTextView.setText(meetingStatus);
+                                meetingStatusTextView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+                                viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+                            } else {
+                                meetingStatus = activity.getResources().getString(R.string.waiting);
                                 meetingStatusTextView.setText(meetingStatus);
                                 meetingStatusTextView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
                                 viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
