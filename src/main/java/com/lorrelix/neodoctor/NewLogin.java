@@ -52,13 +52,16 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
         }
 
         // Connectivity is checked once, at creation. If neither mobile nor wifi is connected or
-        // connecting, no listeners are attached and the button does nothing.
+        // connecting, this is logged; the listeners are attached either way.
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())) {
+        if (!((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting()))) {
+            Log.d(TAG, "No Internet connection");
+        }
+        {
             final EditText editTextEmail = (EditText) findViewById(R.id.EditTextE);
             final EditText editTextPassword = (EditText) findViewById(R.id.EditTextP);
             final Button btnLogin = (Button) findViewById(R.id.buttonLogin);
@@ -142,8 +145,6 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
                     }
                 }
             });
-        } else {
-            Log.d(TAG, "No Internet connection");
         }
     }
     @Override
@@ -172,8 +173,8 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
                 dialogInterface.dismiss();
             }
         });
-        // Any response with a status code is handled here, including a ServerError. Only 406 and
-        // 400 show a dialog, each with its own message. Other statuses show nothing.
+        // Any response with a status code is handled here, including a ServerError. 406 and 400
+        // show their own messages and 5xx statuses the server-down message. Others show nothing.
         if (error.networkResponse != null) {
 
 
@@ -186,6 +187,10 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
                 dialog.setMessage(R.string.enter_email_password);
                 dialog.show();
 
+            } else if (error.networkResponse.statusCode >= 500) {
+                dialog.setTitle("Try again later");
+                dialog.setMessage(R.string.server_down);
+                dialog.show();
             }
         } else if (error instanceof ServerError) {
             dialog.setTitle("Try again later");
