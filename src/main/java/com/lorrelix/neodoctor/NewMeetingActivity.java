@@ -161,7 +161,7 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
                     else if (page instanceof  DonePatientIntentFragment){
                         // Opening the Done tab refetches only when the slot holds no done intents
                         // yet. A non-empty Done list is shown as it is.
-                        if(getDonePatientIntent().size() == 0) {
+                        if(objTimeSlot.patientIntentArrayList == null || getDonePatientIntent().size() == 0) {
                             PatientIntentDataProvider.getInstance().addObserver(NewMeetingActivity.this);
                             PatientIntentDataProvider.getInstance().getAllPatientWithIntent(NewMeetingActivity.this, objTimeSlot);
                             syncingTextView.setText("Syncing ...");
@@ -189,7 +189,7 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
         PatientIntentDataProvider.getInstance().addObserver(this);
         // A null list means the slot was never fetched, so a blocking dialog is shown. An existing
         // list, even an empty one, is shown without fetching.
-        if (objTimeSlot.patientIntentArrayList == null) {
+        if (objTimeSlot != null && objTimeSlot.patientIntentArrayList == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.fetching_patient));
             // Outside touches cannot close the dialog. patientDataChange dismisses it when data
@@ -378,6 +378,9 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
 
     @Override
     public void errorDataChanged(VolleyError volleyError, Activity activity) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ErrorAdapter objErrorAdapter = new ErrorAdapter(this, volleyError);
         objErrorAdapter.addObserver(this);
 
@@ -420,7 +423,7 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
     @Override
     public void fragmentCreated() {
 
-        if (objTimeSlot.patientIntentArrayList != null)
+        if (objTimeSlot != null && objTimeSlot.patientIntentArrayList != null)
             if (objTimeSlot.patientIntentArrayList.size() > 0)
                 patientDataChange();
 
@@ -511,6 +514,9 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // The provider is a singleton. Unregistering stops it from keeping this destroyed activity
         // reachable.
