@@ -80,8 +80,11 @@ public class NewProfileListAdapter extends BaseAdapter implements NetworkInterac
             textViewAssistantDoctorName.setText("Dr. " + DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getFirstName() + " " + DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getLastName());
 
         if (null != circleImageView) {
+            if (circleImageView.getTag(R.id.profileImageAssistantDoctor) instanceof SimpleTarget)
+                Glide.clear((SimpleTarget<?>) circleImageView.getTag(R.id.profileImageAssistantDoctor));
+            circleImageView.setTag(R.id.profileImageAssistantDoctor, null);
             if(DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getImageURL() != null) {
-                Glide.with(activity).load(DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getImageURL())
+                circleImageView.setTag(R.id.profileImageAssistantDoctor, Glide.with(activity).load(DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getImageURL())
                         .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -93,7 +96,7 @@ public class NewProfileListAdapter extends BaseAdapter implements NetworkInterac
 
                     }
 
-                });
+                }));
             }else if(DoctorDataProvider.getInstance().getObjCurrentDoctor().arrayListAssDoctors.get(position).getGender() != null) {
 
 
