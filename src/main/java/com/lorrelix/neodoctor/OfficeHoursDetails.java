@@ -169,6 +169,13 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
     @Override
     public void currentWeekTimeSlotDataChange() {
 
+        if (objSelectedDoctor == null && DoctorDataProvider.getInstance().hashMapIdToDoctor != null) {
+            objSelectedDoctor = DoctorDataProvider.getInstance().hashMapIdToDoctor.get(((Doctor)
+                    getIntent().getParcelableExtra("selectedDoctor")).getId());
+        }
+        if (objSelectedDoctor == null) {
+            return;
+        }
         if (objSelectedDoctor.arrayListAssDoctors == null) {
             DoctorDataProvider.getInstance().addObserverAssistantDoctor(this);
             DoctorDataProvider.getInstance().fetchAssistantDoctorsList(this,
