@@ -227,8 +227,9 @@ public class OfficeHoursDetailsAdapter extends BaseAdapter {
 
                 for (int j = 0; j < customDateList.size(); j++) {
                     if (accumulatorForDataHeader == i) {
-                        // The first header reads Today, or Yesterday for the previous week. Later
-                        // headers show the weekday name.
+                        // The first header reads Today, or Yesterday for the previous week. The
+                        // current week's second header reads Tomorrow; later headers show the
+                        // weekday name.
                         if (accumulatorForDataHeader == 0) {
                             if (!isPreviousWeek) {
                                 leftText = "Today";
@@ -237,7 +238,7 @@ public class OfficeHoursDetailsAdapter extends BaseAdapter {
                             }
 
                             rightText = sdf.format(customDateList.get(j));
-                        } else if (accumulatorForDataHeader == 1) {
+                        } else if (j == 1 && !isPreviousWeek) {
 
                             if (!isPreviousWeek) {
                                 leftText = "Tomorrow";
