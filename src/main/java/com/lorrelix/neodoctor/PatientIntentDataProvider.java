@@ -406,7 +406,7 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                         boolean serverIsDone = jsonObjectPatientIntent.getBoolean("isDone");
                         Date serverLastIsDoneTimeStamp = TimeSlotsDataProvider.parseDateTime(jsonObjectPatientIntent.getString("isDoneAt"));
                         if(hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).getIsDoneAt() != null) {
-                            if (!hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).getIsDoneAt().before(serverLastIsDoneTimeStamp)) {
+                            if (serverLastIsDoneTimeStamp == null || !hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).getIsDoneAt().before(serverLastIsDoneTimeStamp)) {
                                 // local state is newer: push it to the server if it differs
                                 if (((hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).isDone()) && (serverIsDone != true)) || ((hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")).isDone() != true) && (serverIsDone))) {
                                     updatePatientIntent(activity, hashMapIdToPatientIntent.get(jsonObjectPatientIntent.getInt("idPatientToTimeSlot")));
@@ -609,13 +609,13 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
                     }
                     if (!jsonObjectPatientIntent.isNull("averageMeetingTimeInSecond")) {
                         int averageIntentMeetingTime = jsonObjectPatientIntent.getInt("averageMeetingTimeInSecond");
-                        if( objPatientIntent.getObjTimeSlot() != null) {
-                            objPatientIntent.getObjTimeSlot().setCurrentAverageMeetingTime(averageIntentMeetingTime);
+                        if( objTimeSlot != null) {
+                            objTimeSlot.setCurrentAverageMeetingTime(averageIntentMeetingTime);
                         }
 
                     }
-                    if(!jsonObjectPatientIntent.isNull("firstMeetingStartTime") && objPatientIntent.getObjTimeSlot() != null){
-                        objPatientIntent.getObjTimeSlot().setActualStartTime(TimeSlotsDataProvider.parseDateTime(jsonObjectPatientIntent.getString("firstMeetingStartTime")));
+                    if(!jsonObjectPatientIntent.isNull("firstMeetingStartTime") && objTimeSlot != null){
+                        objTimeSlot.setActualStartTime(TimeSlotsDataProvider.parseDateTime(jsonObjectPatientIntent.getString("firstMeetingStartTime")));
                     }
                     if (!jsonObjectPatientIntent.isNull("createdAt")) {
                         objPatientIntent.setCreatedAt(TimeSlotsDataProvider.parseDateTime(jsonObjectPatientIntent.getString("createdAt")));
@@ -853,6 +853,13 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
      */
     @Override
     public void networkIneractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction, VolleyError volleyError) {
+        if (networkInteraction.tag == TAG_POST) {
+            PatientIntent obj = hashMapTempIdToPatientIntent.get(networkInteraction.strTag);
+            if (obj != null) {
+                obj.setState(new AddState(-1));
+                errorDataObserver(volleyError, activity);
+            }
+        }
         errorDataChangedHospitalId(volleyError, activity);
     }
 
