@@ -85,10 +85,10 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         parentView = (LinearLayout) view.findViewById(R.id.parentView);
-        // The fetch runs only when both network info objects exist and either one is connected or
+        // The fetch runs when either network info object exists and is connected or
         // connecting. Otherwise an ErrorAdapter is raised with this fragment as its observer, and
         // retry() later repeats the same fetch.
-        if (((mobileInfo != null) && (wifiInfo != null)) && (mobileInfo.isConnectedOrConnecting() || wifiInfo.isConnectedOrConnecting())) {
+        if (((mobileInfo != null) && mobileInfo.isConnectedOrConnecting()) || ((wifiInfo != null) && wifiInfo.isConnectedOrConnecting())) {
             DoctorDataProvider.getInstance().addObserverAssistantDoctor(this);
             DoctorDataProvider.getInstance().fetchAssistantDoctorsList(getActivity(), DoctorDataProvider.getInstance().getObjCurrentDoctor());
         } else {
@@ -239,10 +239,12 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
         ((HomePageTabs) getActivity()).sendDataToFragment(new DepartmentNameChangeObserver() {
             @Override
             public void DepartmentName(String changeDepartment) {
-                // Assumes the doctor already has a department object, unlike the label setup
-                // above, which handles a null department.
+                // The model is updated only when the doctor already has a department object,
+                // like the label setup above, which handles a null department.
                 departmentName = changeDepartment;
-                DoctorDataProvider.getInstance().getObjCurrentDoctor().getDepartment().setDepartmentName(departmentName);
+                if (DoctorDataProvider.getInstance().getObjCurrentDoctor().getDepartment() != null) {
+                    DoctorDataProvider.getInstance().getObjCurrentDoctor().getDepartment().setDepartmentName(departmentName);
+                }
                 doctorDepartment.setText(departmentName);
             }
         });
@@ -384,9 +386,11 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
     //Image download and handling
     @Override
     public void imageHandler(Activity activity, NetworkInteraction objNetworkInteraction, Bitmap bitmapImage) {
-        // Only the model and spinner are updated here. The bitmap reaches the image view the next
-        // time the view is built or the gender is changed.
+        // The model, the image view and the spinner are updated here.
         DoctorDataProvider.getInstance().getObjCurrentDoctor().setBitmap(bitmapImage);
+        if (profileCircleImageView != null && bitmapImage != null) {
+            profileCircleImageView.setImageBitmap(bitmapImage);
+        }
         // Detaching and nulling the in-flight request lets a later view start a fresh download.
         DoctorDataProvider.getInstance().getObjCurrentDoctor().objNetworkInteractionForImage.removeObserverImage(this);
         DoctorDataProvider.getInstance().getObjCurrentDoctor().objNetworkInteractionForImage = null;
@@ -459,6 +463,9 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
     @Override
     public void assistantDoctorDataChanged() {
         profileListAdapter.notifyDataSetChanged();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
