@@ -28,8 +28,8 @@ public class TodayTimeSlotListAdapter extends BaseAdapter {
     }
 
     public void setTimeSlotArray(ArrayList<TimeSlot> arrayList) {
+        todayTimeSlotArray.clear();
         if (arrayList != null && arrayList.size() > 0) {
-            todayTimeSlotArray.clear();
             todayTimeSlotArray.addAll(arrayList);
         }
         this.notifyDataSetChanged();
@@ -77,8 +77,8 @@ public class TodayTimeSlotListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (todayTimeSlotArray != null && todayTimeSlotArray.size() > 0)
-            return todayTimeSlotArray.get(position);
+        if (position > 0 && todayTimeSlotArray != null && todayTimeSlotArray.size() > 0)
+            return todayTimeSlotArray.get(position - 1);
         return null;
     }
 
