@@ -82,7 +82,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Boolean> {
             URL url = new URL(this.url);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             String PATH = Environment.getExternalStorageDirectory() + "/Download/";
@@ -93,21 +93,32 @@ public class UpdateApp extends AsyncTask<String, Integer, Boolean> {
                 outputFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(outputFile);
+            InputStream is = null;
+            try {
+                is = c.getInputStream();
 
-            InputStream is = c.getInputStream();
+                int total_size = c.getContentLength();//size of apk
 
-            int total_size = 1431692;//size of apk
-
-            byte[] buffer = new byte[1024];
-            int len1 = 0, per = 0, downloaded = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
-                downloaded += len1;
-                per = (int) (downloaded * 100 / total_size);
-                publishProgress(per);
+                byte[] buffer = new byte[1024];
+                int len1 = 0, per = 0, downloaded = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                    downloaded += len1;
+                    if (total_size > 0) {
+                        per = (int) ((long) downloaded * 100 / total_size);
+                        publishProgress(per);
+                    }
+                }
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                    c.disconnect();
+                }
             }
-            fos.close();
-            is.close();
 
             OpenNewVersion(PATH);
 
