@@ -54,6 +54,7 @@ public class UserDataProvider implements NetworkInteraction.NetworkInteractionDa
     public String TOKEN_VALUE;
     private AppDetailObserver appDetailObserver;
     private Activity activity;
+    private RequestQueue requestQueue;
 
     public static UserDataProvider getInstance() {
         return ourInstance;
@@ -64,11 +65,13 @@ public class UserDataProvider implements NetworkInteraction.NetworkInteractionDa
     }
 
     /**
-     * POSTs with no body. The result goes to the token observer, not the user observer, and each
-     * call builds its own RequestQueue.
+     * POSTs with no body. The result goes to the token observer, not the user observer, and all
+     * calls share one RequestQueue.
      */
     public void createAnnonymousUser(final Activity activity) {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
         String android_device_id;
         // Assigned once so that getHeaders can capture it. A second assignment would stop the
         // anonymous class from compiling.
@@ -169,7 +172,7 @@ public class UserDataProvider implements NetworkInteraction.NetworkInteractionDa
     }
 
     public void getAppDetail(Activity activity) {
-        // Kept on the instance as well as passed to NetworkInteraction.
+        // Kept on the instance until the reply arrives, as well as passed to NetworkInteraction.
         this.activity = activity;
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.addObserverJsonObject(this);
@@ -220,6 +223,7 @@ public class UserDataProvider implements NetworkInteraction.NetworkInteractionDa
             notifyObserver();
         }
         if (networkInteraction.tag == TAG_APP_DETAIL) {
+            this.activity = null;
             // A null body sends no notification at all. Absent or JSON-null fields keep the
             // AppDetail defaults. A JSONException, such as a non-numeric id, skips the
             // notification.
@@ -284,10 +288,20 @@ public class UserDataProvider implements NetworkInteraction.NetworkInteractionDa
     }
 
     /**
-     * Errors for every tag, app detail included, go to the user observer.
+     * Errors for every tag, app detail included, go to the user observer. App detail and
+     * already-login errors also reach their own observers.
      */
     @Override
     public void networkIneractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction, VolleyError volleyError) {
+        if (networkInteraction.tag == TAG_APP_DETAIL) {
+            this.activity = null;
+            if (appDetailObserver != null) {
+                appDetailObserver.errorDataObserver(activity, volleyError);
+            }
+        }
+        if (networkInteraction.tag == TAG_ALREADY_LOGIN) {
+            errorObserverGenerateToken(activity, volleyError);
+        }
         errorObserver(activity, volleyError);
     }
 
