@@ -71,11 +71,11 @@ public class AddStaffForDoctorActivity extends AppCompatActivity implements Staf
                 if (objDoctor.getStaffArrayList() != null && objDoctor.getStaffArrayList().size() > 0) {
                     selectedStaffArrayList.addAll(objDoctor.getStaffArrayList());
                 }
-                if (objDoctor.getFirstName() != null) {
+                if (objDoctor.getFirstName() != null && !objDoctor.getFirstName().isEmpty()) {
                     // Upper-cases only the first letter and keeps the rest as stored, e.g. "first"
                     // and "last" give "Dr. First Last".
                     String title = "Dr. " + objDoctor.getFirstName().substring(0, 1).toUpperCase() + objDoctor.getFirstName().substring(1);
-                    if (objDoctor.getLastName() != null) {
+                    if (objDoctor.getLastName() != null && !objDoctor.getLastName().isEmpty()) {
                         title += " " + objDoctor.getLastName().substring(0, 1).toUpperCase() + objDoctor.getLastName().substring(1);
                     }
                     actionBar.setSubtitle(title);
@@ -95,7 +95,7 @@ public class AddStaffForDoctorActivity extends AppCompatActivity implements Staf
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
-        } else if (id == R.id.action_save) {
+        } else if (id == R.id.action_save && objDoctor != null && staffListAdapter != null) {
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             ArrayList<Staff> selectedStaffList = (ArrayList<Staff>) staffListAdapter.getSelectedStaffList();
