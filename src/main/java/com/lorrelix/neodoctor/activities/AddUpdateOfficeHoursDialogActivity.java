@@ -144,8 +144,8 @@ public class AddUpdateOfficeHoursDialogActivity extends AppCompatActivity implem
 
         if(objTimeSlot != null && objTimeSlot.getAverageMeetingTime() > 0){
             // The stored average meeting time is in seconds and the field shows minutes, e.g. 900
-            // becomes 15. The % 60 keeps only the minutes below a full hour.
-            int minutes = (objTimeSlot.getAverageMeetingTime()/60)%60;
+            // becomes 15.
+            int minutes = objTimeSlot.getAverageMeetingTime()/60;
             averageMeetingTIL.getEditText().setText(String.valueOf(minutes));
             averageMeetingTIL.getEditText().setSelection(averageMeetingTIL.getEditText().length());
         }
@@ -395,8 +395,8 @@ public class AddUpdateOfficeHoursDialogActivity extends AppCompatActivity implem
             // If either time is missing, the save tap does nothing and shows no message.
             if(objTimeSlot != null && objTimeSlot.getStartTime() != null && objTimeSlot != null && objTimeSlot.getEndTime() != null) {
 
-                // The alert is shown only when start and end are exactly equal.
-                if(!objTimeSlot.getStartTime().equals(objTimeSlot.getEndTime())) {
+                // The alert is shown when the end is not later than the start.
+                if(objTimeSlot.getEndTime().after(objTimeSlot.getStartTime())) {
 
                     if (!averageMeetingTIL.getEditText().getText().toString().isEmpty()) {
                         // Minutes are converted to seconds as on the Done key. An empty field
