@@ -105,6 +105,13 @@ public class AddUpdateReasonActivity extends AppCompatActivity implements Reason
     }
 
     @Override
+    protected void onDestroy() {
+        ReasonDataProvider.getInstance().removeObserver(this);
+        DoctorDataProvider.getInstance().removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.save_menu, menu);
@@ -169,8 +176,10 @@ public class AddUpdateReasonActivity extends AppCompatActivity implements Reason
             public void run() {
                 // The cached doctor is updated in place before finishing, so the caller sees the
                 // new reasons when it reloads by the returned id.
-                objDoctor.getReasonArrayList().clear();
-                objDoctor.getReasonArrayList().addAll(selectedReasonArrayList);
+                if (objDoctor != null) {
+                    objDoctor.getReasonArrayList().clear();
+                    objDoctor.getReasonArrayList().addAll(selectedReasonArrayList);
+                }
                 Intent intent = new Intent();
                 intent.putExtra("selectedDoctorId", doctorId);
                 // Callers read result code 101 with the "selectedDoctorId" extra to know the
