@@ -142,8 +142,8 @@ public class DailyStatisticsListActivity extends AppCompatActivity implements St
         if(lastTv!=null){
             // A null percentage leaves the text unset and only shows an "N/A" hint.
             if( statistics.getAveragePercentage()!=null) {
-                String totalTime =String.format("%.0f",statistics.getAveragePercentage());
-                lastTv.setText("App Patients waited for " + totalTime + "% less time than Walk-in Patients");
+                String totalTime =String.format("%.0f",Math.abs(statistics.getAveragePercentage()));
+                lastTv.setText("App Patients waited for " + totalTime + "% " + (statistics.getAppPatientAvgWaitTimeInSec() > statistics.getWalkingPatientAvgWaitTimeInSec() ? "more" : "less") + " time than Walk-in Patients");
                 // Green only when app waits are strictly shorter. Equal averages show red.
                 if (statistics.getAppPatientAvgWaitTimeInSec() < statistics.getWalkingPatientAvgWaitTimeInSec()) {
                     lastTv.setTextColor(getResources().getColor(R.color.neo_green_color));
@@ -206,6 +206,9 @@ public class DailyStatisticsListActivity extends AppCompatActivity implements St
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // Unregistered so later responses are not delivered to this destroyed activity.
         StatisticsDataProvider.getInstance().removerObserver(this);
     }
