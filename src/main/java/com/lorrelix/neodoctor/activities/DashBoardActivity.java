@@ -1282,10 +1282,11 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             public void run() {
                 if (UserSingleton.getInstance().getObjDoctor() != null && UserSingleton.getInstance().getObjDoctor().getDoctorId() != null) {
                     // The cached doctor is swapped for the provider's copy with the same id, so
-                    // the header shows the latest fetched data. The result of get is stored
-                    // without a null check.
+                    // the header shows the latest fetched data. If the map has no such id, the
+                    // cached doctor is kept.
                     Doctor objDoctor = DoctorDataProvider.getInstance().idToDoctorHashMap.get(UserSingleton.getInstance().getObjDoctor().getDoctorId());
-                    UserSingleton.getInstance().setObjDoctor(objDoctor);
+                    if (objDoctor != null)
+                        UserSingleton.getInstance().setObjDoctor(objDoctor);
                 }
                 setNavigationViewData();
             }
