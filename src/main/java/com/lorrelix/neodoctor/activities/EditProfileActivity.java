@@ -344,6 +344,8 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
 
         // Pairs with the addObserver call made on each save.
         StaffDataProvider.getInstance().removeObserver(this);
+
+        ImageUploadDtaProvider.getInstance().removeObserver(this);
     }
 
     @Override
@@ -524,7 +526,10 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             // PNG is lossless, so the quality argument of 100 has no effect.
-            myBitmap.compress(Bitmap.CompressFormat.PNG,100, byteArrayOutputStream);
+            if (null != myBitmap)
+            {
+                myBitmap.compress(Bitmap.CompressFormat.PNG,100, byteArrayOutputStream);
+            }
 
             byte[] imageByte = byteArrayOutputStream.toByteArray();
 
