@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
 
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (inputManager.isAcceptingText()) {
+        if (inputManager.isAcceptingText() && getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -85,9 +85,9 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
         // The instance id becomes the device id in UserSingleton before any request is made.
         String token = instanceID.getId();
         UserSingleton.getInstance().setDeviceId(token);
-        // Counts as online only when both the mobile and wifi info objects exist and at least one
-        // of them is connected or connecting.
-        boolean isConnected = activeNetwork != null && wifiNetwork != null && (activeNetwork.isConnectedOrConnecting() || wifiNetwork.isConnectedOrConnecting());
+        // Counts as online when the mobile or wifi info object exists and is connected or
+        // connecting.
+        boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) || (wifiNetwork != null && wifiNetwork.isConnectedOrConnecting());
         userSharedPreferences = getSharedPreferences("com.lorrelix.neoDoctor.user.key", Context.MODE_PRIVATE);
         if(isConnected){
             // With a stored secretKey the session is restored through createAnnonymousUser, whose
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
     }
     /**
      * Restarts the chain from the anonymous user call and shows a wait dialog that outside touches
-     * do not close. dataChangeAppDetails dismisses it when it navigates to the dashboard.
+     * do not close. It is dismissed when the chain navigates to another screen or fails.
      */
     @Override
     public void retry() {
@@ -196,6 +196,9 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
                         if(preferenceIsAvailable){
                             fetchUserDetails();
                         }else {
+                            if(progressDialog != null){
+                                progressDialog.dismiss();
+                            }
                             Intent intent = new Intent(MainActivity.this,PhoneNumberActivity.class);
                             startActivity(intent);
                         }
@@ -210,6 +213,9 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
                             UserSingleton.getInstance().setObjHospital(objHospiatl);
                             fetchUserDetails();
                         }else {
+                            if(progressDialog != null){
+                                progressDialog.dismiss();
+                            }
                             Intent intent = new Intent(MainActivity.this,HospitalListActivity.class);
                             intent.putExtra(HospitalListActivity.HOSPITAL_LIST_KEY,(Serializable) hospitalList);
                             startActivity(intent);
@@ -220,6 +226,9 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
                     // Only a non-null "Message" field leads to the home screen; any other object
                     // is ignored.
                     if(!jsonObject.isNull("Message")){
+                        if(progressDialog != null){
+                            progressDialog.dismiss();
+                        }
                         Intent homeIntent = new Intent(MainActivity.this, HomeScreenActivity.class);
                         startActivity(homeIntent);
                     }
@@ -390,6 +399,9 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
 
     @Override
     public void errorDataChanged(Activity activity, VolleyError error) {
+        if(progressDialog != null){
+            progressDialog.dismiss();
+        }
         DialogUtility dialogUtility = new DialogUtility(this);
         dialogUtility.createAndShowAlertDialog(error.getMessage());
         AnalyticsApplication.setEvent(error.getMessage(), AnalyticsApplication.EventCategory.GOT_ERROR_FROM_SERVER);
