@@ -83,9 +83,13 @@ public class OfficeHoursDetailsActivity extends AppCompatActivity implements Swi
         notification = getIntent().getBooleanExtra("isFromNotification", false);
         // Get doctor data from doctor data provider
         if (DoctorDataProvider.getInstance().idToDoctorHashMap != null && DoctorDataProvider.getInstance().idToDoctorHashMap.size() > 0 && doctorId != null) {
-            // get returns null when the map has entries but none for this id; that case is handled
-            // by the doctorId branch further down.
+            // get returns null when the map has entries but none for this id; in that case a
+            // Doctor carrying only the id is used, as in the else branch below.
             objDoctor = DoctorDataProvider.getInstance().idToDoctorHashMap.get(doctorId);
+            if (objDoctor == null) {
+                objDoctor = new Doctor();
+                objDoctor.setDoctorId(doctorId);
+            }
         } else {
             // This Doctor carries only the id, so it still reaches the fetch branch below, and
             // with no first name it gets no subtitle.
@@ -240,8 +244,8 @@ public class OfficeHoursDetailsActivity extends AppCompatActivity implements Swi
                 // Get time slots data from TimeSlotsDataProvider
                 todayTimeSlotsArray = TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList;
                 if (objDoctor != null) {
-                    // objDoctor can still be null here when the doctor was fetched by id only, and
-                    // in that case the adapter keeps its previous data.
+                    // objDoctor is always set in onCreate; when it is null the adapter keeps its
+                    // previous data.
                     objDoctor.makeDoctorToTimeSlotHashMap(todayTimeSlotsArray, false);
                     officeHoursDetailsAdapter.setIdToTimeSlotHashMap(objDoctor);
                     officeHoursDetailsAdapter.notifyDataSetChanged();
