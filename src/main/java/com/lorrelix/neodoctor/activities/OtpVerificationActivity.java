@@ -264,6 +264,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
                         // 3 and 4 send "1234". This runs on every non-empty change to box four,
                         // including text written by setOTP, so an auto-filled OTP is submitted
                         // without a tap.
+                        resendOtp = false;
                         userDataProvider.submitOTP(OtpVerificationActivity.this, et_code_otp_one.getText().toString()+
                                 et_code_otp_two.getText().toString()+et_code_otp_three.getText().toString()+et_code_otp_four.getText().toString()
                                 ,isForSignUp);
@@ -317,13 +318,14 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View view) {//generateOTP method is called in UserDataProvider to generate new OTP and
         // CountDownTimer of 2 minute is run again before the OTP can be resent
+        tv_resend_code.setEnabled(false);
         String phoneNumberWithoutSpace = phoneNumber.replace(" ", "");
         // Spaces are stripped and the country prefix is added, so "98765 43210" is sent as
         // "+91-9876543210". The action bar title shows the number as it was received, with "+91-
         // ".
         userDataProvider.generateOTP(OtpVerificationActivity.this,"+91-"+ phoneNumberWithoutSpace,isForSignUp);
-        // This flag is never cleared in this class. After any resend, the start dialog's button no
-        // longer opens the dashboard.
+        // This flag is cleared when a code is submitted, so the start dialog's button opens the
+        // dashboard after a later submission.
         resendOtp = true;
         new CountDownTimer(120000,1000) {
             public void onTick(long millisUntilFinished) {
@@ -431,6 +433,16 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
             public void run() {
                 // errors without a server response (e.g. timeouts) carry no status code
                 if (volleyError.networkResponse == null) {
+                    AlertDialog.Builder builder0 = new AlertDialog.Builder(OtpVerificationActivity.this);
+                    builder0.setCancelable(false);
+                    builder0.setTitle(getResources().getString(R.string.server_not_responding));
+                    builder0.setPositiveButton( R.string.ok_text, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            }
+                    );
+                    builder0.show();
                     return;
                 }
                 // To show alert wrt error obtained from server when submitting wrong OTP
