@@ -104,7 +104,7 @@ public class PatientDetailActivity extends AppCompatActivity {
         if (patientIntent != null) {
 
 
-            if (patientIntent.getObjectPatient().getGender().equalsIgnoreCase("Male"))
+            if ("Male".equalsIgnoreCase(patientIntent.getObjectPatient().getGender()))
                 salutation = patientIntent.getObjectDoctor().getMaleSalutation();
             else
                 salutation = patientIntent.getObjectDoctor().getFemaleSalutation();
@@ -131,7 +131,9 @@ public class PatientDetailActivity extends AppCompatActivity {
             else if (patientIntent.getObjectPatient().getLastName() != null) {
                 String patientName = patientIntent.getObjectPatient().getLastName();
 
-                patientNameTextView.setText(salutation + " " + capitalizeFirstLetter(patientName));
+                if (salutation != null)
+                    patientNameTextView.setText(salutation + " " + capitalizeFirstLetter(patientName));
+                else patientNameTextView.setText(capitalizeFirstLetter(patientName));
 
             }
 
@@ -158,13 +160,13 @@ public class PatientDetailActivity extends AppCompatActivity {
             if (patientIntent.isMarkedInBySystem()) {
 
                 Drawable drawable = getResources().getDrawable(R.drawable.if_computer_accept);
-                drawable.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color,
+                drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.neo_light_gray_color),
                         PorterDuff.Mode.MULTIPLY));
                 phoneImageView.setImageDrawable(drawable);
                 phoneImageView.setEnabled(false);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.smartphone);
-                drawable.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color,
+                drawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.neo_light_gray_color),
                         PorterDuff.Mode.MULTIPLY));
                 phoneImageView.setImageDrawable(drawable);
                 phoneImageView.setEnabled(false);
@@ -424,7 +426,7 @@ public class PatientDetailActivity extends AppCompatActivity {
 
 
             // Any gender other than "Male" gets the female placeholder.
-            if (patientIntent.getObjectPatient().getGender().equalsIgnoreCase("Male"))
+            if ("Male".equalsIgnoreCase(patientIntent.getObjectPatient().getGender()))
                 profilePhotoImageView.setImageDrawable(getResources().getDrawable(R.drawable.male_placeholder));
 
             else
