@@ -162,12 +162,20 @@ public class PatientMeetingActivity extends AppCompatActivity implements Patient
 			// Paging restarts from the first page, so the next scroll-triggered load continues
 			// from offset 10.
 			offset = 0;
+			PatientIntentDataProvider.getInstance().arrayOfAllPatientMeetingHistory = new ArrayList<>();
 			PatientIntentDataProvider.getInstance().getAllPatientMeeting(PatientMeetingActivity.this, patient.getStrPatientId(), 10, 0);
 		}
 	}
 
 	@Override
 	public void errorDataChanged(VolleyError error, Activity activity) {
-
+		PatientMeetingActivity.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				swipeRefreshLayout.setRefreshing(false);
+				isLoading = false;
+				listView.removeFooterView(footerView);
+			}
+		});
 	}
 }

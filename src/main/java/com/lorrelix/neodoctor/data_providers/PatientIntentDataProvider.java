@@ -323,12 +323,14 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
     }
 
     /**
-     * Errors from JSON-object requests (in/out, done, delete, update, meeting history) are not
-     * passed to the observer. Only errors from array requests reach it.
+     * Errors from JSON-object requests (in/out, done, delete, update) are not passed to the
+     * observer. Only errors from array requests and from the meeting history reach it.
      */
     @Override
     public void networkInteractionErrorDataChanged(final Activity activity, NetworkInteraction networkInteraction, final VolleyError volleyError) {
-
+        if (networkInteraction.tag == this.TAG_GET_All_PATIENT_MEETINGS) {
+            errorDataObserver(volleyError, activity);
+        }
     }
 
     /**
