@@ -185,9 +185,8 @@ public class PhoneNumberActivity extends AppCompatActivity implements UserDataPr
                 if(progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // substring(5, 10) relies on the field still holding 10 characters. The field can
-                // be edited after submit, and a shorter text would throw here.
-                mobileNumber = et_phone.getText().toString();
+                // The 10-character number stored at submit is used, because the field can be
+                // edited after submit.
                 String mobileNumberFormat = mobileNumber.substring(0, 5) + " " + mobileNumber.substring(5, 10);
                 hideKeyboardFrom(PhoneNumberActivity.this, et_phone);
                 Intent signupIntent = new Intent(PhoneNumberActivity.this, OtpVerificationActivity.class);
@@ -212,8 +211,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements UserDataPr
                 }
                  hideKeyboardFrom(PhoneNumberActivity.this, et_phone);
 
-                // This check and the 401 check below are separate ifs. A 500 therefore also
-                // reaches the else branch, and two dialogs are shown.
+                // This check and the 401 check below form one chain, so only one dialog is shown.
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 500) {
                     android.app.AlertDialog.Builder builder = new AlertDialog.Builder(PhoneNumberActivity.this);
                     builder.setMessage(getResources().getString(R.string.server_not_responding));
@@ -226,7 +224,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements UserDataPr
                     builder.show();
                 }
                 // 401 means the number matched neither a doctor nor a staff member.
-                if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                else if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     android.app.AlertDialog.Builder builder = new AlertDialog.Builder(PhoneNumberActivity.this);
                     builder.setMessage(getResources().getString(R.string.doctor_and_staff_not_found_error));
                     builder.setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
@@ -246,7 +244,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements UserDataPr
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        AnalyticsApplication.setEvent(String.valueOf(volleyError.networkResponse.data.toString()), AnalyticsApplication.EventCategory.ERROR);
+                        AnalyticsApplication.setEvent(new String(volleyError.networkResponse.data), AnalyticsApplication.EventCategory.ERROR);
                     } else {
                         builder.setMessage("Something is wrong");
                         AnalyticsApplication.setEvent("", AnalyticsApplication.EventCategory.ERROR);
