@@ -151,6 +151,15 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
     @Override
     public void currentWeekTimeSlotDataChange() {
 
+        // Without a cached doctor there is nothing to bind, so only the progress indicators stop.
+        if (objSelectedDoctor == null) {
+            if (progressDialogTimeSlot != null) {
+                progressDialogTimeSlot.dismiss();
+            }
+            swipeRefreshLayoutOfficeHoursDetails.setRefreshing(false);
+            return;
+        }
+
         // Assistant doctors must be loaded first. In that case the list is bound later, in
         // assistantDoctorDataChanged, instead of here.
         if (objSelectedDoctor.arrayListAssDoctors == null) {
