@@ -67,6 +67,7 @@ public class PreviousWeekOfficeHoursDetailsActivity extends AppCompatActivity im
         officeHoursListView = (ListView) findViewById(R.id.listView);
         officeHoursListView.setDivider(null);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         // get(6) needs at least seven dates. startDate and endDate are the first and last of them,
         // and they bound every fetch.
@@ -123,10 +124,13 @@ public class PreviousWeekOfficeHoursDetailsActivity extends AppCompatActivity im
 
     @Override
     public void onRefresh() {
-        // The indicator started by the swipe is cleared by the data or error callback.
-        if (objDoctor.getDoctorId() != null) {
+        // The indicator started by the swipe is cleared by the data or error callback, or at once
+        // when the doctor is not cached.
+        if (objDoctor != null && objDoctor.getDoctorId() != null) {
             TimeSlotsDataProvider.getInstance().addObserver(this);
             TimeSlotsDataProvider.getInstance().fetchTimeSlots(this, objDoctor.getDoctorId(), startDate, endDate);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
