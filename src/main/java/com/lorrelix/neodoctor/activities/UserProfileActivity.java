@@ -387,10 +387,9 @@ public class UserProfileActivity extends AppCompatActivity implements NetworkInt
         }
 
         if(objDoctor != null && objDoctor.getQueueClearingTimeInSec() > 0){
-            // Whole minutes within the hour: 3720 s gives 62 min, and 62 % 60 = 2, shown as "2
-            // Minutes". Values under 60 s, or exact hours such as 3600 s, give 0, and the text is
-            // left as it was.
-            int minutes = objDoctor.getQueueClearingTimeInSec() / 60 % 60;
+            // Whole minutes in total: 3720 s gives 62 min, shown as "62 Minutes". Values under
+            // 60 s give 0, and the text is left as it was.
+            int minutes = objDoctor.getQueueClearingTimeInSec() / 60;
             if(minutes > 0){
                 if(minutes == 1){
                     queueClearingTimeTv.setText(String.valueOf(minutes) + " Minute");
