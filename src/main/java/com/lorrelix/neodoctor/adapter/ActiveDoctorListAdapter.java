@@ -94,6 +94,8 @@ public class ActiveDoctorListAdapter extends BaseAdapter{
                     tempString = tempString + "'s Patient";
                     doctorTextView.setText(tempString);
                     doctorTextView.setTextColor(activity.getResources().getColor(R.color.neo_black_color_common));
+                } else {
+                    doctorTextView.setText(tempString);
                 }
                 // The doctor matching myDoctorId is drawn in the accent colour, overriding the
                 // colour set above.
