@@ -29,7 +29,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -45,6 +47,9 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
     private TextView emptyTextView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecreateNavigationDrawerObserver recreateNavigationDrawerObserver;
+    private final Set<String> failedImageUrls = new HashSet<>();
+    private Doctor pendingStatusDoctor;
+    private boolean pendingAdminChange;
     public AddUpdateDoctorAdapter(Activity activity, TextView emptyTextView, SwipeRefreshLayout swipeRefreshLayout, RecreateNavigationDrawerObserver recreateNavigationDrawerObserver){
         this.activity = activity;
         doctorList = new ArrayList<>();
@@ -135,11 +140,11 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
             if (objDoctor!=null){
                 if (doctorFirstNameTextView !=null){
                     String name = null;
-                    if (objDoctor.getFirstName()!=null){
+                    if (objDoctor.getFirstName()!=null&&!objDoctor.getFirstName().isEmpty()){
                         // Capitalises the first letter, so "anna" becomes "Dr. Anna". An empty
-                        // first or last name throws at substring(0,1).
+                        // last name is left out.
                         name = "Dr. " + objDoctor.getFirstName().substring(0,1).toUpperCase() + objDoctor.getFirstName().substring(1);
-                        if (objDoctor.getLastName()!=null){
+                        if (objDoctor.getLastName()!=null&&!objDoctor.getLastName().isEmpty()){
                             name = name + " " + objDoctor.getLastName().substring(0,1).toUpperCase() + objDoctor.getLastName().substring(1);
                         }
                     }
@@ -169,9 +174,10 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                         if (progressBar !=null){
                             progressBar.setVisibility(View.GONE);
                         }
-                    }else if (objDoctor.getImageURL()!=null&&!objDoctor.getImageURL().isEmpty()){
-                        // Starts a new download on every bind until a bitmap is cached;
-                        // objectSource tells imageHandler which doctor it belongs to.
+                    }else if (objDoctor.getImageURL()!=null&&!objDoctor.getImageURL().isEmpty()&&!failedImageUrls.contains(objDoctor.getImageURL())){
+                        // Starts a new download on every bind until a bitmap is cached or the
+                        // download fails; objectSource tells imageHandler which doctor it belongs to.
+                        doctorProfileImage.setImageDrawable(null);
                         NetworkInteraction networkInteraction = new NetworkInteraction();
                         networkInteraction.addObserverImage((NetworkInteraction.NetworkInteractionImageDataObserver) this);
                         networkInteraction.objectSource = objDoctor;
@@ -245,6 +251,8 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                                         }else {
                                             objDoctor.setActive(true);
                                         }
+                                        pendingStatusDoctor = objDoctor;
+                                        pendingAdminChange = false;
                                         DoctorDataProvider.getInstance().updateDoctorActiveStatus(activity,objDoctor.isActive(),objDoctor.getDoctorId());
                                         break;
                                     case R.id.ic_action_admin:
@@ -254,6 +262,8 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                                         }else {
                                             objDoctor.setAdmin(true);
                                         }
+                                        pendingStatusDoctor = objDoctor;
+                                        pendingAdminChange = true;
                                         DoctorDataProvider.getInstance().updateDoctorAdminStatus(activity,objDoctor.isAdmin(),objDoctor.getDoctorId());
                                         break;
                                     default:
@@ -272,7 +282,22 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
 
     @Override
     public void errorDataChangedParentDoctor(VolleyError error, Activity context) {
-
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (swipeRefreshLayout!=null)
+                    swipeRefreshLayout.setRefreshing(false);
+                if (pendingStatusDoctor!=null){
+                    if (pendingAdminChange){
+                        pendingStatusDoctor.setAdmin(!pendingStatusDoctor.isAdmin());
+                    }else {
+                        pendingStatusDoctor.setActive(!pendingStatusDoctor.isActive());
+                    }
+                    pendingStatusDoctor = null;
+                    setDoctorList(new ArrayList<>(doctorList));
+                }
+            }
+        });
     }
 
     @Override
@@ -282,6 +307,8 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
         Doctor doctor = (Doctor) prof.objectSource;
         if (bitmap!=null){
             if (doctor!=null)doctor.setBitmap(bitmap);
+        }else if (doctor!=null&&doctor.getImageURL()!=null){
+            failedImageUrls.add(doctor.getImageURL());
         }
         if (progressBar !=null){
             progressBar.setVisibility(View.GONE);
@@ -303,6 +330,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                 // A JSONObject follows an active or admin update: show the refresh spinner and
                 // refetch the doctors.
                 if(object instanceof JSONObject){
+                    pendingStatusDoctor = null;
                     if (swipeRefreshLayout!=null)
                         swipeRefreshLayout.setRefreshing(true);
                     DoctorDataProvider.getInstance().addObserver(AddUpdateDoctorAdapter.this);

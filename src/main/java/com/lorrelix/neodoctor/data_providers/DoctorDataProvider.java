@@ -368,6 +368,9 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
             // Errors without a server response (e.g. no connection) carry no networkResponse
             dialogUtility.createAndShowAlertDialog(volleyError.networkResponse != null ? volleyError.networkResponse.toString() : volleyError.toString());
         }
+        if (networkInteraction.tag == TAG_UPDATE_DOCTOR_ACTIVE_STATUS || networkInteraction.tag == TAG_UPDATE_DOCTOR_ADMIN_STATUS) {
+            errorObserverParentDoctor(activity, volleyError);
+        }
     }
 
     /*
