@@ -234,7 +234,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                 if(this.donePatientCount >0) {
                     listAppPatientIntentPastList = hashMapPatientIntent.get(activity.getResources().getString(R.string.done_app_booking));
                     if(listAppPatientIntentPastList!= null && listAppPatientIntentPastList.size()>0){
-                        appPatientObject = listAppPatientIntentPastList.get(position - 1);
+                        appPatientObject = listAppPatientIntentPastList.get(position - 3);
                     }
                 }
             }
@@ -359,12 +359,12 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
 
                             if (objPatientIntent.isMarkedInBySystem()) {
                                 Drawable d = activity.getResources().getDrawable(R.drawable.if_computer_accept);
-                                d.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+                                d.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
                                 isInOutImageView.setImageDrawable(d);
                                 isInOutImageView.setEnabled(false);
                             } else {
                                 Drawable d = activity.getResources().getDrawable(R.drawable.smartphone);
-                                d.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+                                d.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
                                 isInOutImageView.setImageDrawable(d);
                                 isInOutImageView.setEnabled(false);
                             }
@@ -427,7 +427,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                         } else {
                             if(objPatientIntent.getObjectPatient().getLastName()!=null) {
                                 String fullName = objPatientIntent.getObjectPatient().getLastName();
-                                tvPatientName.setText(salutation + " " + capitalizeFirstLetter(fullName));
+                                tvPatientName.setText(salutation != null ? salutation + " " + capitalizeFirstLetter(fullName) : capitalizeFirstLetter(fullName));
                             }
 
                         }
@@ -461,13 +461,13 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
 
                         if (objPatientIntent.isMarkedInBySystem()) {
                             Drawable d = activity.getResources().getDrawable(R.drawable.if_computer_accept);
-                            d.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+                            d.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
                             isInOutImageView.setImageDrawable(d);
                             isInOutImageView.setEnabled(false);
                             threeDotsImageView.setClickable(true);
                         } else {
                             Drawable d = activity.getResources().getDrawable(R.drawable.smartphone);
-                            d.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+                            d.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
                             isInOutImageView.setImageDrawable(d);
                             isInOutImageView.setEnabled(false);
                             threeDotsImageView.setClickable(true);
@@ -641,7 +641,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                     } else {
                         if(objPatientIntent.getObjectPatient().getLastName()!=null) {
                             String fullName = objPatientIntent.getObjectPatient().getLastName();
-                            tvPatientName.setText(salutation + " " + capitalizeFirstLetter(fullName));
+                            tvPatientName.setText(salutation != null ? salutation + " " + capitalizeFirstLetter(fullName) : capitalizeFirstLetter(fullName));
                         }
 
                     }
