@@ -55,6 +55,9 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 	        public int compare(PatientIntent o1, PatientIntent o2) {
 	        	Date first = o1.getDoneAt();
 	        	Date second = o2.getDoneAt();
+	        	if (first == null || second == null) {
+	        		return first == second ? 0 : (first == null ? 1 : -1);
+	        	}
 	            return (second.compareTo(first));  
 	        }
 		});
@@ -200,7 +203,7 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 				if (patientIntent.isMarkedInBySystem()) {
 					phoneImageView.setVisibility(View.VISIBLE);
 					Drawable drawable = activity.getResources().getDrawable(R.drawable.if_computer_accept);
-					drawable.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+					drawable.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
 					phoneImageView.setImageDrawable(drawable);
 					phoneImageView.setEnabled(false);
 					
@@ -210,7 +213,7 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 				{
 					phoneImageView.setVisibility(View.VISIBLE);
 					Drawable drawable = activity.getResources().getDrawable(R.drawable.smartphone);
-					drawable.setColorFilter(new PorterDuffColorFilter(R.color.neo_light_gray_color, PorterDuff.Mode.MULTIPLY));
+					drawable.setColorFilter(new PorterDuffColorFilter(activity.getResources().getColor(R.color.neo_light_gray_color), PorterDuff.Mode.MULTIPLY));
 					phoneImageView.setImageDrawable(drawable);
 					phoneImageView.setEnabled(false);
 					
@@ -225,13 +228,13 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 					
 					// Upper-cases the first letter of each name, e.g. "john" and "smith" become
 					// "Dr. John Smith".
-					String firstName = "Dr. " + patientIntent.getObjectDoctor().getFirstName().substring(0,1).toUpperCase() + patientIntent.getObjectDoctor().getFirstName().substring(1)
-											+ " " + patientIntent.getObjectDoctor().getLastName().substring(0,1).toUpperCase() + patientIntent.getObjectDoctor().getLastName().substring(1);
+					String firstName = "Dr. " + capitalizeFirst(patientIntent.getObjectDoctor().getFirstName())
+											+ " " + capitalizeFirst(patientIntent.getObjectDoctor().getLastName());
 
 					textViewPatientName.setText(firstName);
 				}
 				
-				if (circleImageView != null) {
+				if (circleImageView != null && patientIntent.getObjectDoctor() != null) {
 					
 					if (patientIntent.getObjectDoctor().getBitmap() != null) {
 						
@@ -319,14 +322,16 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 					}
 					else {
 						
-						// Sets the hint, not the text, so it only appears while the view's text is
-						// empty.
+						// Clears the text and sets the hint, so the hint shows instead of an
+						// earlier meeting's wait time.
+						textViewMobileNumber.setText("");
 						textViewMobileNumber.setHint("Waiting Time Not Available");
 					}
 				}
 				else
 				{
 					
+					textViewMobileNumber.setText("");
 					textViewMobileNumber.setHint("Waiting Time Not Available");
 				}
 				
@@ -337,6 +342,13 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 		return convertView;
 	}
 
+
+	private static String capitalizeFirst(String name) {
+		if (name.isEmpty()) {
+			return name;
+		}
+		return name.substring(0,1).toUpperCase() + name.substring(1);
+	}
 
 	@Override
 	public void imageHandler(Activity activity, NetworkInteraction networkInteractionImage, Bitmap image) {
