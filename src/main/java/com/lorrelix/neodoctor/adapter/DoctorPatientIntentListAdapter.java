@@ -73,8 +73,8 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 	private List<PatientIntent> itemsPendingRemoval;
 	private OnPatientIntentDeleteListener onPatientIntentDeleteListener;
 	/**
-	 * Not reset for each row. A row whose doctor has no salutation for the patient's gender keeps
-	 * the value from the previous bind.
+	 * Reset for each row. A row whose doctor has no salutation for the patient's gender shows
+	 * none.
 	 */
 	private String salutation = "";
 
@@ -128,6 +128,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 
 				// Any gender that does not match the male string, ignoring case, gets the female
 				// salutation.
+				salutation = "";
 				if (filteredPatientIntentList.get(position).getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)))
 				{
 					if (filteredPatientIntentList.get(position).getObjectDoctor().getMaleSalutation() != null)
@@ -588,6 +589,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 																objPatientIntent.setAppPatientArrived(false);
 
 															appPatientInOut(objPatientIntent);
+															notifyItemChanged(position);
 															AnalyticsApplication.setDataTOServer(activity.getResources().getString(R.string.analytics_popup_in_out), "Click", "Yes");
 														}
 													});
@@ -627,6 +629,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 															objPatientIntent.setAppPatientArrivedAt(new Date());
 														}
 														appPatientInOut(objPatientIntent);
+														notifyItemChanged(position);
 														AnalyticsApplication.setDataTOServer(activity.getResources().getString(R.string.analytics_popup_in_out), "Click", "Yes");
 													}
 												});
