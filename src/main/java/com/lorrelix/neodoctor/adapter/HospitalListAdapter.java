@@ -89,6 +89,7 @@ public class HospitalListAdapter extends BaseAdapter implements NetworkInteracti
                     if(hospital.getHospitalImageUrl()==null || hospital.getHospitalImageUrl().isEmpty()){
                         hospitalImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.hospital_new_icon));
                     }else{
+                        hospitalImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.hospital_new_icon));
                         // Download the image; imageHandler caches it on the hospital
                         NetworkInteraction networkInteraction = new NetworkInteraction();
                         networkInteraction.addObserverImage(this);
