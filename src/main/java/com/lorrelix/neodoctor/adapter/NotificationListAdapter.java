@@ -366,7 +366,7 @@ public class NotificationListAdapter extends BaseAdapter
 
     /**
      * notification is the row text as displayed and is used only for sharing. The item to preview
-     * is looked up by position at click time.
+     * is looked up by position when the sheet opens.
      */
     public void showBottomSheetDialog(final int position, final String notification) {
         View view = activity.getLayoutInflater().inflate(R.layout.notification_bottom_sheet_item_layout, null);
@@ -377,13 +377,14 @@ public class NotificationListAdapter extends BaseAdapter
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.setContentView(view);
         dialog.show();
+        final Notification previewItem = notificationList.get(position);
 
         previewActionRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This local hides the String parameter; the share listener below still uses the
                 // String.
-                final Notification notification = notificationList.get(position);
+                final Notification notification = previewItem;
                 if(notification.getImage() != null) {
                     Intent intent = new Intent(activity, NotificationViewActivity.class);
                     intent.putExtra("notificationObj", notification);
@@ -392,8 +393,10 @@ public class NotificationListAdapter extends BaseAdapter
                         activity.startActivity(intent);
                         dialog.dismiss();
                     } else {
+                        Bitmap image = notification.getImage();
                         notification.setImage(null);
                         activity.startActivity(intent);
+                        notification.setImage(image);
                         dialog.dismiss();
                     }
 
