@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -61,7 +62,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
     private View view;
     /**
      * This value is shared across rows. Each bind overwrites it only when the doctor has a
-     * salutation, and the in/out dialogs read the value from the most recent bind.
+     * salutation, and the in/out dialogs use the value captured when their row was bound.
      */
     private String salutation = "";
     private List<PatientIntent> filteredPatientIntentList = new ArrayList<>();
@@ -155,6 +156,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                     if (state.equals(AddState.state.Adding.toString())) {
                         holder.ivSyncedSucess.setVisibility(View.GONE);
                     } else if (state.equals(AddState.state.Added.toString())) {
+                        holder.ivSyncedSucess.setImageDrawable(holder.syncedDrawable);
                         holder.ivSyncedSucess.setVisibility(View.VISIBLE);
                     } else if (state.equals(AddState.state.Faild.toString())) {
                         holder.ivSyncedSucess.setImageDrawable(activity.getResources().getDrawable(R.drawable.failed_icon));
@@ -253,9 +255,9 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                             holder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_dark_gray_color));
                         }
                     } else {
-                        // An undone patient with an empty meeting list gets a status only when an
-                        // estimated meeting time exists. Otherwise the status text and colors are
-                        // not touched.
+                        // An undone patient with an empty meeting list shows the expected time when
+                        // an estimated meeting time exists. Otherwise it is shown as waiting in the
+                        // accent color.
                         if (filteredPatientIntentList.get(position).getEstimatedMeetingTime() != null) {
 
                             if (filteredPatientIntentList.get(position).getObjPatient().isOnlinePatientFlag()) {
@@ -274,6 +276,10 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                             } else {
                                 holder.textViewMeetingStatus.setText(activity.getResources().getString(R.string.expected) + " " + dateFormat.format(filteredPatientIntentList.get(position).getEstimatedMeetingTime()));
                             }
+                            holder.textViewMeetingStatus.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+                            holder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+                        } else {
+                            holder.textViewMeetingStatus.setText(activity.getResources().getString(R.string.waiting));
                             holder.textViewMeetingStatus.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
                             holder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
                         }
@@ -396,6 +402,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
             }
         }
 
+        final String rowSalutation = salutation;
         // Row taps and the three-dot menu are wired only when a call listener was given.
         if (onCallListener != null) {
             holder.mainItemRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +509,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                                                     newMsg = newMsg + " " + objPatientIntent.getObjPatient().getLastName();
                                                 }
                                             }
-                                            alertDialog.setMessage("Are you sure " + salutation + " " + newMsg + " out from hospital?");
+                                            alertDialog.setMessage("Are you sure " + rowSalutation + " " + newMsg + " out from hospital?");
                                             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The flag is changed before appPatientInOut, which
@@ -531,7 +538,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                                                 newMsg = newMsg + " " + objPatientIntent.getObjPatient().getLastName();
                                             }
                                         }
-                                        alertDialog.setMessage("Are you sure " + salutation + " " + newMsg + " has arrived at the hospital?");
+                                        alertDialog.setMessage("Are you sure " + rowSalutation + " " + newMsg + " has arrived at the hospital?");
                                         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (!objPatientIntent.isPatientArrived()) {
@@ -818,6 +825,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
         private final LinearLayout ll_dots;
         private final TextView textViewPatientName;
         private final ImageView ivSyncedSucess;
+        private final Drawable syncedDrawable;
         private final TextView textViewPatientSpouseName;
         private final TextView textViewMeetingStatus;
         private final TextView textViewReasonName;
@@ -833,6 +841,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
             ll_dots = (LinearLayout) itemView.findViewById(R.id.ll_dots);
             textViewPatientName = (TextView) itemView.findViewById(R.id.patientFirstNameTextView);
             ivSyncedSucess = (ImageView) itemView.findViewById(R.id.iv_sync_sucess);
+            syncedDrawable = ivSyncedSucess.getDrawable();
             textViewPatientSpouseName = (TextView) itemView.findViewById(R.id.patientSpouseNameTextView);
             textViewMeetingStatus = (TextView) itemView.findViewById(R.id.patientMeetingStatusTextView);
             textViewReasonName = (TextView) itemView.findViewById(R.id.reasonNameTextView);
