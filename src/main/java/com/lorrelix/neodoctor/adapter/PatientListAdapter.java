@@ -112,8 +112,7 @@ public class PatientListAdapter extends BaseAdapter {
             }
 
 
-            // If both names are null, the text is left untouched, so the view keeps whatever it
-            // held.
+            // If both names are null, the name text is cleared.
             if (patientList.get(position).getFirstName() != null) {
                 if (patientList.get(position).getLastName() != null) {
                     String patientFullName = patientList.get(position).getFirstName() + " " + patientList.get(position).getLastName();
@@ -126,6 +125,8 @@ public class PatientListAdapter extends BaseAdapter {
                 if (patientList.get(position).getLastName() != null) {
                     String patientName = patientList.get(position).getLastName();
                     patientNameTextView.setText(salutation + " " + capitalizeFirstLetter(patientName));
+                } else {
+                    patientNameTextView.setText("");
                 }
             }
 
