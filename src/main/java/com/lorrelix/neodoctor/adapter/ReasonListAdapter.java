@@ -105,6 +105,7 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
 
             // Gender must be non-null. It is compared case-insensitively with
             // R.string.male_lowercase, and any other value takes the female salutation.
+            salutation = "";
             if (filteredPatientIntentList.get(position).getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase))) {
                 if (filteredPatientIntentList.get(position).getObjectDoctor().getMaleSalutation() != null) {
 
@@ -160,7 +161,7 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
             if (filteredPatientIntentList!=null){
             // Pending meetings show the expected time, or "IN:" with the app arrival time once an
             // online patient has arrived. Online patients also get the app arrival count as "N
-            // Times". Without an estimated time, the status text and colours are left unchanged.
+            // Times". Without an estimated time, the status text is cleared and the pending colours are used.
             if (filteredPatientIntentList.get(position).isDone() == false) {
                 if (filteredPatientIntentList.get(position).getEstimatedMeetingTime() != null) {
                     if (filteredPatientIntentList.get(position).getObjectPatient().isOnlinePatientFlag()) {
@@ -185,6 +186,10 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
                     viewHolder.textViewMeetingStatus.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
                     viewHolder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
 
+                } else {
+                    viewHolder.textViewMeetingStatus.setText("");
+                    viewHolder.textViewMeetingStatus.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+                    viewHolder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
                 }
 
 
