@@ -168,6 +168,8 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
             final CircleImageView profileImageView = convertView.findViewById(R.id.profilePhotoImageView);
             final CheckBox checkBox = convertView.findViewById(R.id.staffCheckBox);
             progressBar = convertView.findViewById(R.id.progressBarProfile);
+            if (progressBar != null)
+                progressBar.setTag(staff);
             ImageView threeDotsImageView = convertView.findViewById(R.id.threeDotsImageView);
             threeDotsImageView.setVisibility(View.GONE);
             TextView onlineBadgeTextView = convertView.findViewById(R.id.onlineBadgeTV);
@@ -272,7 +274,7 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
                }
                else onlineBadgeTextView.setBackground(activity.getResources().getDrawable(R.drawable.cross_icon_with_red_background));
 
-                if(selectedStaffList!=null && selectedStaffList.size() > 0){
+                if(selectedStaffList!=null){
                     if(selectedStaffList.contains(staff))
                         checkBox.setChecked(true);
                     else  checkBox.setChecked(false);
@@ -302,7 +304,7 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
         if (objStaffSource != null && imageBitmap != null) {
             objStaffSource.setBitmap(imageBitmap);
         }
-        if (progressBar != null)
+        if (progressBar != null && progressBar.getTag() == objStaffSource)
             progressBar.setVisibility(View.GONE);
 
         notifyDataSetChanged();
