@@ -93,6 +93,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
         if (holder.textViewPatientName != null && filteredPatientIntentList != null) {
             // The salutation comes from the doctor's gender map, keyed by the patient's gender. A
             // gender that is not the male string uses the female key.
+            salutation = "";
             if (filteredPatientIntentList.get(position).getObjPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase))) {
                 if (filteredPatientIntentList.get(position).getObjTimeSlot().getObjDoctor().getSalutation() != null) {
                     salutation = filteredPatientIntentList.get(position).getObjTimeSlot().getObjDoctor().getSalutation().genderToValueHashMap.get(
@@ -479,6 +480,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
                                                 objPatientIntent.setPatientArrived(true);
                                             }
                                             appPatientInOut(objPatientIntent);
+                                            notifyItemChanged(position);
                                         }
                                     });
                                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -490,7 +492,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
                                     builder.show();
                                     // This runs as soon as the dialog opens, not after the user
                                     // answers, because show() does not block; a "Yes" changes the
-                                    // flag later without rebinding this row.
+                                    // flag later and rebinds this row itself.
                                     notifyItemChanged(position);
                                 } else if (id == R.id.ic_action_call) {
                                     onCallListener.onCall(objPatientIntent.getObjPatient().getPhone());
