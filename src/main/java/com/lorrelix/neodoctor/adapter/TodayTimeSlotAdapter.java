@@ -49,6 +49,7 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
     public void setHashMapOfTimeSlot(HashMap<String, ArrayList<TimeSlot>> hashMapOfTimeSlot) {
         keys.clear();
         timeSlotArrayList.clear();
+        hashMapPositionToTimeSlot.clear();
         if (hashMapOfTimeSlot != null && hashMapOfTimeSlot.size() > 0) {
             doctorIdToTimeSlotArray.putAll(hashMapOfTimeSlot);
         } else {
@@ -222,8 +223,7 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
                 }
                 if (textViewStatus != null) {
                     if (timeSlot != null) {
-                        // If both flags are set, none of the three branches runs. The status view
-                        // then keeps the text and colours it had from its previous use.
+                        // If both flags are set, the slot is shown as permanently cancelled.
                         if (!timeSlot.isCancelled() && !timeSlot.isPermanentlyCancelled()) {
                             textViewStatus.setText(activity.getResources().getString(R.string.active));
                             textViewStatus.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
@@ -234,7 +234,7 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
                             textViewStatus.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
                             textViewStatus.setBackgroundColor(activity.getResources().getColor(R.color.neo_yellow_color));
                         }
-                        if (!timeSlot.isCancelled() && timeSlot.isPermanentlyCancelled()) {
+                        if (timeSlot.isPermanentlyCancelled()) {
                             textViewStatus.setText(activity.getResources().getString(R.string.cancel_permanentaly));
                             textViewStatus.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
                             textViewStatus.setBackgroundColor(activity.getResources().getColor(R.color.neo_red_color));
