@@ -59,24 +59,25 @@ public class TotalStatisticsDataAdapter extends BaseAdapter {
                 int totalPatientAppNumber = dateWiseStatistics.getTotalRelatedData().get(i).getTotalPatientSeenDetail();
                 // parseInt throws NumberFormatException if the app count is not a whole number.
                 int patientSeenFormApp = Integer.parseInt(dateWiseStatistics.getTotalRelatedData().get(i).getPatientSeenFromApp());
-                // integer percentage; no patients seen means no share from the app
-                double percent = totalPatientAppNumber > 0 ? patientSeenFormApp * 100 / totalPatientAppNumber : 0;
+                // percentage; no patients seen means no share from the app
+                double percent = totalPatientAppNumber > 0 ? patientSeenFormApp * 100.0 / totalPatientAppNumber : 0;
 
                 waitingTimeTV.setText(dateWiseStatistics.getTotalRelatedData().get(i).getTotalPatientSeenTime() + " (Avg. Waiting time)");
-                // percent always holds a whole number. For example, 3 from app out of 7 gives 300
-                // / 7 = 42, shown as "42.0%". At 0 the percentage part is left out.
+                // percent keeps its fractional part and is shown to one decimal: 3 from app out of 7
+                // gives "42.9%". At 0 the percentage part is left out.
                 if (percent > 0) {
                     patientSeenTV.setText(dateWiseStatistics.getTotalRelatedData().get(i).getTotalPatientSeenDetail() + " Patient seen ( "
-                            + dateWiseStatistics.getTotalRelatedData().get(i).getPatientSeenFromApp() + " From App, " + (percent) + "% )");
+                            + dateWiseStatistics.getTotalRelatedData().get(i).getPatientSeenFromApp() + " From App, " + String.format("%.1f", percent) + "% )");
                 } else {
                     patientSeenTV.setText(dateWiseStatistics.getTotalRelatedData().get(i).getTotalPatientSeenDetail() + " Patient seen ( "
                             + dateWiseStatistics.getTotalRelatedData().get(i).getPatientSeenFromApp() + " From App )");
                 }
+                doctorNameTextView.setText("");
                 if (hashMapIdToDoctor != null) {
                     Doctor doctor = hashMapIdToDoctor.get(dateWiseStatistics.getTotalRelatedData().get(i).getDoctorIdInt());
                     if (doctor != null) {
-                        // The name is set only when both parts are non-null. Otherwise a reused
-                        // view keeps the previous doctor's name.
+                        // The name is set only when both parts are non-null. Otherwise it stays
+                        // empty.
                         if (doctor.getFirstName() != null && doctor.getLastName() != null) {
                             doctorNameTextView.setText("Dr. " + doctor.getFirstName() + " " + doctor.getLastName());
                         }
