@@ -64,24 +64,23 @@ public class TwoTextViewListAdapter extends BaseAdapter implements Filterable {
             Data data = filteredData.get(position);
             if (nameTextView != null) {
                 if (data.getName() != null) {
-                    // Rebuilds the same text. An empty name throws here because substring(0, 1)
-                    // needs at least one character. The same applies to the sub-name.
-                    nameTextView.setText(data.getName().substring(0, 1) + data.getName().substring(1));
+                    // Shows the name as is. The same applies to the sub-name.
+                    nameTextView.setText(data.getName());
                 }
             }
             if (subNameTextView != null) {
                 if (data.getSubName() != null) {
                     subNameTextView.setVisibility(View.VISIBLE);
-                    subNameTextView.setText(data.getSubName().substring(0, 1) + data.getSubName().substring(1));
+                    subNameTextView.setText(data.getSubName());
                 } else {
                     subNameTextView.setVisibility(View.GONE);
                 }
             }
-            // Colours change only when both ids are non-null. Otherwise a reused view keeps its
+            // Colours change only when selectedId is non-null. Otherwise a reused view keeps its
             // earlier colours. The views are used here without the null checks above.
-            if(selectedId!=null && data.getStrId()!=null)
+            if(selectedId!=null)
             {
-                if(data.getStrId().equals(selectedId))
+                if(selectedId.equals(data.getStrId()))
                 {
                     nameTextView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
                     subNameTextView.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_primary));
