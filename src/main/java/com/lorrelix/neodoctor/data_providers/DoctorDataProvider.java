@@ -366,7 +366,7 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
         if (dialogUtility != null) {
             dialogUtility.stopProgressDialog();
             // Errors without a server response (e.g. no connection) carry no networkResponse
-            dialogUtility.createAndShowAlertDialog(volleyError.networkResponse != null ? volleyError.networkResponse.toString() : volleyError.toString());
+            dialogUtility.createAndShowAlertDialog(volleyError.networkResponse != null && volleyError.networkResponse.data != null ? new String(volleyError.networkResponse.data) : volleyError.toString());
         }
         if (networkInteraction.tag == TAG_UPDATE_DOCTOR_ACTIVE_STATUS || networkInteraction.tag == TAG_UPDATE_DOCTOR_ADMIN_STATUS) {
             errorObserverParentDoctor(activity, volleyError);
