@@ -92,8 +92,10 @@ public class ImageUploadDtaProvider implements UploadImage.UploadImageDataChange
             dialogUtility.stopProgressDialog();
         }
 
-        // The observer is dereferenced without a null check, so one must be registered before the
-        // upload completes.
+        // A result that arrives while no observer is registered is dropped.
+        if(uploadImageDataProviderObserver == null){
+            return;
+        }
         if(uploadImage.tag == TAG_UPLOAD_PROFILE_PIC){
             uploadImageDataProviderObserver.updateProfileImageDataChanged(jsonObject);
         }else if(uploadImage.tag == TAG_UPLOAD_COVER_PIC){
