@@ -162,9 +162,12 @@ public class MarketingRelatedDataProvider implements NetworkInteraction.NetworkI
 
     @Override
     public void networkInteractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction, VolleyError error) {
-        // Errors from both GET and POST reach the data observer only; the message observer's
-        // errorObserver is never called from here.
-        errorObserver(error, activity);
+        // POST errors reach the message observer; GET errors reach the data observer.
+        if (networkInteraction.tag == TAG_POST) {
+            if (marketingsMessageDataObserver != null)
+                marketingsMessageDataObserver.errorObserver(error, activity);
+        } else
+            errorObserver(error, activity);
     }
 
 
