@@ -8,6 +8,8 @@ import com.lorrelix.neodoctor.models.Notification;
 import com.lorrelix.neodoctor.networkInteraction.AsyncTaskCommon;
 import com.lorrelix.neodoctor.networkInteraction.NetworkInteraction;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,12 +102,12 @@ public class NotificationDP implements AsyncTaskCommon.NetworkInteractionDataObs
                 if (count != null && count > 0)
                     url += "&";
 
-                url = url + "search=" + searchText.get(0);
+                url = url + "search=" + encodeWord(searchText.get(0));
             }
             // Remaining words are joined with encoded spaces
             String newSearchString = null;
             for (int i = 1; i< searchText.size(); i++){
-                newSearchString = (newSearchString == null ? "" : newSearchString) + "%20" + searchText.get(i);
+                newSearchString = (newSearchString == null ? "" : newSearchString) + "%20" + encodeWord(searchText.get(i));
             }
             if (newSearchString != null)
                 url = url + newSearchString;
@@ -115,6 +117,14 @@ public class NotificationDP implements AsyncTaskCommon.NetworkInteractionDataObs
         task.tag = TAG_GET;
         task.addObserverJsonObject(this);
         task.getData(activity, url, task.get);
+    }
+
+    private static String encodeWord(String word) {
+        try {
+            return URLEncoder.encode(word, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return word;
+        }
     }
 
     /**
