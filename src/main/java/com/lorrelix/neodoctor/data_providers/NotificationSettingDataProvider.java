@@ -67,6 +67,8 @@ public class NotificationSettingDataProvider implements NetworkInteraction.Netwo
             }
         }
         NetworkInteraction networkInteraction = new NetworkInteraction();
+        // NetworkInteraction stops this dialog when the save fails.
+        networkInteraction.dialogUtility = dialogUtility;
         networkInteraction.tag = TAG_UPDATE;
         networkInteraction.addObserverJsonArray(this);
         // The update posts to the same URL the fetch reads from.
@@ -99,7 +101,8 @@ public class NotificationSettingDataProvider implements NetworkInteraction.Netwo
 
         }else if (networkInteraction.tag == TAG_UPDATE){
             // Passes the server's reply array straight through rather than the cached list.
-            notificationSettingDataObserver.notificationSettingUpdateDataChanged(array);
+            if (notificationSettingDataObserver != null)
+                notificationSettingDataObserver.notificationSettingUpdateDataChanged(array);
         }
 
     }
@@ -108,6 +111,8 @@ public class NotificationSettingDataProvider implements NetworkInteraction.Netwo
     public void networkInteractionErrorDataChangedJsonArray(Activity activity, NetworkInteraction networkInteraction, VolleyError error) {
         // Errors are shown here as an alert built from the error text and never reach the
         // observer.
+        if (dialogUtility != null)
+            dialogUtility.stopProgressDialog();
         dialogUtility = new DialogUtility(activity);
         dialogUtility.createAndShowAlertDialog(error.toString());
     }
