@@ -291,8 +291,10 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
             ArrayList<PatientIntent> araylistPatient = getArrayListPatientIntent(jsonArray, activity);
             // Finds the slot by the id that was stored in objectSource when the request was sent.
             TimeSlot oldTimeSlot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.get(networkInteraction.objectSource);
-            oldTimeSlot.setLastSync(new Date());
-            oldTimeSlot.arayListPatientIntent = araylistPatient;
+            if (oldTimeSlot != null) {
+                oldTimeSlot.setLastSync(new Date());
+                oldTimeSlot.arayListPatientIntent = araylistPatient;
+            }
             // Sorts in place with the oldest createdAt first. The slot already references this
             // same list.
             Collections.sort(araylistPatient, new Comparator<PatientIntent>() {
@@ -302,7 +304,9 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
 
                 }
             });
-            oldTimeSlot.arayListPatientIntent = araylistPatient;
+            if (oldTimeSlot != null) {
+                oldTimeSlot.arayListPatientIntent = araylistPatient;
+            }
             notifyObserver();
         } else if (networkInteraction.tag == this.TAG_GET_FUTURE_PATIENT_INTENT) {
             this.arrayOfFuturePatientIntent = getArrayListPatientIntent(jsonArray, activity);
