@@ -125,7 +125,7 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
 
     public void updateStaffActiveStatus(Activity activity, boolean active,String staffId) {
         NetworkInteraction networkInteraction = new NetworkInteraction();
-        networkInteraction.tag = TAG_UPDATE_STAFF;
+        networkInteraction.tag = TAG_UPDATE_STAFF_ACTIVE_STATUS;
         networkInteraction.addObserverJsonObject(this);
         String requestString = NetworkConstants.UPDATE_STAFF_ACTIVE_STATUS+staffId;
         // A boolean concatenates as "true" or "false": staff "s1" with true gives
@@ -135,7 +135,7 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
     }
     public void updateStaffAdminStatus(Activity activity, boolean active,String staffId) {
         NetworkInteraction networkInteraction = new NetworkInteraction();
-        networkInteraction.tag = TAG_UPDATE_STAFF;
+        networkInteraction.tag = TAG_UPDATE_STAFF_ADMIN_STATUS;
         networkInteraction.addObserverJsonObject(this);
         String requestString = NetworkConstants.UPDATE_STAFF_ADMIN_STATUS+staffId;
         // The flag parameter is named active but is sent as the admin query value.
@@ -215,8 +215,10 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
                         // only when doctors were loaded before this reply.
                         if (staff.getObjDoctorForStaff()!=null && staff.getObjDoctorForStaff().getDoctorId()!=null && DoctorDataProvider.getInstance().idToDoctorHashMap!=null && DoctorDataProvider.getInstance().idToDoctorHashMap.size()>0){
                             Doctor doctor = DoctorDataProvider.getInstance().idToDoctorHashMap.get(staff.getObjDoctorForStaff().getDoctorId());
-                            staff.getObjDoctorForStaff().setFirstName(doctor.getFirstName());
-                            staff.getObjDoctorForStaff().setLastName(doctor.getLastName());
+                            if (doctor != null) {
+                                staff.getObjDoctorForStaff().setFirstName(doctor.getFirstName());
+                                staff.getObjDoctorForStaff().setLastName(doctor.getLastName());
+                            }
                         }
                         tempList.add(staff);
                         // For a duplicate staff id, the later entry wins in the map, while the
