@@ -60,6 +60,8 @@ public class StatisticsDataProvider implements NetworkInteraction.NetworkInterac
         String toDateString = CustomDate.getStringDate(toDate);
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.addObserverJsonArray(this);
+        // Errors of array requests reach only the object observer.
+        networkInteraction.addObserverJsonObject(this);
         networkInteraction.tag = TAG_GET_LAST_30_DAYS;
         String requestString = NetworkConstants.STATISTICS_FOR_DOCTORS;
         // The query is added only when fromDate is set, and endDate only after startDate. Both
@@ -134,7 +136,7 @@ public class StatisticsDataProvider implements NetworkInteraction.NetworkInterac
         if (networkInteraction.tag == TAG_GET_DATE_WISE) {
             statisticsArrayList.clear();
             try {
-                // A missing listDayWiseDetails key throws and is logged with no notification.
+                // A missing listDayWiseDetails key throws and is logged; the observer is still notified.
                 JSONArray jsonArray = response.getJSONArray(LIST_DAY_WISE_DETAILS_KEY);
                 if (jsonArray.length() > 0) {
                     try {
@@ -146,13 +148,12 @@ public class StatisticsDataProvider implements NetworkInteraction.NetworkInterac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The observer is called only for a non-empty array. An empty one leaves the
-                    // list cleared but sends no callback.
-                    notifyObserver();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // The observer is called for every date-wise reply, including an empty list.
+            notifyObserver();
         } else if (networkInteraction.tag == TAG_GET_OVERALL_STATISTICS) {
             try {
                 // The overall total is a single Statistics object passed through the same callback
@@ -169,19 +170,19 @@ public class StatisticsDataProvider implements NetworkInteraction.NetworkInterac
     }
 
     /**
-     * Errors reaching here are dropped. Observers hear of errors only through errorObserver.
+     * Errors reaching here are passed on to observers through errorObserver.
      */
     @Override
     public void networkInteractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction
             , VolleyError errorObject) {
-
+        errorObserver(errorObject, activity);
     }
 
     @Override
     public void networkInteractionErrorDataChangedJsonArray(Activity activity,NetworkInteraction networkInteraction,
                                                             VolleyError errorObject)
     {
-
+        errorObserver(errorObject, activity);
     }
 
     public void addObserver(StatisticsDataObserver statisticsDataObserver) {
