@@ -242,6 +242,9 @@ public class UserDataProvider implements
     //--------for handling Normal Observers----Normal-------
     @Override
     public void networkInteractionDataChangedJsonObject(JSONObject userInformation, NetworkInteraction getDataForNotification, Activity activity) {
+        if(dialogUtility!=null) {
+            dialogUtility.stopProgressDialog();
+        }
         // Only app-detail responses are handled here. If AppDetail fails to parse, the observer is
         // not called.
         if(getDataForNotification.tag==TAG_APP_DETAIL ) {
