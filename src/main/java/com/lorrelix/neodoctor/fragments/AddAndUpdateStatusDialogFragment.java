@@ -58,6 +58,14 @@ public class AddAndUpdateStatusDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         d = getDialog();
