@@ -167,7 +167,17 @@ public class AddUpdateDoctorListFragment extends Fragment implements DoctorDataP
 
     @Override
     public void errorDataChangedParentDoctor(VolleyError error, Activity activity) {
-
+        // A failed fetch clears the spinner started in onRefresh.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+            });
+        }
     }
 
     @Override
