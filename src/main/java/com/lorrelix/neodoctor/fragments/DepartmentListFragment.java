@@ -161,7 +161,16 @@ public class DepartmentListFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void errorDataObserver(VolleyError error, Activity responseActivity) {
-
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+            });
+        }
     }
 
     public void showDialog() {
