@@ -38,10 +38,15 @@ public class EditStatusActivity extends AppCompatActivity implements DoctorDataP
         AnalyticsApplication.setDataTOServer(this.getResources().getString(R.string.analytics_edit_status), "View", "");
         String selectedDoctorId=getIntent().getStringExtra("selectedDoctorId");
         // The doctor is looked up in the cache only when the cache has entries and an id was
-        // passed. Otherwise a new Doctor carrying just that id is used.
+        // passed. Otherwise, or when the id is not in the cache, a new Doctor carrying just that id is used.
         if( (DoctorDataProvider.getInstance().idToDoctorHashMap!=null && DoctorDataProvider.getInstance().idToDoctorHashMap.size()>0   && ( selectedDoctorId !=null) )  )
         {
             objDoctor = DoctorDataProvider.getInstance().idToDoctorHashMap.get(selectedDoctorId);
+            if( objDoctor == null)
+            {
+                objDoctor = new Doctor();
+                objDoctor.setDoctorId( selectedDoctorId);
+            }
         }
         else
         {
