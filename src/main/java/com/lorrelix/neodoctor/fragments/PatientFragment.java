@@ -140,6 +140,8 @@ public class PatientFragment extends Fragment
 
                 // Choosing the name tab loads the first 10 patients at offset 0 with an empty
                 // name.
+                offset = 0;
+                searchName = null;
                 searchPatientDataProvider.fetchPatient(getActivity(), "", 10, 0);
 
                 searchByNameTextView.setBackgroundColor(getActivity().getResources()
@@ -154,7 +156,7 @@ public class PatientFragment extends Fragment
                     // Keeps the search field's hint and keyboard in step with the chosen tab. The
                     // search view is null until the options menu is created.
                     searchView.setQueryHint("Search By Name");
-                    searchView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                    searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 }
             }
         });
@@ -290,7 +292,7 @@ public class PatientFragment extends Fragment
 
                 if (searchType.equals("searchByName")) {
                     searchView.setQueryHint("Search By Name");
-                    searchView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                    searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 } else if (searchType.equals("searchById")) {
                     searchView.setQueryHint("Search By Id");
                     searchView.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -400,6 +402,8 @@ public class PatientFragment extends Fragment
             } else if (object instanceof String) {
                 // A String result is an error message, shown in place of the list.
                 String errorMsg = (String) object;
+                isLoading = false;
+                listView.removeFooterView(footerView);
                 textViewEmptyListMessage.setVisibility(View.VISIBLE);
                 textViewEmptyListMessage.setText(errorMsg);
             }
@@ -447,6 +451,11 @@ public class PatientFragment extends Fragment
     public void errorDataChanged(VolleyError error, Activity activity) {
         if (searchType.equals("searchById")) {
             errorDataChangedHospitalId(error, activity);
+        } else if (getActivity() != null) {
+            // NetworkInteraction has already shown the error in an alert. isLoading stays set until
+            // the next list arrives (name tab or a new query): cleared here, the layout that
+            // follows the footer's removal would ask the failing server again at once.
+            listView.removeFooterView(footerView);
         }
     }
 }
