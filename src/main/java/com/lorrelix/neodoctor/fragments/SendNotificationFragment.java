@@ -470,9 +470,9 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
 
                 } else {
                     if (editTextMessage.getText().length() <= 160) {
-                        // A zero app-patient count blocks SMS mode only when a snapshot exists.
+                        // A snapshot with no app or SMS recipients blocks SMS mode.
                         // Before the first count arrives, sending is allowed.
-                        if (marketingObj != null && marketingObj.getPatientWithApp()  ==0) {
+                        if (marketingObj != null && marketingObj.getPatientWithApp()  ==0 && marketingObj.getPatientWithOutApp() == 0) {
                             dialogUtility.createAndShowAlertDialog("No patient found to receive notification/sms");
                         } else {
                             sendNotificationAlertDialog();
@@ -632,6 +632,7 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
                         progressDialog.dismiss();
                     // Clearing the message runs the text watcher, which hides the link preview. The
                     // image field is cleared first, or the watcher would preview its URL again.
+                    notification.setImageUrl(null);
                     editTextImageUrl.setText("");
                     editTextMessage.setText("");
                     Toast.makeText(getActivity(), R.string.notification_success_message, Toast.LENGTH_LONG).show();
@@ -646,6 +647,8 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
             });
         }
@@ -654,9 +657,10 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
     @Override
     public void setData(int index, Data data, int flag) {
 
-        // Selecting a doctor from a list refetches counts for that doctor. This does not reset
-        // marketingObj.
+        // Selecting a doctor from a list refetches counts for that doctor. marketingObj is
+        // cleared so the next dataChanged stores the new snapshot.
         doctorId=data.getStrId();
+        marketingObj = null;
         MarketingRelatedDataProvider.getInstance().fetchTotalPatientCount(getActivity(), doctorId);
     }
 
