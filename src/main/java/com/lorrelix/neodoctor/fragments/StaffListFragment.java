@@ -33,6 +33,7 @@ import com.lorrelix.neodoctor.models.UserSingleton;
 import com.lorrelix.neodoctor.services.AnalyticsApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -225,7 +226,7 @@ public class StaffListFragment extends Fragment implements StaffDataProvider.Sta
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        AnalyticsApplication.setEvent(String.valueOf(error.networkResponse.data.toString()),
+                        AnalyticsApplication.setEvent(new String(error.networkResponse.data, Charset.forName("utf-8")),
                                 AnalyticsApplication.EventCategory.ERROR);
                     } else {
                         dialog.setMessage("Something is wrong");
