@@ -149,8 +149,10 @@ public class StatisticsFragment extends Fragment implements StatisticsDataProvid
                         lv_average_metting.setAdapter(totalStatisticsDataAdapter);
                     }
                     ll_header.setVisibility(View.VISIBLE);
-                    textViewDate.setText("Total " + dateWiseStatistics.getTotalDays() + " days");
-                    dateWiseStatics = dateWiseStatistics;
+                    if (dateWiseStatistics != null) {
+                        textViewDate.setText("Total " + dateWiseStatistics.getTotalDays() + " days");
+                        dateWiseStatics = dateWiseStatistics;
+                    }
 
                     // Rebuilt from scratch on each update, so spinner position p always maps to
                     // activeDoctorList index p - 1.
