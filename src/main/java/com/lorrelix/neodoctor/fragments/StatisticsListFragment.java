@@ -282,6 +282,8 @@ public class StatisticsListFragment extends Fragment implements StatisticsDataPr
         // The provider is a singleton and would otherwise keep calling back into this destroyed
         // fragment.
         StatisticsDataProvider.getInstance().removerObserver(this);
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -354,7 +356,16 @@ public class StatisticsListFragment extends Fragment implements StatisticsDataPr
 
     @Override
     public void errorObserver(VolleyError error, Activity activity) {
-
+        final Activity hostActivity = getActivity();
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                }
+            });
+        }
     }
 
     @Override
