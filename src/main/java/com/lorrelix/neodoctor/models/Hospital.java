@@ -24,9 +24,10 @@ public class Hospital implements Serializable
 	
 	private String hospitalImageUrl;
 	/**
-	 * Never read from JSON. It stays null until a caller attaches one through setBitmap.
+	 * Never read from JSON. It stays null until a caller attaches one through setBitmap, and it is
+	 * not kept by serialization, so a deserialized copy has it null again.
 	 */
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private String hospitalWebAddress;
 	private String hospitalEmailAddress;
 	private String hospitalFacebookPageAddress;
