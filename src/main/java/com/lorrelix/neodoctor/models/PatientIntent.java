@@ -207,9 +207,9 @@ public class PatientIntent  implements Serializable {
         // value leaves the flag unchanged.
         if (!patientIntent.isNull(APPOINTMENT_TYPE_KEY)) {
             this.setAppointmentType(patientIntent.getString(APPOINTMENT_TYPE_KEY));
-            if(getAppointmentType().equals(appointmentTypeEnum.App.toString()))
+            if(objectPatient != null && getAppointmentType().equals(appointmentTypeEnum.App.toString()))
                 objectPatient.setOnlinePatientFlag(true);
-            else if(getAppointmentType().equals(appointmentTypeEnum.Walkin.toString()))
+            else if(objectPatient != null && getAppointmentType().equals(appointmentTypeEnum.Walkin.toString()))
                 objectPatient.setOnlinePatientFlag(false);
         }
 
