@@ -208,6 +208,9 @@ public class AsyncTaskCommon extends AsyncTask<String, Void, JSONObject> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (networkInteractionDataObserver != null) {
+                    networkInteractionDataObserver.networkIneractionErrorDataChangedJsonArray(e.getMessage(), this);
+                }
             }
         }
         if (serviceMethod.equalsIgnoreCase(update)) {
@@ -238,6 +241,9 @@ public class AsyncTaskCommon extends AsyncTask<String, Void, JSONObject> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (networkInteractionDataObserver != null) {
+                    networkInteractionDataObserver.networkIneractionErrorDataChangedJsonArray(e.getMessage(), this);
+                }
             }
         }
 
@@ -288,11 +294,15 @@ public class AsyncTaskCommon extends AsyncTask<String, Void, JSONObject> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (networkInteractionDataObserver != null) {
+                    networkInteractionDataObserver.networkIneractionErrorDataChangedJsonArray(e.getMessage(), this);
+                }
             }
         }
 
         // Null when the method matched no branch, the request threw an IOException, or the body
         // was not a JSON object.
+        client.getConnectionManager().shutdown();
         return js;
     }
 
