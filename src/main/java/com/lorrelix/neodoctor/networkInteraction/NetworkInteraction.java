@@ -42,6 +42,7 @@ import com.lorrelix.neodoctor.services.AnalyticsApplication;
 import com.lorrelix.neodoctor.utilities.DialogUtility;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,6 +72,14 @@ public class NetworkInteraction {
             networkInteractionDataObserverJsonObject;
     private NetworkInteractionImageDataObserver
             networkInteractionImageDataObserver;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Activity activity) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * Download image using the glide library.
@@ -132,7 +141,7 @@ public class NetworkInteraction {
         // tokenExpire reads this field, not the parameter, so it must be set before the request is
         // queued. Without it, a 408 or 405 response shows no prompt and does not log out.
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         // endPoint is appended to the base URL as it is, so it must already carry any path
         // separator or query string the server expects.
         String url = NetworkConstants.BASE_URL + endPoint;
@@ -191,7 +200,7 @@ public class NetworkInteraction {
      */
     public void getDataJsonObject(final Activity activity, String endPoint) {
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url = NetworkConstants.BASE_URL + endPoint;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -253,7 +262,7 @@ public class NetworkInteraction {
      */
     public void signUp(final Activity activity, String endPoint, JSONObject params) {
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url = NetworkConstants.BASE_URL + endPoint;
         // String.valueOf turns a null params into the text "null", so a body is always present.
         // The raw JsonRequest takes its result type from parseNetworkResponse below, which is why
@@ -314,7 +323,7 @@ public class NetworkInteraction {
      */
     public void postDataForNotificationSetting(final Activity activity, String endPoint, JSONArray params) {
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url = NetworkConstants.BASE_URL + endPoint;
 
 
@@ -375,7 +384,7 @@ public class NetworkInteraction {
      */
     public void postData(final Activity activity, String endPoint, JSONObject params) {
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url = NetworkConstants.BASE_URL + endPoint;
         // params becomes the JSON body, and a null params sends no body.
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, params,
@@ -432,7 +441,7 @@ public class NetworkInteraction {
         this.mobileNumber = patientPhone;
         this.activity = activity;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
 
         String url = NetworkConstants.BASE_URL + endPoint;
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, params,
@@ -499,7 +508,7 @@ public class NetworkInteraction {
 
 
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url = NetworkConstants.BASE_URL + endPoint;
         // objId is appended with no separator, so endPoint must end where the id begins. For
         // example, "doctor/" with "12" gives the base URL plus "doctor/12". A null objId leaves
@@ -521,6 +530,8 @@ public class NetworkInteraction {
                     if (error.networkResponse != null
                             && ((error.networkResponse.statusCode == 408) || (error.networkResponse.statusCode == 405))) {
                         tokenExpire(error);
+                    } else {
+                        errorDataObserver(activity, error);
                     }
                 } else if (error.networkResponse != null
                         && ((error.networkResponse.statusCode == 408) || (error.networkResponse.statusCode == 405))) {
@@ -568,7 +579,7 @@ public class NetworkInteraction {
     public void deleteData(final Activity activity, String endPoint, int id, JSONObject params) {
 
         this.activity = activity;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         String url;
         // An id of 0 means no id is appended, so 0 cannot address a real object through this
         // method.
@@ -592,6 +603,8 @@ public class NetworkInteraction {
                     if (error.networkResponse != null
                             && ((error.networkResponse.statusCode == 408) || (error.networkResponse.statusCode == 405))) {
                         tokenExpire(error);
+                    } else {
+                        errorDataObserver(activity, error);
                     }
                 } else if (error.networkResponse != null
                         && ((error.networkResponse.statusCode == 408) || (error.networkResponse.statusCode == 405))) {
@@ -724,7 +737,7 @@ public class NetworkInteraction {
                 e.printStackTrace();
             }
 
-            AnalyticsApplication.setEvent(String.valueOf(error.networkResponse.data.toString()), AnalyticsApplication.EventCategory.ERROR);
+            AnalyticsApplication.setEvent(new String(error.networkResponse.data, Charset.forName("utf-8")), AnalyticsApplication.EventCategory.ERROR);
 
         } else {
             // This branch covers timeouts and lost connections, where there is no response or no
