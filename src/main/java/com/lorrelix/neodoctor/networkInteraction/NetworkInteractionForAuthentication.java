@@ -35,6 +35,7 @@ import com.lorrelix.neodoctor.services.AnalyticsApplication;
 import com.lorrelix.neodoctor.utilities.DialogUtility;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,13 +64,22 @@ public class NetworkInteractionForAuthentication {
     public ProgressDialog progressDialog;
     public DialogUtility dialogUtility;
     private String otp;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Activity activity) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     /**
-     * GET request that expects a JSON array. Each call builds a new RequestQueue from the
-     * activity.
+     * GET request that expects a JSON array. All calls share one RequestQueue built from the
+     * application context.
      */
     public void getDataJsonArray(Activity activity, String path) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getSharedQueue(activity);
         String url = NetworkConstants.BASE_URL + path;
 
         JsonArrayRequest stringRequest = new JsonArrayRequest(url,
@@ -136,7 +146,7 @@ public class NetworkInteractionForAuthentication {
      */
     public void logoutPostData(Activity activity, String path, JSONObject jsonObject) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getSharedQueue(activity);
         String url = NetworkConstants.BASE_URL + path;
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -193,7 +203,7 @@ public class NetworkInteractionForAuthentication {
     public void postDataForMobile(Activity activity, String path, JSONObject jsonObject, String mobileNumber) {
         this.mobileNumber = mobileNumber;
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getSharedQueue(activity);
         String url = NetworkConstants.BASE_URL + path;
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -237,7 +247,7 @@ public class NetworkInteractionForAuthentication {
      */
     public void postDataForSubmitNotificationToken(Activity activity, String path, JSONObject jsonObject) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getSharedQueue(activity);
         String url = NetworkConstants.BASE_URL + path;
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -283,7 +293,7 @@ public class NetworkInteractionForAuthentication {
      */
     public void updateData(Activity activity, String path, int id, JSONObject jsonObject, String suffix) {
         this.activity = activity;
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getSharedQueue(activity);
         String url;
         if (suffix != null) {
             url = NetworkConstants.BASE_URL + path + id + suffix;
@@ -301,12 +311,15 @@ public class NetworkInteractionForAuthentication {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        // A ServerError with any status other than 408/405 is only printed above.
-                        // No dialog is shown, no observer is called, and progress indicators stay
-                        // up. Other errors follow the usual 408/405 check.
+                        // A ServerError with any status other than 408/405 shows the error
+                        // dialog. Other errors follow the usual 408/405 check.
                         if (error instanceof ServerError) {
                             if(error.networkResponse != null && (error.networkResponse.statusCode == 408 || error.networkResponse.statusCode == 405)) {
                                 tokenExpire(error);
+                            }
+                            else
+                            {
+                                errorDataObserver(activity, error);
                             }
                         } else {
                             if(error.networkResponse != null && (error.networkResponse.statusCode == 408 || error.networkResponse.statusCode == 405)) {
@@ -380,7 +393,7 @@ public class NetworkInteractionForAuthentication {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            AnalyticsApplication.setEvent(String.valueOf(error.networkResponse.data.toString()), AnalyticsApplication.EventCategory.ERROR);
+            AnalyticsApplication.setEvent(new String(error.networkResponse.data, Charset.forName("UTF-8")), AnalyticsApplication.EventCategory.ERROR);
         } else {
             alertDialogBuilder.setMessage("Something is wrong");
             AnalyticsApplication.setEvent("", AnalyticsApplication.EventCategory.ERROR);
@@ -430,7 +443,7 @@ public class NetworkInteractionForAuthentication {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            AnalyticsApplication.setEvent(String.valueOf(error.networkResponse.data.toString()), AnalyticsApplication.EventCategory.ERROR);
+            AnalyticsApplication.setEvent(new String(error.networkResponse.data, Charset.forName("UTF-8")), AnalyticsApplication.EventCategory.ERROR);
         } else {
             alertDialogBuilder.setMessage("Something is wrong");
             AnalyticsApplication.setEvent("", AnalyticsApplication.EventCategory.ERROR);
