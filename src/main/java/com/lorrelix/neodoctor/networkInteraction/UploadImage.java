@@ -50,9 +50,10 @@ public class UploadImage extends AsyncTask<Void, Void, Void>{
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection conn = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestProperty("secretKey", UserSingleton.getInstance().getSecretKey());
             conn.setRequestProperty("token", UserSingleton.getInstance().getToken());
             if(UserSingleton.getInstance().getObjHospital()!=null){
@@ -115,6 +116,10 @@ public class UploadImage extends AsyncTask<Void, Void, Void>{
             // exception's toString().
             e.printStackTrace();
             notifyDataObserverError(e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
