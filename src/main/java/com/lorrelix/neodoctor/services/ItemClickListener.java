@@ -58,10 +58,9 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
-        // Because of the short-circuit, the gesture detector only sees events that land on a row
-        // while a listener is set.
-        if(childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent) ){
-            mListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
+        // The gesture detector only sees events that land on a row while a listener is set.
+        if(childView != null && mListener != null ){
+            mGestureDetector.onTouchEvent(motionEvent);
         }
 
         // Returning false never takes the gesture away, so the RecyclerView and its rows still get
