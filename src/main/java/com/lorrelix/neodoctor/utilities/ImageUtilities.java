@@ -32,15 +32,22 @@ public class ImageUtilities {
                 String title = null, description = null, image = null, canonical = null, finalUrl = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream inputStream = connection.getInputStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, length);
+                    try {
+                        InputStream inputStream = connection.getInputStream();
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int length;
+                            while ((length = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
+                        finalUrl = connection.getURL().toString();
+                    } finally {
+                        connection.disconnect();
                     }
-                    inputStream.close();
-                    finalUrl = connection.getURL().toString();
                     String html = outputStream.toString("UTF-8");
 
                     HashMap<String, String> meta = new HashMap<>();
