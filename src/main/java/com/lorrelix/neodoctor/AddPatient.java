@@ -503,14 +503,10 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
         }
 
 
-        // When a response exists, only status 400 shows the dialog. Other statuses with a response
-        // show nothing.
-        if (error.networkResponse != null) {
-            if (error.networkResponse.statusCode == 400) {
-                dialog.show();
-                if (textViewErrorMessage != null) {
-                    textViewErrorMessage.setText(activity.getResources().getString(R.string.server_down));
-                }
+        if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+            dialog.show();
+            if (textViewErrorMessage != null) {
+                textViewErrorMessage.setText(activity.getResources().getString(R.string.server_down));
             }
         } else if (error instanceof ServerError) {
             dialog.show();
