@@ -502,13 +502,16 @@ public class AddPatientAdapter extends BaseAdapter {
                                     buttonPositive.setLayoutParams(layoutParams);
                                 }
                             } else {
-                                // Edits are sent only when online. Offline, the screen closes
-                                // without updating the patient.
+                                // Edits are sent only when online. Offline, a warning is shown
+                                // and the screen stays open.
                                 if (UtilityConstants.isNetworkConnected(activity)) {
                                     activity.updatePatient(objPatient);
 
                                 } else {
-                                    activity.finish();
+                                    new AlertDialog.Builder(activity)
+                                            .setTitle("No network connection. Please try again.")
+                                            .setPositiveButton("OK", null)
+                                            .show();
                                 }
                             }
                         }
