@@ -86,6 +86,9 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
                         }
                     } else if (DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).getImageURL() != null) {
                         profileImageAssistantDoctor.setImageDrawable(null);
+                        if (progressBarAssistant != null) {
+                            progressBarAssistant.setVisibility(View.VISIBLE);
+                        }
                         // A non-null request marks a download in flight, so repeated binds of this
                         // row start no second download.
                         if (DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).objNetworkInteractionForImage == null) {
