@@ -242,6 +242,7 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 					}
 					else if (patientIntent.getObjectDoctor().getImageURL() != null) {
 						
+						circleImageView.setImageDrawable(null);
 						// A download starts only when no bitmap is cached yet. imageHandler stores
 						// the result on the doctor, so later binds take the bitmap branch.
 						NetworkInteraction networkInteraction = new NetworkInteraction();

@@ -237,6 +237,7 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                     } else if ((staff.getImageURL() != null) && (!staff.getImageURL().isEmpty())) {
+                        profileImageView.setImageDrawable(null);
                         NetworkInteraction networkInteractionForImage = new NetworkInteraction();
                         networkInteractionForImage.addObserverImage(this);
                         // Tags the request with its Staff so that imageHandler knows which object
