@@ -63,6 +63,10 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                 continue;
             }
             ArrayList<TimeSlot> timeSlotArray = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
+            if(timeSlotArray==null)
+            {
+                timeSlotArray=new ArrayList<>();
+            }
             singleRowPostionArrayList.add(totalTimeSlot+timeSlotArray.size()+1);
             index=index+timeSlotArray.size()+1;
         }
@@ -109,6 +113,10 @@ public class AddOfficeHoursAdapter extends BaseAdapter
             if(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap!=null)
             {
                 ArrayList<TimeSlot> timeSlotArray=DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
+                if(timeSlotArray==null)
+                {
+                    timeSlotArray=new ArrayList<>();
+                }
                 slotCount=slotCount+(timeSlotArray.size()+1);
             }
         }
@@ -185,7 +193,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                     Date date=(Date)customDateList.get(index);
                     // This steps past this date's header, its slots and its add row to reach the
                     // next header.
-                    count=count+(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null ? 1 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2);
+                    count=count+(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null ? 1 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date)==null ? 2 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2);
                 }
 
                 TextView leftTextView =(TextView)retval.findViewById(R.id.leftTextView);
@@ -211,6 +219,10 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                 {
                     Date date=(Date)customDateList.get(i);
                     ArrayList<TimeSlot> timeSlotArray = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
+                    if(timeSlotArray==null)
+                    {
+                        timeSlotArray=new ArrayList<>();
+                    }
                     // This sorts the shared list in place, so slot rows appear in start-time
                     // order. Row types do not depend on slot order, so getItemViewType is
                     // unaffected.

@@ -165,6 +165,9 @@ public class AddTimeSlot extends AppCompatActivity {
         switch (id) {
             case android.R.id.home:
                 ArrayList<TimeSlot> timeSlotList = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(objSelectedDate);
+                if(timeSlotList == null) {
+                    timeSlotList = new ArrayList<>();
+                }
                 objTimeSlot.setObjDoctor(DoctorDataProvider.getInstance().getObjCurrentDoctor());
                 if(objTimeSlot.getStartTime() == null || objTimeSlot.getEndTime() == null){
 
