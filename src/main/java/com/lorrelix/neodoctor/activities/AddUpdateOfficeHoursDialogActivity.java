@@ -115,11 +115,11 @@ public class AddUpdateOfficeHoursDialogActivity extends AppCompatActivity implem
 
             if(objDoctor != null) {
                 String firstName = null;
-                if(objDoctor.getFirstName() != null) {
+                if(objDoctor.getFirstName() != null && !objDoctor.getFirstName().isEmpty()) {
                     // The first letter of each name is upper-cased, e.g. "john" and "smith" give
                     // "Dr. John Smith". The subtitle is set only when a first name exists.
                     firstName = "Dr. " + objDoctor.getFirstName().substring(0, 1).toUpperCase() + objDoctor.getFirstName().substring(1);
-                    if(objDoctor.getLastName() != null)
+                    if(objDoctor.getLastName() != null && !objDoctor.getLastName().isEmpty())
                         firstName = firstName + " " + objDoctor.getLastName().substring(0, 1).toUpperCase() + objDoctor.getLastName().substring(1);
                 }
                 if(firstName != null)

@@ -129,12 +129,12 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             if (doctorDataProvider.idToDoctorHashMap != null && doctorDataProvider.idToDoctorHashMap.size() > 0 && objTimeSlot.getDoctorId() != null) {
                 objDoctor = this.objDoctor = doctorDataProvider.idToDoctorHashMap.get(objTimeSlot.getDoctorId());
                 if (objDoctor != null) {
-                    if (objDoctor.getFirstName() != null && objDoctor.getFirstName() != null && objDoctor.getFirstName() != null) {
+                    if (objDoctor.getFirstName() != null && !objDoctor.getFirstName().isEmpty()) {
                         // Only the first letter is upper-cased and the rest is kept as given, so
-                        // "jOHN" becomes "JOHN". A name must be non-empty, because substring(0, 1)
+                        // "jOHN" becomes "JOHN". An empty name is skipped, because substring(0, 1)
                         // throws on "".
                         String title = "Dr. " + objDoctor.getFirstName().substring(0, 1).toUpperCase() + objDoctor.getFirstName().substring(1);
-                        if (objDoctor.getLastName() != null) {
+                        if (objDoctor.getLastName() != null && !objDoctor.getLastName().isEmpty()) {
                             title += " " + objDoctor.getLastName().substring(0, 1).toUpperCase() + objDoctor.getLastName().substring(1);
                         }
                         subTitleTV.setText(title);
@@ -147,9 +147,9 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 if (UserSingleton.getInstance().getObjDoctor() != null) {
                     objDoctor = UserSingleton.getInstance().getObjDoctor();
                     if (objDoctor.getFirstName() != null && objDoctor.getLastName() != null) {
-                        if (objDoctor.getFirstName() != null) {
+                        if (!objDoctor.getFirstName().isEmpty()) {
                             String title = "Dr. " + objDoctor.getFirstName().substring(0, 1).toUpperCase() + objDoctor.getFirstName().substring(1);
-                            if (objDoctor.getLastName() != null) {
+                            if (!objDoctor.getLastName().isEmpty()) {
                                 title += " " + objDoctor.getLastName().substring(0, 1).toUpperCase() + objDoctor.getLastName().substring(1);
                             }
                             subTitleTV.setText(title);

@@ -103,10 +103,10 @@ public class OfficeHoursDetailsActivity extends AppCompatActivity implements Swi
 
         // Build doctor name for action bar subtitle
         if (objDoctor != null) {
-            if (objDoctor.getFirstName() != null) {
+            if (objDoctor.getFirstName() != null && !objDoctor.getFirstName().isEmpty()) {
                 String firstName = objDoctor.getFirstName().substring(0, 1).toUpperCase() + objDoctor.getFirstName().substring(1);
                 String doctorNameWithDr = "Dr. " + firstName;
-                if (objDoctor.getLastName() != null) {
+                if (objDoctor.getLastName() != null && !objDoctor.getLastName().isEmpty()) {
                     String lastName = objDoctor.getLastName().substring(0, 1).toUpperCase() + objDoctor.getLastName().substring(1);
                     // Create doctor name
                     doctorNameWithDr = doctorNameWithDr + " " + lastName;
