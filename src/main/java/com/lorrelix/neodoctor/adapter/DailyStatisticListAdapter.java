@@ -263,12 +263,12 @@ public class DailyStatisticListAdapter extends BaseAdapter {
 				}
 			}
 			
-			// The text always says "less time", and only the colour shows the direction. Green
+			// The text says "more time" when app patients waited longer, else "less time". Green
 			// means app patients waited less on average; red covers equal or longer waits.
 			if(statistic.getAveragePercentage() != null )
 			{
 				
-				lastTv.setText("App Patients waited for "  + String.format("%.0f",statistic.getAveragePercentage())+ "% less time than Walk-in Patients");
+				lastTv.setText("App Patients waited for "  + String.format("%.0f",Math.abs(statistic.getAveragePercentage()))+ "% " + (statistic.getAppPatientAvgWaitTimeInSec() > statistic.getWalkingPatientAvgWaitTimeInSec() ? "more" : "less") + " time than Walk-in Patients");
 				
 				if(statistic.getAppPatientAvgWaitTimeInSec() < statistic.getWalkingPatientAvgWaitTimeInSec())
 				{

@@ -367,7 +367,7 @@ public class StatisticsListViewAdapter extends BaseAdapter
                 // lets the "N/A" hint show.
                 if (statistics1.getAveragePercentage() != null)
                 {
-                    lastTv.setText("App Patients waited for " + String.format("%.0f", statistics1.getAveragePercentage()) + "% less time than Walk-in Patients");
+                    lastTv.setText("App Patients waited for " + String.format("%.0f", Math.abs(statistics1.getAveragePercentage())) + "% " + (statistics1.getAppPatientAvgWaitTimeInSec() > statistics1.getWalkingPatientAvgWaitTimeInSec() ? "more" : "less") + " time than Walk-in Patients");
                     if ((statistics1.getAppPatientAvgWaitTimeInSec() < statistics1.getWalkingPatientAvgWaitTimeInSec()))
                     {
                         lastTv.setTextColor(activity.getResources().getColor(R.color.neo_green_color));

@@ -260,8 +260,8 @@ public class StatisticsListFragment extends Fragment implements StatisticsDataPr
             if(lastTv != null){
 
                 if(objStatistics.getAveragePercentage() !=null){
-                    String percentageString = String.format("%.0f", objStatistics.getAveragePercentage());
-                    lastTv.setText("App Patients waited for "+percentageString+"% less time than Walk-in Patients");
+                    String percentageString = String.format("%.0f", Math.abs(objStatistics.getAveragePercentage()));
+                    lastTv.setText("App Patients waited for "+percentageString+"% "+(objStatistics.getAppPatientAvgWaitTimeInSec() > objStatistics.getWalkingPatientAvgWaitTimeInSec() ? "more" : "less")+" time than Walk-in Patients");
                     // Green only when the app patients' average wait is strictly shorter than the
                     // walk-ins'; red otherwise, including when they are equal.
                     if(objStatistics.getAppPatientAvgWaitTimeInSec() < objStatistics.getWalkingPatientAvgWaitTimeInSec())
