@@ -481,9 +481,9 @@ private void showAlertForWaitingPatient() {
                         // button is the only place the seen flag is set, which stops the alert
                         // repeating for this patient on later refreshes.
                         builder1.setCancelable(false);
-                        // getGender() must be non-null here. Any value other than "male", in any
-                        // case, gets the "Mrs." wording.
-                        if (patientIntent.getObjectPatient().getGender().equalsIgnoreCase("male")) {
+                        // Any value other than "male", in any case, including a missing gender,
+                        // gets the "Mrs." wording.
+                        if ("male".equalsIgnoreCase(patientIntent.getObjectPatient().getGender())) {
                             builder1.setMessage("Mr. " + fullName + " is waiting from last " + hours + " hours " + minute + " minutes.Please let him meet the doctor first.");
                         } else {
                             builder1.setMessage("Mrs. " + fullName + " is waiting from last " + hours + " hours " + minute + " minutes.Please let her meet the doctor first.");
@@ -501,7 +501,7 @@ private void showAlertForWaitingPatient() {
                             AnalyticsApplication.setDataTOServer("showAlertForWaitingPatient " + fullName, "view", "");
                             AlertDialog.Builder builder = new AlertDialog.Builder(DoctorPatientIntentActivity.this);
                             builder.setCancelable(false);
-                            if (patientIntent.getObjectPatient().getGender().equalsIgnoreCase("male")) {
+                            if ("male".equalsIgnoreCase(patientIntent.getObjectPatient().getGender())) {
                                 builder.setMessage("Mr. " + fullName + " is waiting from last " + minute + " minutes.Please let him meet the doctor first.");
                             } else {
                                 builder.setMessage("Mrs. " + fullName + " is waiting from last " + minute + " minutes.Please let her meet the doctor first.");

@@ -394,13 +394,13 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                         }
                         // Any gender other than "Male" (ignoring case) gets the female
                         // placeholder.
-                        if(objPatientIntent.getObjectPatient().getGender().equalsIgnoreCase("Male")){
+                        if("Male".equalsIgnoreCase(objPatientIntent.getObjectPatient().getGender())){
                             profileImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.male_placeholder));
                         } else {
                             profileImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.female_placeholder));
                         }
-                        if(objPatientIntent.getObjectPatient().getGender().
-                                equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase))){
+                        if(activity.getResources().getString(R.string.male_lowercase).
+                                equalsIgnoreCase(objPatientIntent.getObjectPatient().getGender())){
                             salutation = objPatientIntent.getObjectDoctor().getMaleSalutation();
                         } else {
                             salutation = objPatientIntent.getObjectDoctor().getFemaleSalutation();
@@ -537,7 +537,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                                         // Only the in/out entry opens a confirmation. Every click
                                         // is reported as handled.
                                         if (item.getItemId() == R.id.ic_action_in_out) {
-                                            String salutation = finalObjPatientIntent.getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)) ? finalObjPatientIntent.getObjectDoctor().getMaleSalutation() : finalObjPatientIntent.getObjectDoctor().getFemaleSalutation();
+                                            String salutation = activity.getResources().getString(R.string.male_lowercase).equalsIgnoreCase(finalObjPatientIntent.getObjectPatient().getGender()) ? finalObjPatientIntent.getObjectDoctor().getMaleSalutation() : finalObjPatientIntent.getObjectDoctor().getFemaleSalutation();
 
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                                             if (finalObjPatientIntent.isAppPatientArrived()) {
@@ -609,13 +609,13 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                             }
                         });
                     }
-                    if(objPatientIntent.getObjectPatient().getGender().equalsIgnoreCase("Male")){
+                    if("Male".equalsIgnoreCase(objPatientIntent.getObjectPatient().getGender())){
                         profileImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.male_placeholder));
                     } else {
                         profileImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.female_placeholder));
                     }
-                    if(objPatientIntent.getObjectPatient().getGender().
-                            equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase))){
+                    if(activity.getResources().getString(R.string.male_lowercase).
+                            equalsIgnoreCase(objPatientIntent.getObjectPatient().getGender())){
                         salutation = objPatientIntent.getObjectDoctor().getMaleSalutation();
                     } else {
                         salutation = objPatientIntent.getObjectDoctor().getFemaleSalutation();

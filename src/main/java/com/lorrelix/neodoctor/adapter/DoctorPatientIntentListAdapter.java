@@ -129,7 +129,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 				// Any gender that does not match the male string, ignoring case, gets the female
 				// salutation.
 				salutation = "";
-				if (filteredPatientIntentList.get(position).getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)))
+				if (activity.getResources().getString(R.string.male_lowercase).equalsIgnoreCase(filteredPatientIntentList.get(position).getObjectPatient().getGender()))
 				{
 					if (filteredPatientIntentList.get(position).getObjectDoctor().getMaleSalutation() != null)
 						salutation = filteredPatientIntentList.get(position).getObjectDoctor().getMaleSalutation();
@@ -456,7 +456,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 			// salutation.
 			if (holder.circleImageView != null && filteredPatientIntentList != null)
 			{
-				if (filteredPatientIntentList.get(position).getObjectPatient().getGender().equalsIgnoreCase("Male"))
+				if ("Male".equalsIgnoreCase(filteredPatientIntentList.get(position).getObjectPatient().getGender()))
 					holder.circleImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.male_placeholder));
 				else
 					holder.circleImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.female_placeholder));
@@ -544,7 +544,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 								int id = item.getItemId();
 								if (id == R.id.ic_action_in_out)
 								{
-									String salutation = objPatientIntent.getObjectPatient().getGender().equalsIgnoreCase(activity.getResources().getString(R.string.male_lowercase)) ? objPatientIntent.getObjectDoctor().getMaleSalutation() : objPatientIntent.getObjectDoctor().getFemaleSalutation();
+									String salutation = activity.getResources().getString(R.string.male_lowercase).equalsIgnoreCase(objPatientIntent.getObjectPatient().getGender()) ? objPatientIntent.getObjectDoctor().getMaleSalutation() : objPatientIntent.getObjectDoctor().getFemaleSalutation();
 									AlertDialog.Builder alertDialogbuilder = new AlertDialog.Builder(activity);
 
 									if (objPatientIntent.isAppPatientArrived())
