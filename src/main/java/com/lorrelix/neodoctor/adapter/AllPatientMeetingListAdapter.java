@@ -366,8 +366,11 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 		// result.
 		networkInteractionImage.removeObserverImage(this);
 		
-		// Rebinds the rows so the newly cached bitmap is shown.
-		notifyDataSetChanged();
+		// Rebinds the rows so the newly cached bitmap is shown. A failed download keeps the
+		// placeholder, as a rebind would start it again.
+		if (image != null) {
+			notifyDataSetChanged();
+		}
 		
 	}
 

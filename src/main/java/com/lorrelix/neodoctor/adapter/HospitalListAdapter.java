@@ -114,7 +114,9 @@ public class HospitalListAdapter extends BaseAdapter implements NetworkInteracti
     @Override
     public void imageHandler(Activity activity, NetworkInteraction networkInteraction, Bitmap bitmap) {
         ((Hospital)networkInteraction.objectSource).setBitmap(bitmap);
-        notifyDataSetChanged();
+        // A failed download keeps the default icon, as a rebind would start it again.
+        if (bitmap != null)
+            notifyDataSetChanged();
     }
 
     @Override

@@ -26,7 +26,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -48,6 +50,7 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
     private boolean isEditable;
     private String doctorId;
     private ProgressBar progressBar;
+    private final Set<String> failedImageUrls = new HashSet<>();
 
     public List<Staff> getSelectedStaffList() {
         return selectedStaffList;
@@ -236,7 +239,7 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
                         profileImageView.setImageBitmap(staff.getBitmap());
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
-                    } else if ((staff.getImageURL() != null) && (!staff.getImageURL().isEmpty())) {
+                    } else if ((staff.getImageURL() != null) && (!staff.getImageURL().isEmpty()) && !failedImageUrls.contains(staff.getImageURL())) {
                         profileImageView.setImageDrawable(null);
                         NetworkInteraction networkInteractionForImage = new NetworkInteraction();
                         networkInteractionForImage.addObserverImage(this);
@@ -297,13 +300,16 @@ public class StaffListAdapter extends BaseAdapter implements NetworkInteraction.
 
     /**
      * Caches the bitmap on the Staff that started the request, then redraws so its row uses it. A
-     * null bitmap caches nothing, so the next bind downloads again.
+     * null bitmap marks the URL as failed, so the next bind shows the default icon instead of
+     * downloading again.
      */
     @Override
     public void imageHandler(Activity requestActivity,NetworkInteraction source, Bitmap imageBitmap) {
         Staff objStaffSource =  (Staff) source.objectSource;
         if (objStaffSource != null && imageBitmap != null) {
             objStaffSource.setBitmap(imageBitmap);
+        } else if (objStaffSource != null && objStaffSource.getImageURL() != null) {
+            failedImageUrls.add(objStaffSource.getImageURL());
         }
         if (progressBar != null && progressBar.getTag() == objStaffSource)
             progressBar.setVisibility(View.GONE);
