@@ -333,6 +333,12 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 						holder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
 					}
 				}
+				else
+				{
+					holder.textViewMeetingStatus.setText("");
+					holder.textViewMeetingStatus.setTextColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+					holder.viewLeft.setBackgroundColor(activity.getResources().getColor(R.color.neo_vasundhara_color_accent));
+				}
 
 
 				// The icon shows only for online patients. The computer icon means marked in by
