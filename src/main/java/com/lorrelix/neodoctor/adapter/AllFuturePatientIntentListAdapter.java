@@ -407,6 +407,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                         }
 
 
+                        tvPatientName.setText("");
                         if(objPatientIntent.getObjectPatient().getFirstName()!=null){
                             if(objPatientIntent.getObjectPatient().getLastName()!=null) {
                                 String fullName = objPatientIntent.getObjectPatient().getFirstName()+" "+ objPatientIntent.getObjectPatient().getLastName();
@@ -622,6 +623,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                     }
 
 
+                    tvPatientName.setText("");
                     if(objPatientIntent.getObjectPatient().getFirstName()!=null){
                         if(objPatientIntent.getObjectPatient().getLastName()!=null) {
                             String fullName = objPatientIntent.getObjectPatient().getFirstName()+" "+ objPatientIntent.getObjectPatient().getLastName();

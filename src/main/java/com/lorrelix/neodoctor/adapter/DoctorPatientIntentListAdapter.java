@@ -141,7 +141,8 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 				}
 
 				// Name is first plus last, first only, or last only. If both are null, the name
-				// text is not set here.
+				// text is cleared.
+				holder.textViewPatientName.setText("");
 				if (filteredPatientIntentList.get(position).getObjectPatient().getFirstName() != null)
 				{
 					if (filteredPatientIntentList.get(position).getObjectPatient().getLastName() != null)

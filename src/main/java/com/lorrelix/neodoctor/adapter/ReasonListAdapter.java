@@ -118,6 +118,7 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
                 }
             }
 
+            viewHolder.textViewPatientName.setText("");
             if (filteredPatientIntentList.get(position).getObjectPatient().getFirstName() != null) {
                 if (filteredPatientIntentList.get(position).getObjectPatient().getLastName() != null) {
                     String patientFirstName = filteredPatientIntentList.get(position).getObjectPatient().getFirstName() + " " + filteredPatientIntentList.get(position).getObjectPatient().getLastName();
