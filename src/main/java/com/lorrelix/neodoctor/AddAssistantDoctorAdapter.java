@@ -62,7 +62,8 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
                 TextView textViewAssistantDoctorName = (TextView) view.findViewById(R.id.textViewAssistantDoctorName);
                 CheckBox checkBoxAssistantDoctor = (CheckBox) view.findViewById(R.id.checkboxAssistantDoctor);
                 // The field keeps only the progress bar of the most recently bound row;
-                // imageHandler hides that one.
+                // imageHandler hides it only while that row still shows the doctor whose image
+                // arrived.
                 progressBarAssistant = (ProgressBar) view.findViewById(R.id.progressBarAssistantDoctor);
                 // The listener is cleared before setChecked so that rebinding a recycled row
                 // cannot fire the previous row's listener and edit the list.
@@ -77,6 +78,8 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
                             return doctor.getFirstName().compareTo(t1.getFirstName());
                         }
                     });
+                    if (progressBarAssistant != null)
+                        progressBarAssistant.setTag(DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).getId());
                     // Image order: cached bitmap, then a one-time download, then a gender
                     // placeholder, then the male placeholder.
                     if (DoctorDataProvider.getInstance().arrayListProbableAssistant.get(position).getBitmap() != null) {
@@ -163,7 +166,7 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
         objDoctor.objNetworkInteractionForImage.removeObserverImage(this);
         // Clearing the request ends the in-flight marker; the next bind takes the bitmap branch.
         objDoctor.objNetworkInteractionForImage = null;
-        if (progressBarAssistant != null) {
+        if (progressBarAssistant != null && Integer.valueOf(objNetworkInteraction.idObj).equals(progressBarAssistant.getTag())) {
             progressBarAssistant.setVisibility(View.GONE);
         }
         notifyDataSetChanged();

@@ -382,8 +382,11 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
                 textViewOnlineIndicator = (TextView) view.findViewById(R.id.onlineBadgeTV);
 
                 // The field keeps the progress bar of the most recently bound doctor row;
-                // imageHandler hides that one.
+                // imageHandler hides it only while that row still shows the doctor whose image
+                // arrived.
                 progressBarDoctor = (ProgressBar) view.findViewById(R.id.progressBarProfile);
+                if (progressBarDoctor != null)
+                    progressBarDoctor.setTag(doctor);
                 textViewOnlineIndicator.setVisibility(View.GONE);
 
                 if (doctor != null) {
@@ -483,7 +486,7 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
         Doctor objParentDoctor = (Doctor) networkInteraction.objectSource;
         objParentDoctor.setBitmap(bitmap);
         networkInteraction.removeObserverImage(this);
-        if (progressBarDoctor != null) {
+        if (progressBarDoctor != null && progressBarDoctor.getTag() == objParentDoctor) {
             progressBarDoctor.setVisibility(View.GONE);
         }
         notifyDataSetChanged();

@@ -130,8 +130,10 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
             TextView statusTextView = (TextView) convertView.findViewById(R.id.parentDoctorStatusTextView);
             CircleImageView doctorProfileImage = (CircleImageView) convertView.findViewById(R.id.profilePhotoImageView);
             // The field keeps only the progress bar of the most recently bound row; imageHandler
-            // hides that one.
+            // hides it only while that row still shows the doctor whose image arrived.
             progressBar = (ProgressBar) convertView.findViewById(R.id.progressBarProfile);
+            if (progressBar != null)
+                progressBar.setTag(objDoctor);
             final ImageView threeDotsImageView = (ImageView) convertView.findViewById(R.id.threeDotsImageView);
             // The icon opens the row menu (update, active, admin) attached below.
             threeDotsImageView.setVisibility(View.VISIBLE);
@@ -310,7 +312,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
         }else if (doctor!=null&&doctor.getImageURL()!=null){
             failedImageUrls.add(doctor.getImageURL());
         }
-        if (progressBar !=null){
+        if (progressBar !=null && progressBar.getTag() == doctor){
             progressBar.setVisibility(View.GONE);
         }
         notifyDataSetChanged();
