@@ -129,7 +129,7 @@ public class TodayTimeSlotListAdapter extends BaseAdapter {
                             statusTextView.setBackgroundColor(activity.getResources().getColor(R.color.neo_yellow_color));
                         }
 
-                        if (!timeSlot.isCancelled() && timeSlot.isPermanentlyCancelled()) {
+                        if (timeSlot.isPermanentlyCancelled()) {
                             statusTextView.setText(activity.getResources().getString(R.string.cancel_permanentaly));
                             statusTextView.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
                             statusTextView.setBackgroundColor(activity.getResources().getColor(R.color.neo_red_color));

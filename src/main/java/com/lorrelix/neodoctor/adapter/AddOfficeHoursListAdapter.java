@@ -219,7 +219,7 @@ public class AddOfficeHoursListAdapter extends BaseAdapter{
                 }
                 if (statusTextView!=null&&timeSlot!=null){
                     // Status follows the two cancel flags: neither set is active, cancelled only
-                    // is this week, permanently cancelled only is permanent.
+                    // is this week, permanently cancelled is permanent whatever the other flag.
                     if (!timeSlot.isCancelled()&&!timeSlot.isPermanentlyCancelled()){
                         statusTextView.setText(activity.getResources().getString(R.string.active));
                         statusTextView.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
@@ -230,7 +230,7 @@ public class AddOfficeHoursListAdapter extends BaseAdapter{
                         statusTextView.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
                         statusTextView.setBackgroundColor(activity.getResources().getColor(R.color.neo_yellow_color));
                     }
-                    if (!timeSlot.isCancelled()&&timeSlot.isPermanentlyCancelled()){
+                    if (timeSlot.isPermanentlyCancelled()){
                         statusTextView.setText(activity.getResources().getString(R.string.cancel_permanentaly));
                         statusTextView.setTextColor(activity.getResources().getColor(R.color.neo_white_color_common));
                         statusTextView.setBackgroundColor(activity.getResources().getColor(R.color.neo_red_color));
