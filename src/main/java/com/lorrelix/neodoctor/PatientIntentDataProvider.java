@@ -247,9 +247,8 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
 
             // The slot merge runs only when the request carried a slot id. notifyObserver runs
             // either way.
-            if ( networkInteraction.idObj != -1) {
-                // The slot must already be in TimeSlotsDataProvider's idTotimeSlotHashMap for this
-                // lookup to find it.
+            // A slot missing from TimeSlotsDataProvider's idTotimeSlotHashMap is skipped as well.
+            if ( networkInteraction.idObj != -1 && TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.get(networkInteraction.idObj) != null) {
                 TimeSlot bufferTimeSlot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.get(networkInteraction.idObj);
                 bufferTimeSlot.setLastSync(new Date());
                 if(bufferTimeSlot.patientIntentArrayList == null){
