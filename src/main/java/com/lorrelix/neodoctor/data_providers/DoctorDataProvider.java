@@ -74,6 +74,8 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.tag = TAG_PARENT_DOCTOR;
         networkInteraction.addObserverJsonArray(this);
+        // NetworkInteraction reports errors of array requests to the object observer.
+        networkInteraction.addObserverJsonObject(this);
         networkInteraction.getDataJsonArray(activity, NetworkConstants.DOCTOR_LIST);
     }
 
@@ -361,6 +363,11 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
     @Override
     public void networkInteractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction, VolleyError volleyError) {
 
+        // A failed doctor list goes to the data observer; NetworkInteraction has shown its alert.
+        if (networkInteraction.tag == TAG_PARENT_DOCTOR) {
+            errorObserverParentDoctor(activity, volleyError);
+            return;
+        }
         // The alert appears only when some request has left a dialog behind. Status updates and
         // fetchDoctorById create none themselves.
         if (dialogUtility != null) {
