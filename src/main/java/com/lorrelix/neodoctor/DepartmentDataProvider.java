@@ -71,6 +71,8 @@ public class DepartmentDataProvider
         dialogUtility = new DialogUtility(activity);
         NetworkInteraction networkInteractionAllDepartments = new NetworkInteraction();
         networkInteractionAllDepartments.addObserverJsonArray(this); //adding observer of call back
+        // NetworkInteraction reports errors of array requests to the object observer.
+        networkInteractionAllDepartments.addObserverJsonObject(this);
         networkInteractionAllDepartments.tag = TAG_GET; //tag of Interaction get request
         networkInteractionAllDepartments.getDataJsonArray(activity, NetworkConstants.DEPARTMENT);
     }
@@ -149,7 +151,9 @@ public class DepartmentDataProvider
 
     @Override
     public void networkInteractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction, VolleyError volleyError) {
-
+        // A failed department list goes to the observer; NetworkInteraction has shown its alert.
+        if(networkInteraction.tag == TAG_GET)
+            errorNotify(volleyError, activity);
     }
 
     @Override
