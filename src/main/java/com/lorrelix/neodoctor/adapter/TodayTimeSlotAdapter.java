@@ -42,11 +42,11 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
     }
 
     /**
-     * The map is never cleared, so keys from earlier calls stay and a key passed again is
-     * replaced. Null or empty input adds an "Office hours" key with no slots, which shows one
-     * header and one no-slot row.
+     * The map is replaced by the one passed. Null or empty input gives an "Office hours" key with
+     * no slots, which shows one header and one no-slot row.
      */
     public void setHashMapOfTimeSlot(HashMap<String, ArrayList<TimeSlot>> hashMapOfTimeSlot) {
+        doctorIdToTimeSlotArray.clear();
         keys.clear();
         timeSlotArrayList.clear();
         hashMapPositionToTimeSlot.clear();
