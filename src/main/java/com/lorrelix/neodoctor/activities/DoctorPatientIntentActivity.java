@@ -657,7 +657,8 @@ public void notifyTabSelectedPosition(int tabSelectedPosition) {
 
 @Override
 public void errorDataChanged(VolleyError error, Activity activity) {
-
+    if (progressDialog != null && progressDialog.isShowing())
+        progressDialog.dismiss();
 }
 
 public void removeObserverTabSelected(DoctorPatientIntentActivity.GetTabSelectedPosition getTabSelectedPosition) {
@@ -673,6 +674,8 @@ public interface GetTabSelectedPosition {
 
 @Override
 public void onDestroy() {
+    if (progressDialog != null && progressDialog.isShowing())
+        progressDialog.dismiss();
     super.onDestroy();
     // Both data providers drop this activity here, matching the addObserver calls made while it
     // was alive.
