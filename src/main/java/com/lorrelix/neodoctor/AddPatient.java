@@ -484,7 +484,10 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
 
     @Override
     public void errorDataChanged(VolleyError error, final Activity activity) {
-
+        // A walk-in's failed save arrives after the form has closed, when no dialog can be shown.
+        if (activity.isFinishing()) {
+            return;
+        }
         // The dialog is built on the activity passed in by the provider, not on this one.
         final Dialog dialog = new Dialog(activity, R.style.customDialog);
         dialog.setContentView(R.layout.error_dialog_common);
