@@ -46,6 +46,17 @@ public class LaunchPathTest {
     }
 
     @Test
+    public void wifiOnlyDeviceReachesTheHomeScreen() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity home = AppHarness.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(home instanceof HomeScreenActivity);
+    }
+
+    @Test
     public void offlineStartShowsTheRetryRowAndRetryRecovers() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

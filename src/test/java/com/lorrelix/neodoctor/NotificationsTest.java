@@ -162,6 +162,31 @@ public class NotificationsTest {
     }
 
     @Test
+    public void k1_aTypedImageUrlGoesWithItsOwnMessageOnly() throws Exception {
+        DashBoardActivity dash = signInAnita();
+        SendNotificationFragment compose = drawer(dash, R.id.send_notification);
+        assertTrue(AppHarness.waitFor(() -> shown(compose, R.id.notificationCountValueTextView).equals("2")));
+        String imageUrl = AppHarness.server.baseUrl() + "/images/offer.png";
+        EditText image = compose.getView().findViewById(R.id.editTextImageUrl);
+        image.setText(imageUrl);
+        image.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        EditText text = compose.getView().findViewById(R.id.editTextMessage);
+        text.setText("Camp this Sunday");
+        clickSend(dash);
+        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> notifications().size() == 3));
+        assertEquals(imageUrl, notifications().get(2).getString("previewImageUrl"));
+        assertTrue(AppHarness.waitFor(() -> shown(compose, R.id.editTextMessage).isEmpty()));
+
+        text.setText("OPD open on Monday");
+        assertEquals(View.GONE, compose.getView().findViewById(R.id.previewImageCardView).getVisibility());
+        clickSend(dash);
+        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> notifications().size() == 4));
+        assertEquals("", notifications().get(3).getString("previewImageUrl"));
+    }
+
+    @Test
     public void k1_emptyMessageIsRefused() {
         DashBoardActivity dash = signInAnita();
         SendNotificationFragment compose = drawer(dash, R.id.send_notification);

@@ -142,6 +142,24 @@ public class OfficeHoursTest {
     }
 
     @Test
+    public void g1_aDoneBookingOpensWhenNoneIsUpcoming() throws Exception {
+        // Ramesh's booking of today is done and Anita has no app booking ahead.
+        Map<String, JSONObject> intents = AppHarness.server.store().intents;
+        intents.get("2").put("done", true)
+                .put("doneAt", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date()));
+        intents.remove("1");
+        intents.remove("10");
+        DashBoardActivity dash = AppHarness.signIn(true, "9876543210", "Lakeview");
+        ListView bookings = dash.findViewById(R.id.lv_future_patient_intent);
+        assertTrue(AppHarness.waitFor(() -> row(bookings, "Ramesh Gupta|Today (10:00 AM", 0) > 0));
+
+        Intent details = tap(dash, bookings, row(bookings, "Ramesh Gupta|Today (10:00 AM", 0));
+        assertEquals(PatientDetailActivity.class.getName(), details.getComponent().getClassName());
+        String shown = AppHarness.text(AppHarness.open(details));
+        assertTrue(shown, shown.contains("Mr. Ramesh Gupta") && shown.contains(day(0, "dd MMM yyyy")));
+    }
+
+    @Test
     public void g1_staffSeesTheirDoctorsSlotsGroupedPerDoctor() throws Exception {
         DashBoardActivity dash = AppHarness.signIn(false, "9876500002", "Lakeview");
         ListView todaysSlots = dash.findViewById(R.id.lv_today_time_slot), bookings = dash.findViewById(R.id.lv_future_patient_intent);
@@ -256,6 +274,19 @@ public class OfficeHoursTest {
         assertTrue(AppHarness.dialogText().contains("End time must be greater than start time."));
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(editor.isFinishing());
+        assertEquals(before, slots.size());
+    }
+
+    @Test
+    public void g4_endTimeBeforeStartIsRefused() {
+        Activity week = doctorScreen(AppHarness.signIn(true, "9876543210", "Lakeview"), R.id.officeHours, "Priya");
+        ListView days = loaded(week, "AM");
+        Activity editor = AppHarness.open(tap(week, days, row(days, "Tap to add", 0)));
+        pickTime(editor, R.id.startTimeTIL, 10, 0);
+        pickTime(editor, R.id.endTimeTIL, 9, 0);
+        int before = slots.size();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertTrue(AppHarness.dialogText().contains("End time must be greater than start time."));
         assertEquals(before, slots.size());
     }
 }

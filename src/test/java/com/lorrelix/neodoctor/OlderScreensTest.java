@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -206,6 +207,10 @@ public class OlderScreensTest {
         Activity add = AppHarness.open(shadowOf(hours).getNextStartedActivity());
         pickTime(add, R.id.editTextStartTime, 10, 0);
         pickTime(add, R.id.editTextEndTime, 11, 30);
+        // A cleared average meeting time confirmed with Done keeps the form, and its 15 minutes.
+        EditText average = add.findViewById(R.id.avgTimeEditText);
+        average.setText("");
+        average.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(add).clickMenuItem(android.R.id.home);
         assertTrue(add.isFinishing());
 
@@ -269,6 +274,19 @@ public class OlderScreensTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.text(queue).contains("Waiting ( 5 )")));
         row(filledList(queue), "Kiran Rao");
         row(filledList(queue), "Lata Rao");
+    }
+
+    @Test
+    public void n6_oldQueueRestartedWithItsSlotNoLongerLoadedOpens() throws Exception {
+        HomePageTabs home = afterNewerSignIn();
+        AppHarness.waitFor(() -> !TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.isEmpty());
+        TimeSlot slot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.values().iterator().next();
+        // As after the process was restarted: the host starts the queue again with its extras, the providers are empty.
+        AppHarness.resetSingletons();
+        Intent start = new Intent(home, NewMeetingActivity.class).putExtra("selectedTimeSlot", (Parcelable) slot);
+        NewMeetingActivity queue = Robolectric.buildActivity(NewMeetingActivity.class, start).setup().get();
+        assertTrue(AppHarness.text(queue).contains("Waiting"));
+        assertFalse(queue.isFinishing());
     }
 
     @Test

@@ -125,6 +125,21 @@ public class PatientsStatisticsTest {
     }
 
     @Test
+    public void i1_theNameTabAfterANameSearchListsAndPagesAllPatientsAgain() throws Exception {
+        addPatients(8);
+        SearchView search = openPatientSearch();
+        ListView list = dash.findViewById(R.id.list_view);
+        dash.findViewById(R.id.searchByNameTextView).performClick();
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 10));
+        type(search, "gupta");
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 1));
+        dash.findViewById(R.id.searchByNameTextView).performClick();
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 10));
+        scrollToEnd(list);
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 12));
+    }
+
+    @Test
     public void i1_aHospitalIdThatMatchesNoPatientSaysSo() {
         SearchView search = openPatientSearch();
         type(search, "999");

@@ -275,6 +275,17 @@ public class QueueTest {
     }
 
     @Test
+    public void h4MarkingInABookingRemovedMeanwhileShowsTheServersAnswer() {
+        DoctorPatientIntentActivity queue = openTodaysQueue();
+        PopupMenu menu = menuOf(row(queue, 0, "Kavita Patel"));
+        // Another desk deleted the booking after the list loaded: the server answers 404.
+        intents.remove("1");
+        pick(menu, R.id.ic_action_in_out);
+        AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.dialogText().contains("No such booking."), 5000));
+    }
+
+    @Test
     public void h5CallAsksForThePermissionThenCalls() {
         DoctorPatientIntentActivity queue = openTodaysQueue();
         started(queue);
