@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the dashboard, its drawer, the profiles and the info screens (jobs B1–B5, C1, C2, L1–L9). */
+/** The dashboard, its drawer, the profiles and the info screens (jobs B1–B5, C1, C2, L1–L9). */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final String ANITA = "9876543210", PRIYA = "9876543212", MEENA = "9876500001", SURESH = "9876500002";

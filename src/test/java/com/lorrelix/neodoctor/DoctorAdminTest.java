@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: doctor administration, jobs C3 to C6, as the admin doctor Anita of Lakeview Hospital. */
+/** Doctor administration, jobs C3 to C6, as the admin doctor Anita of Lakeview Hospital. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorAdminTest {
     private DashBoardActivity dash;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launch path of issue 2: a fresh start, an offline start with its retry row, and A7. */
+/** The launch path: a fresh start, an offline start with its retry row, and A7. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPathTest {
     @Before

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: composing and sending notifications (K1, K2), their history (K3, K4, K6), settings (K5), push (M1, M2). */
+/** Composing and sending notifications (K1, K2), their history (K3, K4, K6), settings (K5), push (M1, M2). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private HttpServer page;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: today's slots and bookings, a doctor's week and previous week, adding, editing and cancelling slots. */
+/** Today's slots and bookings, a doctor's week and previous week, adding, editing and cancelling slots. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeHoursTest {
     private Map<String, JSONObject> slots;

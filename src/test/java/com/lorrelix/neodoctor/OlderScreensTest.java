@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the older generation's screens, jobs N1 to N8. */
+/** The older generation's screens, jobs N1 to N8. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     @Before

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: patients and statistics, jobs I1, I2, J1 and J2, as the admin doctor Anita of Lakeview Hospital. */
+/** Patients and statistics, jobs I1, I2, J1 and J2, as the admin doctor Anita of Lakeview Hospital. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsStatisticsTest {
     private DashBoardActivity dash;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: a slot's patient queue, jobs H1–H11, and the read-only queue of a past week. */
+/** A slot's patient queue, jobs H1–H11, and the read-only queue of a past week. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
     private Map<String, JSONObject> intents;

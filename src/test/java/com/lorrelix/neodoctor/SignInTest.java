@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: sign-in and session, jobs A1–A8, M4 and M6, each from the app's own screens. */
+/** Sign-in and session, jobs A1–A8, M4 and M6, each from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Store store;

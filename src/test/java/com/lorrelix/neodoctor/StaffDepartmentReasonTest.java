@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the admin panel's staff (D1–D4), departments (E1) and reasons (F1), signed in as admin staff Meena. */
+/** The admin panel's staff (D1–D4), departments (E1) and reasons (F1), signed in as admin staff Meena. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StaffDepartmentReasonTest {
