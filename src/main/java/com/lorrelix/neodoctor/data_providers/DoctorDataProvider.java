@@ -152,12 +152,12 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
         networkInteraction.updateData(activity, NetworkConstants.UPDATE_STAFF_ACTIVE_STATUS+doctorId+"?active="+statusActive, null, null);
     }
 
-    public void updateDoctorAdminStatus(Activity activity, boolean statusActive, String doctorId ) {
+    public void updateDoctorAdminStatus(Activity activity, boolean statusAdmin, String doctorId ) {
 
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.tag = TAG_UPDATE_DOCTOR_ADMIN_STATUS;
         networkInteraction.addObserverJsonObject(this);
-       networkInteraction.updateData(activity, NetworkConstants.UPDATE_STAFF_ADMIN_STATUS+doctorId+"?admin="+statusActive, null, null);
+       networkInteraction.updateData(activity, NetworkConstants.UPDATE_STAFF_ADMIN_STATUS+doctorId+"?admin="+statusAdmin, null, null);
     }
 
 

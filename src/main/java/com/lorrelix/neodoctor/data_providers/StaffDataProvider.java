@@ -133,13 +133,12 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
         requestString+="?active="+active;
         networkInteraction.updateData(activity,requestString, null, null);
     }
-    public void updateStaffAdminStatus(Activity activity, boolean active,String staffId) {
+    public void updateStaffAdminStatus(Activity activity, boolean admin,String staffId) {
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.tag = TAG_UPDATE_STAFF_ADMIN_STATUS;
         networkInteraction.addObserverJsonObject(this);
         String requestString = NetworkConstants.UPDATE_STAFF_ADMIN_STATUS+staffId;
-        // The flag parameter is named active but is sent as the admin query value.
-        requestString+="?admin="+active;
+        requestString+="?admin="+admin;
         networkInteraction.updateData(activity,requestString, null, null);
     }
     @Override

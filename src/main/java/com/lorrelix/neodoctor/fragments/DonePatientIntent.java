@@ -87,9 +87,9 @@ public class DonePatientIntent extends Fragment implements AdapterView.OnItemCli
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                DoctorPatientIntentListAdapter testAdapter = ((DoctorPatientIntentListAdapter) recyclerView.getAdapter());
+                DoctorPatientIntentListAdapter adapter = ((DoctorPatientIntentListAdapter) recyclerView.getAdapter());
                 // rows without an item cannot be swiped
-                if (testAdapter.getItem(position) == null) {
+                if (adapter.getItem(position) == null) {
                     return 0;
                 }
                 // Rows that have an item use SwipeUtil's own directions.

@@ -249,11 +249,10 @@ public class ReasonListFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onClick(View view) {
 
-                // Despite the name, true means both fields are non-empty.
-                boolean isDataNotValid = CheckValidation.isStringNotNullOrEmpty(firstTextInputLayout.getEditText().getText().toString())
+                boolean isDataValid = CheckValidation.isStringNotNullOrEmpty(firstTextInputLayout.getEditText().getText().toString())
                         && CheckValidation.isStringNotNullOrEmpty(secondTextInputLayout.getEditText().getText().toString());
 
-                if (!isDataNotValid) {
+                if (!isDataValid) {
                     // Each field is checked on its own so both errors can show together, and an
                     // error is cleared once that field is filled.
                     if (!CheckValidation.isStringNotNullOrEmpty(firstTextInputLayout.getEditText().getText().toString())) {

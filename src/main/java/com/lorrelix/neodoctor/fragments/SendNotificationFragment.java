@@ -169,7 +169,7 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
         viewLine3 = view.findViewById(R.id.view3);
         containedUrls = new ArrayList<>();
         // Handed to ImageUtilities in makePreviewView. The preview result comes back through
-        // getNotificationObject.
+        // onNotificationObject.
         onNotificationPostUrlPreviewListner=this;
         notification = new Notification();
         // The default audience is all patients and staff, matching the unfiltered count fetch
@@ -665,7 +665,7 @@ public class SendNotificationFragment extends Fragment implements MarketingRelat
     }
 
     @Override
-    public void getNotificationObject(final Notification notification) {
+    public void onNotificationObject(final Notification notification) {
         // This replaces the notification with the one from the preview request, which carries
         // title, description and the preview image URL.
         this.notification=notification;

@@ -3,8 +3,5 @@ package com.lorrelix.neodoctor.interfaces;
 import com.lorrelix.neodoctor.models.Notification;
 
 public interface OnNotificationPostUrlPreviewListner {
-	/**
-	 * Despite the get prefix, this receives a Notification and returns nothing.
-	 */
-	void getNotificationObject(Notification notification);
+	void onNotificationObject(Notification notification);
 }

@@ -88,7 +88,7 @@ public class ImageUtilities {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.getNotificationObject(notification);
+                        listener.onNotificationObject(notification);
                     }
                 });
             }
