@@ -169,7 +169,7 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         // Rows per day are a header row, one row per slot, then an add row; count collects each
         // day's add-row position. For example, days with 2 and 3 slots give header 0, slots 1–2,
         // add 3, then header 4, slots 5–7, add 8, so count is [3, 8].
-        ArrayList<Date> dates = (ArrayList<Date>) CustomDate.getNextDate(7);
+        ArrayList<Date> dates = CustomDate.getNextDate(7);
         ArrayList<Integer> count = new ArrayList<>();
         int c1 = 0;
         int c2 = 0;
@@ -236,7 +236,7 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         // Uses the same row indexing as onItemClick. The dialog appears only when the position
         // lands on a slot row, so header and add rows do nothing.
         int count = 0;
-        ArrayList<Date> dates = (ArrayList<Date>) CustomDate.getNextDate(7);
+        ArrayList<Date> dates = CustomDate.getNextDate(7);
         for (int i = 0; i < dates.size(); i++) {
             Date date = dates.get(i);
             ArrayList<TimeSlot> timeSlotArrayList = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);

@@ -54,7 +54,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
             // A header's position is the sum of (slots + 2) over earlier dates. With 2 slots then
             // 0, headers sit at 0 and 4, and the add rows at 3 and 5.
             totalTimeSlot=i+index;
-            Date date=(Date)customDateList.get(i);
+            Date date=customDateList.get(i);
             headerPostionArrayList.add(totalTimeSlot);
             // The map lookup uses Date.equals, so these dates must match the map keys to the
             // millisecond.
@@ -190,7 +190,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                         }
                         break;
                     }
-                    Date date=(Date)customDateList.get(index);
+                    Date date=customDateList.get(index);
                     // This steps past this date's header, its slots and its add row to reach the
                     // next header.
                     count=count+(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null ? 1 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date)==null ? 2 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2);
@@ -217,7 +217,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
 
                 for(int i=0;i< customDateList.size();i++)
                 {
-                    Date date=(Date)customDateList.get(i);
+                    Date date=customDateList.get(i);
                     ArrayList<TimeSlot> timeSlotArray = DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date);
                     if(timeSlotArray==null)
                     {
@@ -241,7 +241,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                         // right after the first header.
                         if(countIndex==position-1)
                         {
-                            objTimeSlot=(TimeSlot) timeSlotArray.get(j);
+                            objTimeSlot=timeSlotArray.get(j);
                         }
                         countIndex++;
                     }

@@ -156,7 +156,7 @@ public class GridViewMeetingsFragment extends Fragment {
 					meeting.setObjDoctor(objTimeSlot.getObjDoctor().arrayListAssDoctors.get((position-1)));
 				}
 				// selectedTabPosition indexes the reason list directly and stays 0 if never set.
-				meeting.setObjReason((Reason) ReasonDataProvider.getInstance().getReasonArrayList().get(selectedTabPosition));
+				meeting.setObjReason(ReasonDataProvider.getInstance().getReasonArrayList().get(selectedTabPosition));
 				if (objectPatientIntent.meetingArrayList!=null) {
 					objectPatientIntent.meetingArrayList.add(meeting);
 				}

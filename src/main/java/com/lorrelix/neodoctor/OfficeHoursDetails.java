@@ -233,7 +233,7 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ArrayList<Date> customDateList = (ArrayList<Date>) CustomDate.getNextDate(7);
+        ArrayList<Date> customDateList = CustomDate.getNextDate(7);
         int count = 0;
         for (int j = 0; j < customDateList.size(); j++) {
             Date date = customDateList.get(j);

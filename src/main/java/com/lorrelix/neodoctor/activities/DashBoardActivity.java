@@ -333,7 +333,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 // As in onNavigationItemSelected, the new DoctorFragment is told which drawer
                 // entry opened it before the scheduled transaction runs. Every entry that opens
                 // DoctorFragment uses this same pattern.
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.status) {
@@ -346,7 +346,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.officeHours) {
@@ -359,7 +359,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.assistant) {
@@ -372,7 +372,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.doctorToReason) {
@@ -385,7 +385,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.doctorToStaff) {
@@ -398,7 +398,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
             if (id == R.id.profile) {
@@ -411,7 +411,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+                onDrawerItemChangeListener = doctorFragment;
                 onDrawerItemChangeListener.onDrawerItemChange(menuItem);
             }
 
@@ -871,7 +871,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.commit();
             // commit() is asynchronous, so the fragment gets the item before it is attached or has
             // a view. onDrawerItemChange must cope with being called that early.
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.status) {
@@ -886,7 +886,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.officeHours) {
@@ -899,7 +899,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.assistant) {
@@ -912,7 +912,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.doctorToReason) {
@@ -925,7 +925,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.doctorToStaff) {
@@ -938,7 +938,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
         if (id == R.id.profile) {
@@ -951,7 +951,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.replace(R.id.fragment_container, doctorFragment, "doctor_fragment");
             ft.addToBackStack(null);
             ft.commit();
-            onDrawerItemChangeListener = (OnDrawerItemChangeListener) doctorFragment;
+            onDrawerItemChangeListener = doctorFragment;
             onDrawerItemChangeListener.onDrawerItemChange(item);
         }
 

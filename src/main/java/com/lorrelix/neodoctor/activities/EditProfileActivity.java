@@ -109,7 +109,7 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
         {
             if (null!=id && null != StaffDataProvider.getInstance().getIdToStaffHashMap() && StaffDataProvider.getInstance().getIdToStaffHashMap().size() > 0)
             {
-                objectStaff = (Staff) StaffDataProvider.getInstance().getIdToStaffHashMap().get(id);
+                objectStaff = StaffDataProvider.getInstance().getIdToStaffHashMap().get(id);
             }
         }
 

@@ -138,7 +138,7 @@ public class NotificationViewActivity extends AppCompatActivity implements Notif
                 intent.putExtra("imageUrl", notification.getPreviewImageUrl());
                 // The transition name "image" pairs this view with the view of the same name on
                 // the full-screen screen.
-                Pair<View, String> pair = Pair.create((View) postImage, "image");
+                Pair<View, String> pair = Pair.create(postImage, "image");
                 ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(NotificationViewActivity.this, pair);
                 startActivity(intent, activityOptionsCompat.toBundle());
             }

@@ -172,7 +172,7 @@ public class UserProfileActivity extends AppCompatActivity implements NetworkInt
                 // shared-element name "image" for the transition.
                 if(objDoctor != null && objDoctor.getImageURL() != null) {
                     imageIntent.putExtra("imageUrl",objDoctor.getImageURL());
-                    Pair<View, String> imagePair = Pair.create((View) profileImageView, "image");
+                    Pair<View, String> imagePair = Pair.create(profileImageView, "image");
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(UserProfileActivity.this, imagePair);
                     startActivity(imageIntent, options.toBundle());
@@ -188,7 +188,7 @@ public class UserProfileActivity extends AppCompatActivity implements NetworkInt
                 // Same as the profile image, but for the cover URL and the header view.
                 if(objDoctor != null && objDoctor.getCoverImageUrl() != null) {
                     imageIntent.putExtra("imageUrl",objDoctor.getCoverImageUrl());
-                    Pair<View, String> imagePair = Pair.create((View) headerImageView, "image");
+                    Pair<View, String> imagePair = Pair.create(headerImageView, "image");
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(UserProfileActivity.this, imagePair);
                     startActivity(imageIntent, options.toBundle());

@@ -81,7 +81,7 @@ public class ActiveDoctorListAdapter extends BaseAdapter{
         if (convertView!=null){
             LinearLayout linearLayoutRoot = convertView.findViewById(R.id.linearLayoutCommon);
             final TextView doctorTextView = convertView.findViewById(R.id.rowSingleLineTextTextView);
-            final Doctor doctor = (Doctor) doctorList.get(position);
+            final Doctor doctor = doctorList.get(position);
             if (doctorTextView !=null){
                 String tempString = null;
                 // Builds a label such as "Dr.A B's Patient"; the last name is appended only when

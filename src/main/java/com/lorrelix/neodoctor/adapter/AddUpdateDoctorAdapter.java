@@ -108,7 +108,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
     public Object getItem(int position) {
         // Returns null when the list is empty instead of indexing into it.
         if (doctorList.size()>0){
-            Doctor doctor = (Doctor) doctorList.get(position);
+            Doctor doctor = doctorList.get(position);
             return doctor;
         }else return null;
     }
@@ -124,7 +124,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
             convertView = activity.getLayoutInflater().inflate(R.layout.three_textview_row_imageview,null);
         }
         if (convertView!=null){
-            final Doctor objDoctor = (Doctor) doctorList.get(position);
+            final Doctor objDoctor = doctorList.get(position);
             TextView doctorFirstNameTextView = (TextView) convertView.findViewById(R.id.parentDoctorFirstNameTextView);
             TextView doctorDepartmentTextView = (TextView) convertView.findViewById(R.id.parentDoctorDepartmentTextView);
             TextView statusTextView = (TextView) convertView.findViewById(R.id.parentDoctorStatusTextView);

@@ -121,7 +121,7 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
             TextView tv = (TextView) convertView.findViewById(R.id.singleNameTextView);
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.threeDotsIV);
             // No bounds check here, so position must be below getCount().
-            final Department department = (Department) departmentList.get(position);
+            final Department department = departmentList.get(position);
             if (tv != null) {
                 tv.setText(department.getName());
                 tv.setTextColor(this.activity.getResources().getColor(R.color.neo_black_color_common));

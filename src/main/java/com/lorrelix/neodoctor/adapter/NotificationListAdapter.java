@@ -223,7 +223,7 @@ public class NotificationListAdapter extends BaseAdapter
                     Intent intent = new Intent(activity, NotificationFullScreenImageActivity.class);
                     intent.putExtra("imageUrl", notification.getPreviewImageUrl());
 
-                    Pair<View, String> p1 = Pair.create((View) image_post_set, "image");
+                    Pair<View, String> p1 = Pair.create(image_post_set, "image");
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                                     p1);

@@ -179,7 +179,7 @@ public class StaffListFragment extends Fragment implements StaffDataProvider.Sta
             if (data != null) {
                 // A returned staff object that is the signed-in staff member is stored in
                 // UserSingleton, and the drawer is rebuilt to show it.
-                Staff staff = (Staff) data.getParcelableExtra(DashBoardActivity.STAFF_OBJECT_KEY);
+                Staff staff = data.getParcelableExtra(DashBoardActivity.STAFF_OBJECT_KEY);
                 Staff user = UserSingleton.getInstance().getObjStaff();
                 if (staff != null && user != null && staff.getStaffId().equals(user.getStaffId())) {
                     UserSingleton.getInstance().setObjStaff(staff);
