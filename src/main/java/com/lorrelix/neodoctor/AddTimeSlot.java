@@ -74,9 +74,8 @@ public class AddTimeSlot extends AppCompatActivity {
                     Date date;
                     String dday = selectedDate +" "+new StringBuffer(String.valueOf(hourOfDay)).append(":").append(minute).append(":").append("00").
                             append(".").append("0");
-                    String bday = dday;
                     try {
-                        date =  sdfDateTimeSelectedFormat.parse(bday);
+                        date =  sdfDateTimeSelectedFormat.parse(dday);
                         objTimeSlot.setStartTime(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -108,9 +107,8 @@ public class AddTimeSlot extends AppCompatActivity {
                     Date date;
                     String dday = selectedDate +" "+new StringBuffer(String.valueOf(hourOfDay)).append(":").append(minute).append(":").append("00").
                             append(".").append("0");
-                    String bday = dday;
                     try {
-                        date =  sdfDateTimeSelectedFormat.parse(bday);
+                        date =  sdfDateTimeSelectedFormat.parse(dday);
                         objTimeSlot.setEndTime(date);
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -53,7 +53,6 @@ public class DepartmentSelectionAdapter extends BaseAdapter{
         if(textViewDepartmentName!=null) {
             textViewDepartmentName.setText(DepartmentDataProvider.getOurInstance().getDepartmentArrayList().get(i).getDepartmentName());
         }
-        Department departmentSelect = objDepartment;
         }
         return  row;
     }

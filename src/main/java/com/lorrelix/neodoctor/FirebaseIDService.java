@@ -49,9 +49,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             // key in "ah_firebase".
             String regIDServer = sharedPreferences.getString("registrationID", null);
             if(regIDServer==null){
-                String msg= "Registration Successfully"+regIDServer;
-                String strRegistrationID = token;
-                sharedPreferences.edit().putString("registrationID", strRegistrationID ).apply();
+                sharedPreferences.edit().putString("registrationID", token ).apply();
             }
 
             registrationComplete = new Intent(REGISTRATION_SUCCESS);

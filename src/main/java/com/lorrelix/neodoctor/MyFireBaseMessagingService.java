@@ -119,8 +119,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder nb = notificationHelper.getBuilder(messageBody);
 
             try {
-                int notification1 = R.raw.notification1;
-                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + notification1);
+                Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification1);
                 RingtoneManager.getRingtone(getApplicationContext(), soundUri).play();
             } catch (Exception e) {
                 e.printStackTrace();

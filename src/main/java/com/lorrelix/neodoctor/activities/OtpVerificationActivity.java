@@ -427,12 +427,11 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
 
     @Override
     public void errorDataChanged(Activity activity, final VolleyError error) {
-        final VolleyError volleyError = error;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // errors without a server response (e.g. timeouts) carry no status code
-                if (volleyError.networkResponse == null) {
+                if (error.networkResponse == null) {
                     AlertDialog.Builder builder0 = new AlertDialog.Builder(OtpVerificationActivity.this);
                     builder0.setCancelable(false);
                     builder0.setTitle(getResources().getString(R.string.server_not_responding));
@@ -446,7 +445,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
                     return;
                 }
                 // To show alert wrt error obtained from server when submitting wrong OTP
-                if (volleyError.networkResponse.statusCode == 502) {
+                if (error.networkResponse.statusCode == 502) {
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(OtpVerificationActivity.this);
                     builder1.setCancelable(false);
@@ -459,7 +458,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
                     );
                     builder1.show();
                 }
-                else if(volleyError.networkResponse.statusCode == 500){
+                else if(error.networkResponse.statusCode == 500){
                     AnalyticsApplication.setEvent(getResources().getString(
                             R.string.otp_varification_server_not_responding), AnalyticsApplication.EventCategory.GOT_ERROR_FROM_SERVER);
                     // To show server error dialog on verifying OTP
@@ -474,7 +473,7 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
                     );
                     builder1.show();
                 }
-                else if(volleyError.networkResponse.statusCode == 406){
+                else if(error.networkResponse.statusCode == 406){
                     AnalyticsApplication.setEvent(getResources().getString(
                             R.string.otp_verification_credential_invalid_error), AnalyticsApplication.EventCategory.GOT_ERROR_FROM_SERVER);
                     // To show  credentials argument invalid

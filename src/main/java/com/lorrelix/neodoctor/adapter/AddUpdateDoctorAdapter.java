@@ -108,8 +108,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
     public Object getItem(int position) {
         // Returns null when the list is empty instead of indexing into it.
         if (doctorList.size()>0){
-            Doctor doctor = doctorList.get(position);
-            return doctor;
+            return doctorList.get(position);
         }else return null;
     }
 
@@ -348,8 +347,7 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
                     if (UserSingleton.getInstance().getObjDoctor()!=null){
                         for (Doctor doctor : list){
                             if (doctor.getDoctorId().equals(UserSingleton.getInstance().getObjDoctor().getDoctorId())){
-                                Doctor tempDoctor = doctor;
-                                UserSingleton.getInstance().setObjDoctor(tempDoctor);
+                                UserSingleton.getInstance().setObjDoctor(doctor);
                                 break;
                             }
                         }

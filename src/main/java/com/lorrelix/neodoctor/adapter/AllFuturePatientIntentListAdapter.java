@@ -128,8 +128,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
             noOfKeys = noOfKeys + 1;
         }
         for (Integer headerPositionInteger: headerPositions) {
-            int headerPositionInt = headerPositionInteger;
-            if (headerPositionInt ==position)
+            if (headerPositionInteger ==position)
                 return ViewType.HEADER.ordinal();
         }
         for (Integer noDataPositionInteger: noDataPositions) {

@@ -307,10 +307,9 @@ public class NotificationListAdapter extends BaseAdapter
         SpannableString spannableString = new SpannableString(textView.getText());
         ClickableSpan clickableSpan = clickableSpans[0];
         for (String link : links) {
-            String str = link;
-            int startIndexOfLink = textView.getText().toString().indexOf(str);
+            int startIndexOfLink = textView.getText().toString().indexOf(link);
             if (startIndexOfLink == -1) continue;
-            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -322,10 +321,9 @@ public class NotificationListAdapter extends BaseAdapter
         SpannableString spannableString = new SpannableString(textView.getText());
         ClickableSpan clickableSpan = clickableSpans[0];
         for (String link : links) {
-            String str = link;
-            int startIndexOfLink = textView.getText().toString().indexOf(str);
+            int startIndexOfLink = textView.getText().toString().indexOf(link);
             if (startIndexOfLink == -1) continue;
-            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -355,10 +353,9 @@ public class NotificationListAdapter extends BaseAdapter
         // Matches a 10-digit number that starts with 9. It may have a "+91", "91" or "0" prefix,
         // each optionally followed by a hyphen, e.g. "+91-9" plus nine digits.
         String pattern = "(\\+91(-)?|91(-)?|0(-)?)?(9)[0-9]{9}";
-        String phoneNumber = mobileNumber;
-        Matcher matcher = Pattern.compile(pattern).matcher(phoneNumber);
+        Matcher matcher = Pattern.compile(pattern).matcher(mobileNumber);
         while (matcher.find()) {
-            mobileList.add(phoneNumber.substring(matcher.start(0), matcher.end(0)));
+            mobileList.add(mobileNumber.substring(matcher.start(0), matcher.end(0)));
         }
         return mobileList;
     }

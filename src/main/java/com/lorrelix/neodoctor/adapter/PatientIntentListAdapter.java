@@ -778,8 +778,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
         if (selectedIndex == -1) {
             ViewHolder holder = new ViewHolder(view);
 
-            PatientIntent data1 = markInPatientIntent;
-            if (itemsPendingRemoval.contains(data1)) {
+            if (itemsPendingRemoval.contains(markInPatientIntent)) {
                 holder.regularLayout.setVisibility(View.GONE);
             } else {
                 holder.regularLayout.setVisibility(View.VISIBLE);
