@@ -145,9 +145,9 @@ public class AddStaffForDoctorActivity extends AppCompatActivity implements Staf
             @Override
             public void run() {
                 Intent returnIntent = new Intent();
-                // Result code 101 tells the caller the staff update finished; the activity then
-                // closes.
-                setResult(101, returnIntent);
+                // DOCTOR_STAFF_REQUEST_CODE as the result code tells the caller the staff update
+                // finished; the activity then closes.
+                setResult(UserProfileActivity.DOCTOR_STAFF_REQUEST_CODE, returnIntent);
                 finish();
             }
         });

@@ -442,8 +442,8 @@ public class AddUpdateOfficeHoursDialogActivity extends AppCompatActivity implem
         runOnUiThread(new Runnable() {
             public void run() {
                 Intent intent = new Intent();
-                // The caller receives 101 as the result code once a save completes.
-                setResult(101, intent);
+                // The caller receives ADD_UPDATE_TIME_SLOT_REQUEST_CODE as the result code once a save completes.
+                setResult(AddDoctorOfficeHoursActivity.ADD_UPDATE_TIME_SLOT_REQUEST_CODE, intent);
                 finish();
             }
         });

@@ -182,9 +182,9 @@ public class AddUpdateReasonActivity extends AppCompatActivity implements Reason
                 }
                 Intent intent = new Intent();
                 intent.putExtra("selectedDoctorId", doctorId);
-                // Callers read result code 101 with the "selectedDoctorId" extra to know the
+                // Callers read result code ADD_UPDATE_REASON_REQUEST_CODE with the "selectedDoctorId" extra to know the
                 // reasons were saved.
-                setResult(101, intent);
+                setResult(ReasonListActivity.ADD_UPDATE_REASON_REQUEST_CODE, intent);
                 finish();
             }
         });

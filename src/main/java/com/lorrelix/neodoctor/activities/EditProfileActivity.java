@@ -32,6 +32,7 @@ import com.lorrelix.neodoctor.data_providers.DoctorDataProvider;
 import com.lorrelix.neodoctor.data_providers.ImageUploadDtaProvider;
 import com.lorrelix.neodoctor.data_providers.StaffDataProvider;
 import com.lorrelix.neodoctor.fragments.AddAndUpdateStatusDialogFragment;
+import com.lorrelix.neodoctor.fragments.StaffListFragment;
 import com.lorrelix.neodoctor.models.Staff;
 import com.lorrelix.neodoctor.models.UserSingleton;
 import com.lorrelix.neodoctor.networkInteraction.NetworkInteraction;
@@ -467,7 +468,7 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
                         {
                             // Only when editing one's own profile is the edited staff pushed into
                             // UserSingleton. In both cases it is returned to the caller with
-                            // result code 101, which StaffListFragment waits for.
+                            // result code ADD_UPDATE_REQUEST_CODE, which StaffListFragment waits for.
                             if (isFromNavigation)
                             {
                                 UserSingleton.getInstance().setObjStaff(objectStaff);
@@ -475,7 +476,7 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
 
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra(DashBoardActivity.STAFF_OBJECT_KEY, objectStaff);
-                            setResult(101,returnIntent);
+                            setResult(StaffListFragment.ADD_UPDATE_REQUEST_CODE,returnIntent);
                             finish();
                         }
                     });
