@@ -16,11 +16,11 @@ import static stubserver.StubServer.msg;
 
 class AuthHandlers {
 
-    private final Store st;
+    private final Store store;
     private final SecureRandom random = new SecureRandom();
 
-    AuthHandlers(Store st) {
-        this.st = st;
+    AuthHandlers(Store store) {
+        this.store = store;
     }
 
     void routes(StubServer s) {
@@ -34,11 +34,11 @@ class AuthHandlers {
         s.route("POST", "/v0/notification_token", SESSION, this::notificationToken);
         s.route("GET", "/v0/appdetail/([^/]+)/([^/]+)", USER, this::appDetail);
         s.route("GET", "/v0/appbenefit", USER, this::appBenefits);
-        s.route("POST", "/v0/profile_pic_upload", USER, r -> upload(r, r.q.get("userId"), "imageUrl"));
-        s.route("POST", "/v0/cover_pic_upload/([^/]+)", USER, r -> upload(r, r.g(1), "coverImageUrl"));
+        s.route("POST", "/v0/profile_pic_upload", USER, r -> upload(r, r.query.get("userId"), "imageUrl"));
+        s.route("POST", "/v0/cover_pic_upload/([^/]+)", USER, r -> upload(r, r.group(1), "coverImageUrl"));
         s.route("GET", "/images/([^/]+)", NONE, this::image);
         s.route("POST", "/login", NONE, this::legacyLogin);
-        s.route("GET", "/login", USER, r -> st.legacyUser(r.user));
+        s.route("GET", "/login", USER, r -> store.legacyUser(r.user));
         s.route("POST", "/logout", NONE, this::logout);
         s.route("POST", "/changepassword", USER, this::changePassword);
     }
@@ -46,48 +46,48 @@ class AuthHandlers {
     private Object anonymousUser(StubServer.Req r) throws Exception {
         Store.Session s = new Store.Session();
         s.token = UUID.randomUUID().toString();
-        s.deviceId = r.h.get("devicetoken");
-        s.role = st.roleOf(r.h.get("secretkey"));
-        s.mobile = st.devices.get(s.deviceId + "|" + s.role);
-        st.sessions.put(s.token, s);
-        JSONArray list = s.mobile == null ? new JSONArray() : st.hospitalList(s.mobile, s.role);
+        s.deviceId = r.headers.get("devicetoken");
+        s.role = store.roleOf(r.headers.get("secretkey"));
+        s.mobile = store.devices.get(s.deviceId + "|" + s.role);
+        store.sessions.put(s.token, s);
+        JSONArray list = s.mobile == null ? new JSONArray() : store.hospitalList(s.mobile, s.role);
         StubServer.Res res = new StubServer.Res(200, list.length() > 0 ? list : msg("Please verify your mobile number."));
         res.token = s.token;
         return res;
     }
 
     private Object generateOtp(StubServer.Req r, boolean forLogin) throws Exception {
-        String mobile = r.h.get("mobilenumber");
+        String mobile = r.headers.get("mobilenumber");
         if (mobile == null || mobile.isEmpty()) {
             return error(400, "Mobile number is missing.");
         }
-        if (forLogin && st.records(mobile, r.session.role).isEmpty()) {
+        if (forLogin && store.records(mobile, r.session.role).isEmpty()) {
             return error(401, "This mobile number is not registered with any hospital.");
         }
         r.session.pendingMobile = mobile;
         r.session.pendingOtp = String.format("%04d", random.nextInt(10000));
-        st.lastOtp.put(mobile, r.session.pendingOtp);
+        store.lastOtp.put(mobile, r.session.pendingOtp);
         System.out.println("OTP for " + mobile + ": " + r.session.pendingOtp);
         return msg("OTP sent to " + mobile);
     }
 
     private Object submitOtp(StubServer.Req r, boolean forLogin) throws Exception {
         Store.Session s = r.session;
-        if (s.pendingOtp == null || !s.pendingOtp.equals(r.h.get("onetimepassword"))) {
+        if (s.pendingOtp == null || !s.pendingOtp.equals(r.headers.get("onetimepassword"))) {
             return new StubServer.Res(502, msg("Invalid OTP"));
         }
         s.mobile = s.pendingMobile;
         s.pendingOtp = null;
-        String role = st.roleOf(r.h.get("secretkey"));
+        String role = store.roleOf(r.headers.get("secretkey"));
         s.role = role != null ? role : s.role;
         if (forLogin && s.role == null) {
             // The old screens' OTP login, with no role key: the mobile's first record, in the old shape.
-            JSONObject p = st.records(s.mobile, null).get(0);
+            JSONObject p = store.records(s.mobile, null).get(0);
             s.legacyUserId = Store.str(p, p.has("doctorId") ? "doctorId" : "staffId");
-            return st.legacyUser(p);
+            return store.legacyUser(p);
         }
-        st.devices.put(s.deviceId + "|" + s.role, s.mobile);
-        return forLogin ? st.hospitalList(s.mobile, s.role) : msg("Mobile number verified.");
+        store.devices.put(s.deviceId + "|" + s.role, s.mobile);
+        return forLogin ? store.hospitalList(s.mobile, s.role) : msg("Mobile number verified.");
     }
 
     private Object signUp(StubServer.Req r) throws Exception {
@@ -95,25 +95,25 @@ class AuthHandlers {
             return error(408, "Please verify your mobile number first.");
         }
         JSONObject b = r.json();
-        String hospitalId = Store.nextId(st.hospitals), doctorId = Store.nextId(st.doctors, st.staff);
-        st.hospitals.put(hospitalId, new JSONObject().put("idHospital", Store.toInt(hospitalId))
+        String hospitalId = Store.nextId(store.hospitals), doctorId = Store.nextId(store.doctors, store.staff);
+        store.hospitals.put(hospitalId, new JSONObject().put("idHospital", Store.toInt(hospitalId))
                 .put("hospitalName", b.opt("hospitalName")).put("hospitalAddress", b.opt("hospitalAddress"))
-                .put("hospitalContactNumber", b.opt("hospitalContactNumber")).put("hospitalImageUrl", st.base + "/images/hospital.png")
+                .put("hospitalContactNumber", b.opt("hospitalContactNumber")).put("hospitalImageUrl", store.base + "/images/hospital.png")
                 .put("active", false).put("deleted", false));
-        st.doctors.put(doctorId, new JSONObject().put("doctorId", doctorId).put("idHospital", Store.toInt(hospitalId))
+        store.doctors.put(doctorId, new JSONObject().put("doctorId", doctorId).put("idHospital", Store.toInt(hospitalId))
                 .put("firstName", b.opt("firstName")).put("lastName", b.opt("lastName")).put("gender", b.opt("gender"))
                 .put("mobileNumber", r.session.mobile).put("defaultSalutation", "Dr.").put("maleSalutation", "Mr.").put("femaleSalutation", "Ms.")
-                .put("queueClearingTimeInSec", st.settings.getInt("queueClearingTimeInSec"))
+                .put("queueClearingTimeInSec", store.settings.getInt("queueClearingTimeInSec"))
                 .put("active", true).put("admin", true).put("deleted", false));
         r.session.role = Store.DOCTOR;
-        st.devices.put(r.session.deviceId + "|" + Store.DOCTOR, r.session.mobile);
-        return st.hospitalList(r.session.mobile, Store.DOCTOR);
+        store.devices.put(r.session.deviceId + "|" + Store.DOCTOR, r.session.mobile);
+        return store.hospitalList(r.session.mobile, Store.DOCTOR);
     }
 
     private Object logout(StubServer.Req r) {
-        Store.Session s = st.sessions.remove(r.token);
+        Store.Session s = store.sessions.remove(r.token);
         if (s != null) {
-            st.devices.remove(s.deviceId + "|" + s.role);
+            store.devices.remove(s.deviceId + "|" + s.role);
         }
         return msg("Logged out.");
     }
@@ -126,18 +126,18 @@ class AuthHandlers {
     }
 
     private Object appDetail(StubServer.Req r) {
-        for (JSONObject a : st.appDetails) {
-            if (r.g(1).equals(a.optString("packageName")) && r.g(2).equals(a.optString("os"))) {
+        for (JSONObject a : store.appDetails) {
+            if (r.group(1).equals(a.optString("packageName")) && r.group(2).equals(a.optString("os"))) {
                 return a;
             }
         }
-        return error(404, "No app detail for " + r.g(1));
+        return error(404, "No app detail for " + r.group(1));
     }
 
     private Object appBenefits(StubServer.Req r) {
         JSONArray out = new JSONArray();
-        for (JSONObject a : st.appBenefits) {
-            if (a.optInt("hospitalId") == r.hospital && (r.q.get("app") == null || r.q.get("app").equals(a.optString("app")))) {
+        for (JSONObject a : store.appBenefits) {
+            if (a.optInt("hospitalId") == r.hospital && (r.query.get("app") == null || r.query.get("app").equals(a.optString("app")))) {
                 out.put(a);
             }
         }
@@ -155,10 +155,10 @@ class AuthHandlers {
         if (png.length == 0) {
             return error(400, "No picture was sent.");
         }
-        String name = "upload" + (st.images.size() + 1) + ".png";
-        st.images.put(name, png);
-        String url = st.base + "/images/" + name;
-        JSONObject p = personId == null ? null : st.doctors.containsKey(personId) ? st.doctors.get(personId) : st.staff.get(personId);
+        String name = "upload" + (store.images.size() + 1) + ".png";
+        store.images.put(name, png);
+        String url = store.base + "/images/" + name;
+        JSONObject p = personId == null ? null : store.doctors.containsKey(personId) ? store.doctors.get(personId) : store.staff.get(personId);
         if (p != null) {
             p.put(key, url);
         }
@@ -166,7 +166,7 @@ class AuthHandlers {
     }
 
     private Object image(StubServer.Req r) {
-        byte[] png = st.images.get(r.g(1));
+        byte[] png = store.images.get(r.group(1));
         if (png == null) {
             return error(404, "No such picture.");
         }
@@ -177,13 +177,13 @@ class AuthHandlers {
 
     private Object legacyLogin(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        for (JSONObject l : st.legacyLogins) {
+        for (JSONObject l : store.legacyLogins) {
             if (l.getString("userName").equalsIgnoreCase(b.optString("userName")) && l.getString("password").equals(b.optString("password"))) {
-                Store.Session s = st.sessions.computeIfAbsent(r.token, t -> new Store.Session());
+                Store.Session s = store.sessions.computeIfAbsent(r.token, t -> new Store.Session());
                 s.token = r.token;
                 s.legacyUserId = l.getString("userId");
-                JSONObject p = st.doctors.containsKey(s.legacyUserId) ? st.doctors.get(s.legacyUserId) : st.staff.get(s.legacyUserId);
-                return st.legacyUser(p);
+                JSONObject p = store.doctors.containsKey(s.legacyUserId) ? store.doctors.get(s.legacyUserId) : store.staff.get(s.legacyUserId);
+                return store.legacyUser(p);
             }
         }
         return error(406, "Wrong user name or password.");
@@ -191,7 +191,7 @@ class AuthHandlers {
 
     private Object changePassword(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        for (JSONObject l : st.legacyLogins) {
+        for (JSONObject l : store.legacyLogins) {
             if (l.getString("userId").equals(r.session.legacyUserId)) {
                 if (!l.getString("password").equals(b.optString("oldPassword"))) {
                     return error(406, "The old password is wrong.");

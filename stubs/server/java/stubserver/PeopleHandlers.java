@@ -22,42 +22,42 @@ class PeopleHandlers {
             "admin", "active", "deleted", "userIdFromAuthSystem", "aboutDoctor"};
     private static final String[] STAFF_FIELDS = {"firstName", "lastName", "gender", "mobileNumber", "imageUrl", "active", "admin"};
 
-    private final Store st;
+    private final Store store;
 
-    PeopleHandlers(Store st) {
-        this.st = st;
+    PeopleHandlers(Store store) {
+        this.store = store;
     }
 
     void routes(StubServer s) {
-        s.route("GET", "/v0/doctor", USER, r -> array(doctorsJson(inHospital(st.doctors, r))));
-        s.route("GET", "/v0/doctor/([^/]+)", USER, r -> found(doctor(r, r.g(1)), st::doctorJson, "doctor"));
+        s.route("GET", "/v0/doctor", USER, r -> array(doctorsJson(inHospital(store.doctors, r))));
+        s.route("GET", "/v0/doctor/([^/]+)", USER, r -> found(doctor(r, r.group(1)), store::doctorJson, "doctor"));
         s.route("POST", "/v0/doctor", USER, this::addDoctor);
         s.route("PUT", "/v0/doctor/([^/]+)", USER, this::updateDoctor);
-        s.route("GET", "/v0/doctors_for_staff_id/([^/]+)", USER, r -> array(doctorsJson(doctorsOfStaff(r, r.g(1)))));
+        s.route("GET", "/v0/doctors_for_staff_id/([^/]+)", USER, r -> array(doctorsJson(doctorsOfStaff(r, r.group(1)))));
         s.route("POST", "/v0/add_update_reasons_for_doctor", USER, this::reasonsForDoctor);
         s.route("POST", "/v0/add_update_assistants_for_doctor", USER, this::assistants);
         s.route("PUT", "/v0/mark_active_or_inactive/([^/]+)", USER, r -> flag(r, "active"));
         s.route("PUT", "/v0/mark_as_admin_or_user/([^/]+)", USER, r -> flag(r, "admin"));
-        s.route("GET", "/v0/staff", USER, r -> array(staffJson(inHospital(st.staff, r))));
-        s.route("GET", "/v0/staff/([^/]+)", USER, r -> found(staff(r, r.g(1)), st::staffJson, "staff member"));
+        s.route("GET", "/v0/staff", USER, r -> array(staffJson(inHospital(store.staff, r))));
+        s.route("GET", "/v0/staff/([^/]+)", USER, r -> found(staff(r, r.group(1)), store::staffJson, "staff member"));
         s.route("POST", "/v0/staff", USER, this::addStaff);
         s.route("PUT", "/v0/staff/([^/]+)", USER, this::updateStaff);
-        s.route("GET", "/v0/staff_for_doctor_id/([^/]+)", USER, r -> array(staffJson(staffOfDoctor(r, r.g(1)))));
+        s.route("GET", "/v0/staff_for_doctor_id/([^/]+)", USER, r -> array(staffJson(staffOfDoctor(r, r.group(1)))));
         s.route("POST", "/v0/add_update_staffs_for_doctor", USER, this::staffForDoctor);
         s.route("DELETE", "/v0/staff_to_doctor/([^/]+)/([^/]+)", USER, this::unlinkStaff);
-        s.route("GET", "/v0/reason", USER, r -> array(inHospital(st.reasons, r)));
+        s.route("GET", "/v0/reason", USER, r -> array(inHospital(store.reasons, r)));
         s.route("POST", "/v0/reason", USER, this::saveReason);
         s.route("PUT", "/v0/reason/([^/]+)", USER, this::saveReason);
         s.route("DELETE", "/v0/reason/([^/]+)", USER, this::deleteReason);
         s.route("GET", "/v0/reasons_for_doctor/([^/]+)", USER, this::reasonsOfDoctor);
-        s.route("GET", "/v0/department", USER, r -> array(inHospital(st.departments, r)));
+        s.route("GET", "/v0/department", USER, r -> array(inHospital(store.departments, r)));
         s.route("POST", "/v0/department", USER, this::saveDepartment);
         s.route("PUT", "/v0/department/([^/]+)", USER, this::saveDepartment);
         s.route("DELETE", "/v0/department/([^/]+)", USER, this::deleteDepartment);
         s.route("GET", "/doctor/parentdoctors", USER, r -> legacyDoctors(r, null));
-        s.route("GET", "/doctor/([^/]+)", USER, r -> found(doctor(r, r.g(1)), st::legacyDoctor, "doctor"));
+        s.route("GET", "/doctor/([^/]+)", USER, r -> found(doctor(r, r.group(1)), store::legacyDoctor, "doctor"));
         s.route("PUT", "/doctor/([^/]+)", USER, this::legacyUpdateDoctor);
-        s.route("GET", "/doctortoassistant/assistantdoctors/([^/]+)", USER, r -> legacyDoctors(r, r.g(1)));
+        s.route("GET", "/doctortoassistant/assistantdoctors/([^/]+)", USER, r -> legacyDoctors(r, r.group(1)));
         s.route("GET", "/doctortoassistant/probableassistants", USER, this::probableAssistants);
         s.route("POST", "/doctortoassistant", USER, this::legacyAssistants);
     }
@@ -88,17 +88,17 @@ class PeopleHandlers {
     }
 
     JSONObject doctor(StubServer.Req r, String id) {
-        return mine(st.doctors, r, id);
+        return mine(store.doctors, r, id);
     }
 
     private JSONObject staff(StubServer.Req r, String id) {
-        return mine(st.staff, r, id);
+        return mine(store.staff, r, id);
     }
 
     private List<JSONObject> doctorsJson(List<JSONObject> doctors) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject d : doctors) {
-            out.add(st.doctorJson(d));
+            out.add(store.doctorJson(d));
         }
         return out;
     }
@@ -106,15 +106,15 @@ class PeopleHandlers {
     private List<JSONObject> staffJson(List<JSONObject> staff) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject s : staff) {
-            out.add(st.staffJson(s));
+            out.add(store.staffJson(s));
         }
         return out;
     }
 
     private List<JSONObject> doctorsOfStaff(StubServer.Req r, String staffId) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject d : inHospital(st.doctors, r)) {
-            if (st.doctorStaff.getOrDefault(d.optString("doctorId"), Set.of()).contains(staffId)) {
+        for (JSONObject d : inHospital(store.doctors, r)) {
+            if (store.doctorStaff.getOrDefault(d.optString("doctorId"), Set.of()).contains(staffId)) {
                 out.add(d);
             }
         }
@@ -123,7 +123,7 @@ class PeopleHandlers {
 
     private List<JSONObject> staffOfDoctor(StubServer.Req r, String doctorId) {
         List<JSONObject> out = new ArrayList<>();
-        for (String id : st.doctorStaff.getOrDefault(doctorId, Set.of())) {
+        for (String id : store.doctorStaff.getOrDefault(doctorId, Set.of())) {
             if (staff(r, id) != null) {
                 out.add(staff(r, id));
             }
@@ -149,16 +149,16 @@ class PeopleHandlers {
     }
 
     private Object addDoctor(StubServer.Req r) throws Exception {
-        String id = Store.nextId(st.doctors, st.staff);
+        String id = Store.nextId(store.doctors, store.staff);
         JSONObject d = new JSONObject().put("doctorId", id).put("idHospital", r.hospital).put("active", true).put("admin", false)
-                .put("deleted", false).put("queueClearingTimeInSec", st.settings.getInt("queueClearingTimeInSec"));
+                .put("deleted", false).put("queueClearingTimeInSec", store.settings.getInt("queueClearingTimeInSec"));
         mergeDoctor(d, r.json());
-        st.doctors.put(id, d);
-        return st.doctorJson(d).put("Message", "Doctor added.");
+        store.doctors.put(id, d);
+        return store.doctorJson(d).put("Message", "Doctor added.");
     }
 
     private Object updateDoctor(StubServer.Req r) throws Exception {
-        JSONObject d = doctor(r, r.g(1));
+        JSONObject d = doctor(r, r.group(1));
         if (d == null) {
             return error(404, "No such doctor.");
         }
@@ -171,7 +171,7 @@ class PeopleHandlers {
         if (doctor(r, b.optString("doctorId")) == null) {
             return error(404, "No such doctor.");
         }
-        st.doctorReasons.put(Store.str(b, "doctorId"), Store.strings(b.optJSONArray("listReasonsIdsForDoctor")));
+        store.doctorReasons.put(Store.str(b, "doctorId"), Store.strings(b.optJSONArray("listReasonsIdsForDoctor")));
         return msg("Reasons saved.");
     }
 
@@ -187,7 +187,7 @@ class PeopleHandlers {
         if (doctor(r, parent) == null) {
             return error(404, "No such doctor.");
         }
-        for (JSONObject d : inHospital(st.doctors, r)) {
+        for (JSONObject d : inHospital(store.doctors, r)) {
             if (ids.contains(Store.str(d, "doctorId"))) {
                 d.put("parentDoctorId", parent);
             } else if (parent.equals(Store.str(d, "parentDoctorId"))) {
@@ -198,11 +198,11 @@ class PeopleHandlers {
     }
 
     private Object flag(StubServer.Req r, String key) throws Exception {
-        JSONObject p = doctor(r, r.g(1)) != null ? doctor(r, r.g(1)) : staff(r, r.g(1));
+        JSONObject p = doctor(r, r.group(1)) != null ? doctor(r, r.group(1)) : staff(r, r.group(1));
         if (p == null) {
             return error(404, "No such doctor or staff member.");
         }
-        p.put(key, Boolean.parseBoolean(r.q.get(key)));
+        p.put(key, Boolean.parseBoolean(r.query.get(key)));
         return msg("Saved.");
     }
 
@@ -215,15 +215,15 @@ class PeopleHandlers {
     }
 
     private Object addStaff(StubServer.Req r) throws Exception {
-        String id = Store.nextId(st.doctors, st.staff);
+        String id = Store.nextId(store.doctors, store.staff);
         JSONObject s = new JSONObject().put("staffId", id).put("idHospital", r.hospital).put("active", true).put("admin", false).put("deleted", false);
         mergeStaff(s, r.json());
-        st.staff.put(id, s);
-        return st.staffJson(s).put("Message", "Staff member added.");
+        store.staff.put(id, s);
+        return store.staffJson(s).put("Message", "Staff member added.");
     }
 
     private Object updateStaff(StubServer.Req r) throws Exception {
-        JSONObject s = staff(r, r.g(1));
+        JSONObject s = staff(r, r.group(1));
         if (s == null) {
             return error(404, "No such staff member.");
         }
@@ -236,65 +236,65 @@ class PeopleHandlers {
         if (doctor(r, b.optString("doctorId")) == null) {
             return error(404, "No such doctor.");
         }
-        st.doctorStaff.put(Store.str(b, "doctorId"), Store.strings(b.optJSONArray("listStaffIds")));
+        store.doctorStaff.put(Store.str(b, "doctorId"), Store.strings(b.optJSONArray("listStaffIds")));
         return msg("Staff saved.");
     }
 
     private Object unlinkStaff(StubServer.Req r) {
-        st.doctorStaff.getOrDefault(r.g(2), new LinkedHashSet<>()).remove(r.g(1));
+        store.doctorStaff.getOrDefault(r.group(2), new LinkedHashSet<>()).remove(r.group(1));
         return msg("Staff member removed from the doctor.");
     }
 
     private Object saveReason(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        String id = r.m.groupCount() > 0 ? r.g(1) : Store.nextId(st.reasons);
-        JSONObject reason = r.m.groupCount() > 0 ? mine(st.reasons, r, id)
+        String id = r.matcher.groupCount() > 0 ? r.group(1) : Store.nextId(store.reasons);
+        JSONObject reason = r.matcher.groupCount() > 0 ? mine(store.reasons, r, id)
                 : new JSONObject().put("idReason", Store.toInt(id)).put("idHospital", r.hospital);
         if (reason == null) {
             return error(404, "No such reason.");
         }
-        st.reasons.put(id, reason.put("reason", b.opt("reason")).put("nickName", b.opt("nickName")));
+        store.reasons.put(id, reason.put("reason", b.opt("reason")).put("nickName", b.opt("nickName")));
         return msg("Reason saved.").put("idReason", reason.getInt("idReason"));
     }
 
     private Object deleteReason(StubServer.Req r) {
-        if (mine(st.reasons, r, r.g(1)) == null) {
+        if (mine(store.reasons, r, r.group(1)) == null) {
             return error(404, "No such reason.");
         }
-        st.reasons.remove(r.g(1));
-        st.doctorReasons.values().forEach(ids -> ids.remove(r.g(1)));
+        store.reasons.remove(r.group(1));
+        store.doctorReasons.values().forEach(ids -> ids.remove(r.group(1)));
         return msg("Reason deleted.");
     }
 
     private Object reasonsOfDoctor(StubServer.Req r) throws Exception {
         JSONArray list = new JSONArray();
-        for (String id : st.doctorReasons.getOrDefault(r.g(1), Set.of())) {
-            if (st.reasons.containsKey(id)) {
-                list.put(st.reasons.get(id));
+        for (String id : store.doctorReasons.getOrDefault(r.group(1), Set.of())) {
+            if (store.reasons.containsKey(id)) {
+                list.put(store.reasons.get(id));
             }
         }
-        return new JSONObject().put("doctorId", r.g(1)).put("listReasonsForDoctor", list);
+        return new JSONObject().put("doctorId", r.group(1)).put("listReasonsForDoctor", list);
     }
 
     private Object saveDepartment(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        String id = r.m.groupCount() > 0 ? r.g(1) : Store.nextId(st.departments);
-        JSONObject dep = r.m.groupCount() > 0 ? mine(st.departments, r, id)
+        String id = r.matcher.groupCount() > 0 ? r.group(1) : Store.nextId(store.departments);
+        JSONObject dep = r.matcher.groupCount() > 0 ? mine(store.departments, r, id)
                 : new JSONObject().put("departmentId", Store.toInt(id)).put("idHospital", r.hospital);
         if (dep == null) {
             return error(404, "No such department.");
         }
-        st.departments.put(id, dep.put("departmentName", b.has("departmentName") ? b.opt("departmentName") : b.opt("name")));
+        store.departments.put(id, dep.put("departmentName", b.has("departmentName") ? b.opt("departmentName") : b.opt("name")));
         return msg("Department saved.").put("departmentId", dep.getInt("departmentId"));
     }
 
     private Object deleteDepartment(StubServer.Req r) {
-        if (mine(st.departments, r, r.g(1)) == null) {
+        if (mine(store.departments, r, r.group(1)) == null) {
             return error(404, "No such department.");
         }
-        st.departments.remove(r.g(1));
-        for (JSONObject d : st.doctors.values()) {
-            if (r.g(1).equals(d.optString("idDepartment"))) {
+        store.departments.remove(r.group(1));
+        for (JSONObject d : store.doctors.values()) {
+            if (r.group(1).equals(d.optString("idDepartment"))) {
                 d.remove("idDepartment");
             }
         }
@@ -306,9 +306,9 @@ class PeopleHandlers {
     /** Parent doctors (parent null) or the assistants of one doctor, in the old shape. */
     private Object legacyDoctors(StubServer.Req r, String parent) throws Exception {
         JSONArray out = new JSONArray();
-        for (JSONObject d : inHospital(st.doctors, r)) {
+        for (JSONObject d : inHospital(store.doctors, r)) {
             if (parent == null ? d.isNull("parentDoctorId") : parent.equals(Store.str(d, "parentDoctorId"))) {
-                out.put(st.legacyDoctor(d));
+                out.put(store.legacyDoctor(d));
             }
         }
         return out;
@@ -318,14 +318,14 @@ class PeopleHandlers {
     private Object probableAssistants(StubServer.Req r) throws Exception {
         String me = r.user.optString("doctorId");
         JSONArray out = new JSONArray();
-        for (JSONObject d : inHospital(st.doctors, r)) {
+        for (JSONObject d : inHospital(store.doctors, r)) {
             String id = Store.str(d, "doctorId"), parent = Store.str(d, "parentDoctorId");
             boolean isParent = false;
-            for (JSONObject other : st.doctors.values()) {
+            for (JSONObject other : store.doctors.values()) {
                 isParent |= id.equals(Store.str(other, "parentDoctorId"));
             }
             if (!id.equals(me) && !isParent && (parent == null || parent.equals(me))) {
-                out.put(st.legacyDoctor(d));
+                out.put(store.legacyDoctor(d));
             }
         }
         return out;
@@ -338,7 +338,7 @@ class PeopleHandlers {
 
     /** The old profile form: department id, status, parent, names, gender and a Base64 PNG. */
     private Object legacyUpdateDoctor(StubServer.Req r) throws Exception {
-        JSONObject d = doctor(r, r.g(1)), b = r.json();
+        JSONObject d = doctor(r, r.group(1)), b = r.json();
         if (d == null) {
             return error(404, "No such doctor.");
         }
@@ -347,16 +347,16 @@ class PeopleHandlers {
                 d.put(k, b.getString(k));
             }
         }
-        if (st.departments.containsKey(b.optString("idDepartment"))) {
+        if (store.departments.containsKey(b.optString("idDepartment"))) {
             d.put("idDepartment", b.getInt("idDepartment"));
         }
-        if (b.has("idParent") && b.optInt("idParent") > 0 && st.doctors.containsKey(Store.str(b, "idParent"))) {
+        if (b.has("idParent") && b.optInt("idParent") > 0 && store.doctors.containsKey(Store.str(b, "idParent"))) {
             d.put("parentDoctorId", Store.str(b, "idParent"));
         }
         if (!b.optString("image").isEmpty()) {
-            String name = "upload" + (st.images.size() + 1) + ".png";
-            st.images.put(name, java.util.Base64.getMimeDecoder().decode(b.getString("image")));
-            d.put("imageUrl", st.base + "/images/" + name);
+            String name = "upload" + (store.images.size() + 1) + ".png";
+            store.images.put(name, java.util.Base64.getMimeDecoder().decode(b.getString("image")));
+            d.put("imageUrl", store.base + "/images/" + name);
         }
         return msg("Profile updated.");
     }

@@ -19,10 +19,10 @@ import static stubserver.StubServer.msg;
 
 class QueueHandlers {
 
-    private final Store st;
+    private final Store store;
 
-    QueueHandlers(Store st) {
-        this.st = st;
+    QueueHandlers(Store store) {
+        this.store = store;
     }
 
     void routes(StubServer s) {
@@ -51,12 +51,12 @@ class QueueHandlers {
     /** Doctors whose queues the caller sees: a doctor's own and its assistants'; all for admin staff; linked ones for other staff. */
     Set<String> visibleDoctors(StubServer.Req r) throws Exception {
         Set<String> out = new LinkedHashSet<>();
-        for (JSONObject d : PeopleHandlers.inHospital(st.doctors, r)) {
+        for (JSONObject d : PeopleHandlers.inHospital(store.doctors, r)) {
             String id = Store.str(d, "doctorId");
             boolean mine = Store.DOCTOR.equals(r.role)
                     ? id.equals(Store.str(r.user, "doctorId")) || Store.str(r.user, "doctorId").equals(Store.str(d, "parentDoctorId"))
                     : r.user.optBoolean("admin") || id.equals(Store.str(r.user, "primaryDoctorId"))
-                    || st.doctorStaff.getOrDefault(id, Set.of()).contains(Store.str(r.user, "staffId"));
+                    || store.doctorStaff.getOrDefault(id, Set.of()).contains(Store.str(r.user, "staffId"));
             if (mine) {
                 out.add(id);
             }
@@ -65,24 +65,24 @@ class QueueHandlers {
     }
 
     private JSONObject slot(StubServer.Req r, String id) throws Exception {
-        JSONObject s = st.slots.get(id);
-        return s != null && PeopleHandlers.mine(st.doctors, r, Store.str(s, "doctorId")) != null ? s : null;
+        JSONObject s = store.slots.get(id);
+        return s != null && PeopleHandlers.mine(store.doctors, r, Store.str(s, "doctorId")) != null ? s : null;
     }
 
     private JSONObject intent(StubServer.Req r, String id) throws Exception {
-        JSONObject i = st.intents.get(id);
-        return i != null && PeopleHandlers.mine(st.doctors, r, Store.str(i, "doctorId")) != null ? i : null;
+        JSONObject i = store.intents.get(id);
+        return i != null && PeopleHandlers.mine(store.doctors, r, Store.str(i, "doctorId")) != null ? i : null;
     }
 
     private Object timeSlots(StubServer.Req r) throws Exception {
-        LocalDate from = Store.parseDate(r.q.get("startDate")), to = Store.parseDate(r.q.get("endDate"));
+        LocalDate from = Store.parseDate(r.query.get("startDate")), to = Store.parseDate(r.query.get("endDate"));
         from = from == null ? Store.today() : from;
-        String doctorId = r.q.get("doctorId");
+        String doctorId = r.query.get("doctorId");
         JSONArray out = new JSONArray();
-        for (JSONObject d : PeopleHandlers.inHospital(st.doctors, r)) {
+        for (JSONObject d : PeopleHandlers.inHospital(store.doctors, r)) {
             if (doctorId == null || doctorId.equals(Store.str(d, "doctorId"))) {
-                for (JSONObject s : st.slotsOn(Store.str(d, "doctorId"), from, to == null ? from : to)) {
-                    out.put(st.slotJson(s));
+                for (JSONObject s : store.slotsOn(Store.str(d, "doctorId"), from, to == null ? from : to)) {
+                    out.put(store.slotJson(s));
                 }
             }
         }
@@ -93,8 +93,8 @@ class QueueHandlers {
         JSONArray out = new JSONArray();
         for (String id : visibleDoctors(r)) {
             JSONArray list = new JSONArray();
-            for (JSONObject s : st.slotsOn(id, Store.today(), Store.today())) {
-                list.put(st.slotJson(s));
+            for (JSONObject s : store.slotsOn(id, Store.today(), Store.today())) {
+                list.put(store.slotJson(s));
             }
             out.put(new JSONObject().put("doctorId", id).put("listTodaysTimeSlots", list));
         }
@@ -116,43 +116,43 @@ class QueueHandlers {
 
     private Object addTimeSlot(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        if (PeopleHandlers.mine(st.doctors, r, b.optString("doctorId")) == null) {
+        if (PeopleHandlers.mine(store.doctors, r, b.optString("doctorId")) == null) {
             return error(404, "No such doctor.");
         }
         if (b.isNull("startTime") || b.isNull("endTime") || Store.parseTime(b.getString("startTime")) == null || Store.parseTime(b.getString("endTime")) == null) {
             return error(400, "Start and end times are needed.");
         }
-        String id = Store.nextId(st.slots);
+        String id = Store.nextId(store.slots);
         JSONObject slot = new JSONObject().put("idTimeSlot", Store.toInt(id)).put("doctorId", Store.str(b, "doctorId"))
                 .put("averageMeetTimeInSec", 600).put("delayTimeInMinutes", 0).put("cancelled", false)
                 .put("oneTime", b.optBoolean("oneTime")).put("permanentalyCancelled", b.optBoolean("permanentalyCancelled"));
         setSlotTimes(slot, b);
-        st.slots.put(id, slot);
+        store.slots.put(id, slot);
         return msg("Office hours added.").put("idTimeSlot", slot.getInt("idTimeSlot"));
     }
 
     /** Edits one dated slot; a permanent cancel goes to the weekly template it came from. */
     private Object updateTimeSlot(StubServer.Req r) throws Exception {
-        JSONObject slot = slot(r, r.g(1)), b = r.json();
+        JSONObject slot = slot(r, r.group(1)), b = r.json();
         if (slot == null) {
             return error(404, "No such office hours.");
         }
         setSlotTimes(slot, b);
         if (b.has("permanentalyCancelled")) {
-            JSONObject template = slot.isNull("parentTimeSlotId") ? slot : st.slots.get(Store.str(slot, "parentTimeSlotId"));
+            JSONObject template = slot.isNull("parentTimeSlotId") ? slot : store.slots.get(Store.str(slot, "parentTimeSlotId"));
             template.put("permanentalyCancelled", b.getBoolean("permanentalyCancelled"));
         }
         return msg("Office hours updated.");
     }
 
     private Object slotQueue(StubServer.Req r) throws Exception {
-        if (slot(r, r.g(1)) == null) {
+        if (slot(r, r.group(1)) == null) {
             return error(404, "No such office hours.");
         }
-        boolean legacy = "all".equals(r.q.get("status"));
+        boolean legacy = "all".equals(r.query.get("status"));
         JSONArray out = new JSONArray();
-        for (JSONObject i : st.queue(r.g(1))) {
-            out.put(legacy ? st.legacyIntent(i) : st.intentJson(i));
+        for (JSONObject i : store.queue(r.group(1))) {
+            out.put(legacy ? store.legacyIntent(i) : store.intentJson(i));
         }
         return out;
     }
@@ -162,25 +162,25 @@ class QueueHandlers {
         Set<String> doctors = visibleDoctors(r);
         LocalDateTime now = Store.now();
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject i : st.intents.values()) {
-            JSONObject s = st.slots.get(Store.str(i, "timeslotId"));
+        for (JSONObject i : store.intents.values()) {
+            JSONObject s = store.slots.get(Store.str(i, "timeslotId"));
             boolean doneFromToday = !legacy && i.optBoolean("done") && !Store.time(s, "startTime").toLocalDate().isBefore(Store.today());
             if (doctors.contains(Store.str(i, "doctorId")) && (legacy || "App".equals(i.optString("appointmentType")))
                     && (doneFromToday || !i.optBoolean("done") && !Store.time(s, "endTime").isBefore(now))) {
                 list.add(i);
             }
         }
-        list.sort(Comparator.comparing((JSONObject i) -> st.slots.get(i.optString("timeslotId")).optString("startTime")).thenComparing(i -> i.optString("createdAt")));
+        list.sort(Comparator.comparing((JSONObject i) -> store.slots.get(i.optString("timeslotId")).optString("startTime")).thenComparing(i -> i.optString("createdAt")));
         JSONArray out = new JSONArray();
         for (JSONObject i : list) {
-            out.put(legacy ? st.legacyIntent(i) : st.intentJson(i));
+            out.put(legacy ? store.legacyIntent(i) : store.intentJson(i));
         }
         return out;
     }
 
     private List<JSONObject> intentsOf(StubServer.Req r, String patientId) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject i : st.intents.values()) {
+        for (JSONObject i : store.intents.values()) {
             if (patientId.equals(Store.str(i, "patientId")) && intent(r, Store.str(i, "idPatientIntent")) != null) {
                 out.add(i);
             }
@@ -189,65 +189,65 @@ class QueueHandlers {
     }
 
     private Object history(StubServer.Req r) throws Exception {
-        boolean done = !"false".equals(r.q.get("done"));
+        boolean done = !"false".equals(r.query.get("done"));
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject i : intentsOf(r, r.g(1))) {
+        for (JSONObject i : intentsOf(r, r.group(1))) {
             if (i.optBoolean("done") == done) {
                 list.add(i);
             }
         }
         list.sort(Comparator.comparing((JSONObject i) -> i.optString(done ? "doneAt" : "createdAt")).reversed());
-        int offset = Store.toInt(r.q.getOrDefault("offset", "0")), count = Store.toInt(r.q.getOrDefault("count", "10"));
+        int offset = Store.toInt(r.query.getOrDefault("offset", "0")), count = Store.toInt(r.query.getOrDefault("count", "10"));
         JSONArray items = new JSONArray();
         for (int k = Math.max(0, offset); k < Math.min(list.size(), offset + count); k++) {
-            items.put(st.intentJson(list.get(k)));
+            items.put(store.intentJson(list.get(k)));
         }
         return new JSONObject().put("listItems", items).put("totalRows", list.size());
     }
 
     private Object arrival(StubServer.Req r) throws Exception {
-        JSONObject i = intent(r, r.g(1));
+        JSONObject i = intent(r, r.group(1));
         if (i == null) {
             return error(404, "No such booking.");
         }
-        boolean arrived = Boolean.parseBoolean(r.q.get("arrived"));
-        LocalDateTime at = Store.now().minusMinutes(Store.toInt(r.q.getOrDefault("arrivedBeforeMinutes", "0")));
+        boolean arrived = Boolean.parseBoolean(r.query.get("arrived"));
+        LocalDateTime at = Store.now().minusMinutes(Store.toInt(r.query.getOrDefault("arrivedBeforeMinutes", "0")));
         i.put("appPatientArrived", arrived).put("appPatientArrivedAt", arrived ? Store.fmt(at) : JSONObject.NULL).put("markedInBySystem", false);
         return msg(arrived ? "Patient marked in." : "Patient marked out.");
     }
 
     private Object done(StubServer.Req r) throws Exception {
-        JSONObject i = intent(r, r.g(1));
+        JSONObject i = intent(r, r.group(1));
         if (i == null) {
             return error(404, "No such booking.");
         }
-        boolean done = Boolean.parseBoolean(r.q.get("done"));
+        boolean done = Boolean.parseBoolean(r.query.get("done"));
         i.put("done", done).put("doneAt", done ? Store.fmt(Store.now()) : JSONObject.NULL);
         return msg(done ? "Marked as done." : "Marked as not done.");
     }
 
     private Object deleteIntent(StubServer.Req r) throws Exception {
-        if (intent(r, r.g(1)) == null) {
+        if (intent(r, r.group(1)) == null) {
             return error(404, "No such booking.");
         }
-        st.intents.remove(r.g(1));
-        st.meetings.values().removeIf(m -> r.g(1).equals(m.optString("idPatientToTimeSlot")));
+        store.intents.remove(r.group(1));
+        store.meetings.values().removeIf(m -> r.group(1).equals(m.optString("idPatientToTimeSlot")));
         return msg("Booking deleted.");
     }
 
     /** The new body {patientId, reasonId, timeslotId} or the old one {patientId, idReason, idDoctorToTimeSlot, isDone}. */
     private Object updateIntent(StubServer.Req r) throws Exception {
-        JSONObject i = intent(r, r.g(1)), b = r.json();
+        JSONObject i = intent(r, r.group(1)), b = r.json();
         if (i == null) {
             return error(404, "No such booking.");
         }
         String reason = b.has("reasonId") ? Store.str(b, "reasonId") : Store.str(b, "idReason");
         if (reason != null) {
-            i.put("reasonId", st.reasons.containsKey(reason) ? Store.toInt(reason) : JSONObject.NULL);
+            i.put("reasonId", store.reasons.containsKey(reason) ? Store.toInt(reason) : JSONObject.NULL);
         }
         String slot = b.has("timeslotId") ? Store.str(b, "timeslotId") : Store.str(b, "idDoctorToTimeSlot");
         if (slot != null && slot(r, slot) != null) {
-            i.put("timeslotId", Store.toInt(slot)).put("doctorId", Store.str(st.slots.get(slot), "doctorId"));
+            i.put("timeslotId", Store.toInt(slot)).put("doctorId", Store.str(store.slots.get(slot), "doctorId"));
         }
         if (b.has("isDone") && b.getBoolean("isDone") != i.optBoolean("done")) {
             i.put("done", b.getBoolean("isDone")).put("doneAt", b.getBoolean("isDone") ? Store.fmt(Store.now()) : JSONObject.NULL);
@@ -257,9 +257,9 @@ class QueueHandlers {
 
     /** Every word must appear in the name, mobile number or registration number. */
     private Object search(StubServer.Req r) throws Exception {
-        String[] words = r.q.getOrDefault("search", "").toLowerCase(Locale.US).trim().split("\\s+");
+        String[] words = r.query.getOrDefault("search", "").toLowerCase(Locale.US).trim().split("\\s+");
         List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject p : PeopleHandlers.inHospital(st.patients, r)) {
+        for (JSONObject p : PeopleHandlers.inHospital(store.patients, r)) {
             String text = (p.optString("firstName") + " " + p.optString("lastName") + " " + p.optString("mobileNumber") + " " + p.optString("hospitalId")).toLowerCase(Locale.US);
             boolean all = true;
             for (String w : words) {
@@ -269,21 +269,21 @@ class QueueHandlers {
                 hits.add(p);
             }
         }
-        int offset = Store.toInt(r.q.getOrDefault("offset", "0")), count = Store.toInt(r.q.getOrDefault("count", "10"));
+        int offset = Store.toInt(r.query.getOrDefault("offset", "0")), count = Store.toInt(r.query.getOrDefault("count", "10"));
         JSONArray items = new JSONArray();
         for (int k = Math.max(0, offset); k < Math.min(hits.size(), offset + count); k++) {
-            items.put(st.patientJson(hits.get(k)));
+            items.put(store.patientJson(hits.get(k)));
         }
         return new JSONObject().put("filteredRows", hits.size()).put("listItems", items);
     }
 
     private Object byRegistration(StubServer.Req r) throws Exception {
-        for (JSONObject p : PeopleHandlers.inHospital(st.patients, r)) {
-            if (r.g(1).equalsIgnoreCase(p.optString("hospitalId"))) {
-                return st.patientJson(p);
+        for (JSONObject p : PeopleHandlers.inHospital(store.patients, r)) {
+            if (r.group(1).equalsIgnoreCase(p.optString("hospitalId"))) {
+                return store.patientJson(p);
             }
         }
-        return error(404, "No patient with hospital id " + r.g(1) + ".");
+        return error(404, "No patient with hospital id " + r.group(1) + ".");
     }
 
     private static void mergePatient(JSONObject p, JSONObject b) throws Exception {
@@ -295,7 +295,7 @@ class QueueHandlers {
     }
 
     private Object updatePatient(StubServer.Req r) throws Exception {
-        JSONObject p = PeopleHandlers.mine(st.patients, r, r.g(1));
+        JSONObject p = PeopleHandlers.mine(store.patients, r, r.group(1));
         if (p == null) {
             return error(404, "No such patient.");
         }
@@ -305,8 +305,8 @@ class QueueHandlers {
 
     private Object legacyPatientIntents(StubServer.Req r) throws Exception {
         JSONArray out = new JSONArray();
-        for (JSONObject i : intentsOf(r, r.g(1))) {
-            out.put(st.legacyIntent(i));
+        for (JSONObject i : intentsOf(r, r.group(1))) {
+            out.put(store.legacyIntent(i));
         }
         return out;
     }
@@ -321,22 +321,22 @@ class QueueHandlers {
             b.remove("hospitalId"); // only the form's prefix: no id was typed
         }
         JSONObject p = null;
-        for (JSONObject q : PeopleHandlers.inHospital(st.patients, r)) {
+        for (JSONObject q : PeopleHandlers.inHospital(store.patients, r)) {
             if (!b.optString("hospitalId").isEmpty() && b.getString("hospitalId").equalsIgnoreCase(q.optString("hospitalId"))) {
                 p = q;
             }
         }
         if (p == null) {
-            String id = Store.nextId(st.patients);
+            String id = Store.nextId(store.patients);
             p = new JSONObject().put("patientId", id).put("idHospital", r.hospital).put("hospitalId", "VHJ-" + (Store.toInt(id) - 100))
                     .put("active", true).put("deleted", false);
             mergePatient(p, b);
-            st.patients.put(id, p);
+            store.patients.put(id, p);
         }
-        String id = Store.nextId(st.intents);
-        st.intents.put(id, new JSONObject().put("idPatientIntent", Store.toInt(id)).put("patientId", Store.str(p, "patientId"))
+        String id = Store.nextId(store.intents);
+        store.intents.put(id, new JSONObject().put("idPatientIntent", Store.toInt(id)).put("patientId", Store.str(p, "patientId"))
                 .put("doctorId", Store.str(s, "doctorId")).put("timeslotId", s.getInt("idTimeSlot"))
-                .put("reasonId", st.reasons.containsKey(b.optString("idReason")) ? b.getInt("idReason") : JSONObject.NULL)
+                .put("reasonId", store.reasons.containsKey(b.optString("idReason")) ? b.getInt("idReason") : JSONObject.NULL)
                 .put("appointmentType", "Walkin").put("createdAt", Store.fmt(Store.now())).put("appPatientArrived", false)
                 .put("markedInBySystem", false).put("done", false));
         return msg("Patient added.").put("idPatientToTimeSlot", Store.toInt(id)).put("patientId", Store.toInt(Store.str(p, "patientId")));
@@ -358,23 +358,23 @@ class QueueHandlers {
         if (intentId == null || intent(r, intentId) == null) {
             return error(404, "No such booking.");
         }
-        String id = Store.nextId(st.meetings);
+        String id = Store.nextId(store.meetings);
         JSONObject m = new JSONObject().put("idMeeting", Store.toInt(id)).put("idPatientToTimeSlot", Store.toInt(intentId))
-                .put("idDoctor", Store.toInt(doctorId != null ? doctorId : Store.str(st.intents.get(intentId), "doctorId")))
-                .put("idReason", reasonId != null && st.reasons.containsKey(reasonId) ? Store.toInt(reasonId) : JSONObject.NULL)
+                .put("idDoctor", Store.toInt(doctorId != null ? doctorId : Store.str(store.intents.get(intentId), "doctorId")))
+                .put("idReason", reasonId != null && store.reasons.containsKey(reasonId) ? Store.toInt(reasonId) : JSONObject.NULL)
                 .put("startTime", Store.fmt(start != null && Store.parseTime(start) != null ? Store.parseTime(start) : Store.now()))
                 .put("endTime", JSONObject.NULL);
-        st.meetings.put(id, m);
-        return st.legacyMeeting(m).put("Message", "Meeting started.");
+        store.meetings.put(id, m);
+        return store.legacyMeeting(m).put("Message", "Meeting started.");
     }
 
     private Object endMeeting(StubServer.Req r) throws Exception {
-        JSONObject m = st.meetings.get(r.g(1)), b = r.json();
+        JSONObject m = store.meetings.get(r.group(1)), b = r.json();
         if (m == null || intent(r, Store.str(m, "idPatientToTimeSlot")) == null) {
             return error(404, "No such meeting.");
         }
         String end = first(b, "endTime");
         m.put("endTime", Store.fmt(end != null && Store.parseTime(end) != null ? Store.parseTime(end) : Store.now()));
-        return st.legacyMeeting(m).put("Message", "Meeting ended.");
+        return store.legacyMeeting(m).put("Message", "Meeting ended.");
     }
 }

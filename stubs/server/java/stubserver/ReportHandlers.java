@@ -18,10 +18,10 @@ import static stubserver.StubServer.msg;
 
 class ReportHandlers {
 
-    private final Store st;
+    private final Store store;
 
-    ReportHandlers(Store st) {
-        this.st = st;
+    ReportHandlers(Store store) {
+        this.store = store;
     }
 
     void routes(StubServer s) {
@@ -39,14 +39,14 @@ class ReportHandlers {
 
     /** Done bookings of the hospital (or one doctor) whose doneAt falls on the startDate..endDate days, in either order. */
     private List<JSONObject> done(StubServer.Req r, String doctorId) throws Exception {
-        LocalDate a = Store.parseDate(r.q.get("startDate")), b = Store.parseDate(r.q.get("endDate"));
+        LocalDate a = Store.parseDate(r.query.get("startDate")), b = Store.parseDate(r.query.get("endDate"));
         a = a == null ? b : a;
         b = b == null ? a : b;
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject i : st.intents.values()) {
+        for (JSONObject i : store.intents.values()) {
             LocalDate day = i.optBoolean("done") && Store.time(i, "doneAt") != null ? Store.time(i, "doneAt").toLocalDate() : null;
             boolean inRange = a == null || (day != null && !day.isBefore(a.isBefore(b) ? a : b) && !day.isAfter(a.isBefore(b) ? b : a));
-            if (day != null && inRange && PeopleHandlers.mine(st.doctors, r, Store.str(i, "doctorId")) != null
+            if (day != null && inRange && PeopleHandlers.mine(store.doctors, r, Store.str(i, "doctorId")) != null
                     && (doctorId == null || doctorId.equals(Store.str(i, "doctorId")))) {
                 out.add(i);
             }
@@ -61,10 +61,10 @@ class ReportHandlers {
         for (JSONObject i : done) {
             if ("App".equals(i.optString("appointmentType"))) {
                 app++;
-                appWait += st.waiting(i);
+                appWait += store.waiting(i);
             } else {
                 walkin++;
-                walkinWait += st.waiting(i);
+                walkinWait += store.waiting(i);
             }
         }
         long appAvg = app == 0 ? 0 : appWait / app, walkinAvg = walkin == 0 ? 0 : walkinWait / walkin;
@@ -75,7 +75,7 @@ class ReportHandlers {
 
     private Object statisticsForDoctors(StubServer.Req r) throws Exception {
         JSONArray out = new JSONArray();
-        for (JSONObject d : PeopleHandlers.inHospital(st.doctors, r)) {
+        for (JSONObject d : PeopleHandlers.inHospital(store.doctors, r)) {
             List<JSONObject> done = done(r, Store.str(d, "doctorId"));
             if (!done.isEmpty()) {
                 out.put(stats(done).put("doctorId", Store.str(d, "doctorId")).put("doctorName", Store.name(d)));
@@ -85,19 +85,19 @@ class ReportHandlers {
     }
 
     private Object dayWise(StubServer.Req r) throws Exception {
-        JSONObject d = PeopleHandlers.mine(st.doctors, r, r.g(1));
+        JSONObject d = PeopleHandlers.mine(store.doctors, r, r.group(1));
         if (d == null) {
             return error(404, "No such doctor.");
         }
         Map<String, List<JSONObject>> byDay = new LinkedHashMap<>();
-        List<JSONObject> done = done(r, r.g(1));
+        List<JSONObject> done = done(r, r.group(1));
         done.sort(Comparator.comparing(i -> i.optString("doneAt")));
         for (JSONObject i : done) {
             byDay.computeIfAbsent(i.optString("doneAt").substring(0, 10), k -> new ArrayList<>()).add(i);
         }
         JSONArray list = new JSONArray();
         for (Map.Entry<String, List<JSONObject>> e : byDay.entrySet()) {
-            list.put(stats(e.getValue()).put("date", e.getKey()).put("doctorId", r.g(1)).put("doctorName", Store.name(d)));
+            list.put(stats(e.getValue()).put("date", e.getKey()).put("doctorId", r.group(1)).put("doctorName", Store.name(d)));
         }
         return new JSONObject().put("listDayWiseDetails", list);
     }
@@ -105,9 +105,9 @@ class ReportHandlers {
     /** The hospital's patients, or those with a booking with this doctor. */
     private List<JSONObject> audience(StubServer.Req r, String doctorId) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject p : PeopleHandlers.inHospital(st.patients, r)) {
+        for (JSONObject p : PeopleHandlers.inHospital(store.patients, r)) {
             boolean booked = doctorId == null;
-            for (JSONObject i : st.intents.values()) {
+            for (JSONObject i : store.intents.values()) {
                 booked |= doctorId != null && doctorId.equals(Store.str(i, "doctorId")) && Store.str(p, "patientId").equals(Store.str(i, "patientId"));
             }
             if (booked) {
@@ -126,7 +126,7 @@ class ReportHandlers {
     }
 
     private Object patientCount(StubServer.Req r) throws Exception {
-        List<JSONObject> patients = audience(r, r.q.get("doctorId"));
+        List<JSONObject> patients = audience(r, r.query.get("doctorId"));
         int app = appUsers(patients);
         return new JSONObject().put("total_patient", patients.size()).put("patient_with_app", app).put("patient_without_app", patients.size() - app);
     }
@@ -134,18 +134,18 @@ class ReportHandlers {
     /** Push to app users (or to staff only), SMS to the others when textMessage is set; kept in the history with its counts. */
     private Object send(StubServer.Req r) throws Exception {
         JSONObject b = r.json();
-        String doctorId = r.q.get("doctorId");
-        boolean staffOnly = Boolean.parseBoolean(r.q.get("staffOnly")), text = Boolean.parseBoolean(r.q.get("textMessage"));
+        String doctorId = r.query.get("doctorId");
+        boolean staffOnly = Boolean.parseBoolean(r.query.get("staffOnly")), text = Boolean.parseBoolean(r.query.get("textMessage"));
         int push, sms = 0;
         if (staffOnly) {
-            push = PeopleHandlers.inHospital(st.staff, r).size();
+            push = PeopleHandlers.inHospital(store.staff, r).size();
         } else {
             List<JSONObject> patients = audience(r, doctorId);
             push = appUsers(patients);
             sms = text ? patients.size() - push : 0;
         }
-        String id = Store.nextId(st.notifications);
-        st.notifications.put(id, new JSONObject().put("notificationHistoryId", Store.toInt(id)).put("notificationId", Store.toInt(id))
+        String id = Store.nextId(store.notifications);
+        store.notifications.put(id, new JSONObject().put("notificationHistoryId", Store.toInt(id)).put("notificationId", Store.toInt(id))
                 .put("notification", b.optString("notification")).put("notificationEventType", "Marketing")
                 .put("previewImageUrl", b.optString("previewImageUrl")).put("sendingMode", text ? "NotificationAndText" : "Notification")
                 .put("senderName", Store.name(r.user)).put("delivered", true).put("seen", false).put("createdAt", Store.fmt(Store.now()))
@@ -155,9 +155,9 @@ class ReportHandlers {
     }
 
     private Object history(StubServer.Req r) throws Exception {
-        String search = r.q.getOrDefault("search", "");
+        String search = r.query.getOrDefault("search", "");
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject n : PeopleHandlers.inHospital(st.notifications, r)) {
+        for (JSONObject n : PeopleHandlers.inHospital(store.notifications, r)) {
             boolean all = true;
             for (String w : search.toLowerCase(Locale.US).trim().split("\\s+")) {
                 all &= n.optString("notification").toLowerCase(Locale.US).contains(w);
@@ -167,7 +167,7 @@ class ReportHandlers {
             }
         }
         list.sort(Comparator.comparing((JSONObject n) -> n.optString("createdAt")).reversed());
-        int offset = Store.toInt(r.q.getOrDefault("offset", "0")), count = Store.toInt(r.q.getOrDefault("count", String.valueOf(list.size())));
+        int offset = Store.toInt(r.query.getOrDefault("offset", "0")), count = Store.toInt(r.query.getOrDefault("count", String.valueOf(list.size())));
         JSONArray page = new JSONArray();
         for (int k = Math.max(0, offset); k < Math.min(list.size(), offset + count); k++) {
             page.put(list.get(k));
@@ -176,7 +176,7 @@ class ReportHandlers {
     }
 
     private Object extraInfo(StubServer.Req r) throws Exception {
-        JSONObject n = PeopleHandlers.mine(st.notifications, r, r.g(1));
+        JSONObject n = PeopleHandlers.mine(store.notifications, r, r.group(1));
         if (n == null) {
             return error(404, "No such notification.");
         }
@@ -185,7 +185,7 @@ class ReportHandlers {
     }
 
     private Object seen(StubServer.Req r) throws Exception {
-        JSONObject n = PeopleHandlers.mine(st.notifications, r, r.g(1));
+        JSONObject n = PeopleHandlers.mine(store.notifications, r, r.group(1));
         if (n == null) {
             return error(404, "No such notification.");
         }
@@ -200,9 +200,9 @@ class ReportHandlers {
     }
 
     private Object settings(StubServer.Req r) throws Exception {
-        JSONObject mine = st.notificationSettings.getOrDefault(personId(r), new JSONObject());
+        JSONObject mine = store.notificationSettings.getOrDefault(personId(r), new JSONObject());
         JSONArray out = new JSONArray();
-        for (JSONObject e : st.notificationEvents) {
+        for (JSONObject e : store.notificationEvents) {
             JSONObject o = new JSONObject(e.toString());
             out.put(o.put("allowed", mine.optBoolean(Store.str(e, "idNotificationEvent"), e.getBoolean("allowed"))));
         }
@@ -211,7 +211,7 @@ class ReportHandlers {
 
     private Object saveSettings(StubServer.Req r) throws Exception {
         JSONArray body = new JSONArray(r.text());
-        JSONObject mine = st.notificationSettings.computeIfAbsent(personId(r), k -> new JSONObject());
+        JSONObject mine = store.notificationSettings.computeIfAbsent(personId(r), k -> new JSONObject());
         for (int k = 0; k < body.length(); k++) {
             JSONObject s = body.getJSONObject(k);
             mine.put(Store.str(s, "idNotificationEvent"), s.getBoolean("allowed"));

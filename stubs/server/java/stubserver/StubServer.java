@@ -35,17 +35,17 @@ public class StubServer {
     /** One request, with the session and the signed-in person once auth has run. */
     static class Req {
         String method, token;
-        Matcher m;
-        Map<String, String> q = new HashMap<>();
-        Map<String, String> h = new HashMap<>();
+        Matcher matcher;
+        Map<String, String> query = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         byte[] body;
         Store.Session session;
         JSONObject user;
         String role;
         int hospital;
 
-        String g(int i) {
-            return m.group(i);
+        String group(int i) {
+            return matcher.group(i);
         }
 
         String text() {
@@ -150,15 +150,15 @@ public class StubServer {
         try {
             Req r = new Req();
             r.method = ex.getRequestMethod();
-            ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(), v.get(0)));
-            r.token = r.h.getOrDefault("token", "");
+            ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.get(0)));
+            r.token = r.headers.getOrDefault("token", "");
             r.body = Store.readAll(ex.getRequestBody());
             String query = ex.getRequestURI().getRawQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
                     int eq = pair.indexOf('=');
                     if (eq > 0) {
-                        r.q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                        r.query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class StubServer {
             if (!route.method.equals(r.method) || !m.matches()) {
                 continue;
             }
-            r.m = m;
+            r.matcher = m;
             r.session = store.sessions.get(r.token);
             if (route.auth != NONE && r.session == null) {
                 return new Res(408, msg("Your session has expired. Please verify your mobile number again."));
@@ -207,9 +207,9 @@ public class StubServer {
         if (s.legacyUserId != null) {
             r.user = store.doctors.containsKey(s.legacyUserId) ? store.doctors.get(s.legacyUserId) : store.staff.get(s.legacyUserId);
             r.role = store.doctors.containsKey(s.legacyUserId) ? Store.DOCTOR : Store.STAFF;
-        } else if (s.mobile != null && s.role != null && r.h.containsKey("hospitalid")) {
+        } else if (s.mobile != null && s.role != null && r.headers.containsKey("hospitalid")) {
             r.role = s.role;
-            r.user = store.person(s.role, s.mobile, Store.toInt(r.h.get("hospitalid")));
+            r.user = store.person(s.role, s.mobile, Store.toInt(r.headers.get("hospitalid")));
         }
         if (r.user == null) {
             return false;
