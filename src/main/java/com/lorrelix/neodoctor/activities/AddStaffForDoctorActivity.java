@@ -48,12 +48,12 @@ public class AddStaffForDoctorActivity extends AppCompatActivity implements Staf
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getResources().getString(R.string.update_staff));
-        staffListView = (ListView) findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        staffListView = findViewById(R.id.listView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         // The spinner shows from the start and stops only when staffDataChanged runs.
         swipeRefreshLayout.setRefreshing(true);
         swipeRefreshLayout.setOnRefreshListener(this);
-        emptyTextView = (TextView) findViewById(R.id.textViewEmptyListMessage);
+        emptyTextView = findViewById(R.id.textViewEmptyListMessage);
         emptyTextView.setText(getResources().getString(R.string.no_staff_added));
 
         // Created before the doctor lookup, so the adapter gets an empty selection rather than

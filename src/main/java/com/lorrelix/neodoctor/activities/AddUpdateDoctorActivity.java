@@ -73,20 +73,20 @@ public class AddUpdateDoctorActivity extends AppCompatActivity implements Doctor
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        firstNameTIL = (TextInputLayout) findViewById(R.id.firstNameTIL);
-        lastNameTIL = (TextInputLayout) findViewById(R.id.lastNameTIL);
-        mobileNoTIL = (TextInputLayout) findViewById(R.id.mobileNoTIL);
-        publicContactNoTIL = (TextInputLayout) findViewById(R.id.publicContactNoTIL);
-        defaultSalutationTIL = (TextInputLayout) findViewById(R.id.defaultSalutationTIL);
-        maleSalutationTIL = (TextInputLayout) findViewById(R.id.maleSalutationTIL);
-        femaleSalutationTIL = (TextInputLayout) findViewById(R.id.femaleSalutationTIL);
-        queueClearingTimeTIL = (TextInputLayout) findViewById(R.id.queueClearingTimeTIL);
-        aboutTIL = (TextInputLayout) findViewById(R.id.aboutTIL);
-        maleRadioButton = (RadioButton) findViewById(R.id.maleRadioButton);
-        femaleRadioButton = (RadioButton) findViewById(R.id.femaleRadioButton);
-        departmentTV = (TextView) findViewById(R.id.departmentTV);
-        activeSwitchButton = (Switch) findViewById(R.id.activeSwitchButton);
-        adminSwitchButton = (Switch) findViewById(R.id.adminSwitchButton);
+        firstNameTIL = findViewById(R.id.firstNameTIL);
+        lastNameTIL = findViewById(R.id.lastNameTIL);
+        mobileNoTIL = findViewById(R.id.mobileNoTIL);
+        publicContactNoTIL = findViewById(R.id.publicContactNoTIL);
+        defaultSalutationTIL = findViewById(R.id.defaultSalutationTIL);
+        maleSalutationTIL = findViewById(R.id.maleSalutationTIL);
+        femaleSalutationTIL = findViewById(R.id.femaleSalutationTIL);
+        queueClearingTimeTIL = findViewById(R.id.queueClearingTimeTIL);
+        aboutTIL = findViewById(R.id.aboutTIL);
+        maleRadioButton = findViewById(R.id.maleRadioButton);
+        femaleRadioButton = findViewById(R.id.femaleRadioButton);
+        departmentTV = findViewById(R.id.departmentTV);
+        activeSwitchButton = findViewById(R.id.activeSwitchButton);
+        adminSwitchButton = findViewById(R.id.adminSwitchButton);
 
         setText(firstNameTIL, objDoctor.getFirstName());
         setText(lastNameTIL, objDoctor.getLastName());

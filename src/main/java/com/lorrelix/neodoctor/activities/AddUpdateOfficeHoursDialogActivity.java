@@ -72,15 +72,15 @@ public class AddUpdateOfficeHoursDialogActivity extends AppCompatActivity implem
         simpleDateFormatTime = new SimpleDateFormat(getResources().getString(R.string.time_format), Locale.US);
         simpleDateFormatForUpdate = new SimpleDateFormat(getResources().getString(R.string.date_time_format_combination), Locale.US);
 
-        startTimeTIL = (TextInputLayout) findViewById(R.id.startTimeTIL);
-        endTimeTIL = (TextInputLayout) findViewById(R.id.endTimeTIL);
-        averageMeetingTIL = (TextInputLayout) findViewById(R.id.averageMeetingTimeTIL);
-        delayTimeTIL = (TextInputLayout) findViewById(R.id.delayTimeTIL);
-        activeCheckBox = (CheckBox) findViewById(R.id.activeCheckBox);
-        cancelCheckBox = (CheckBox) findViewById(R.id.cancelCheckBox);
-        cancelPermanentlyCheckBox = (CheckBox) findViewById(R.id.cancelPermanentlyCheckBox);
-        repeatingSwitch = (Switch) findViewById(R.id.repeatingSwitch);
-        repeatFooterTv = (TextView) findViewById(R.id.repeatFooterTv);
+        startTimeTIL = findViewById(R.id.startTimeTIL);
+        endTimeTIL = findViewById(R.id.endTimeTIL);
+        averageMeetingTIL = findViewById(R.id.averageMeetingTimeTIL);
+        delayTimeTIL = findViewById(R.id.delayTimeTIL);
+        activeCheckBox = findViewById(R.id.activeCheckBox);
+        cancelCheckBox = findViewById(R.id.cancelCheckBox);
+        cancelPermanentlyCheckBox = findViewById(R.id.cancelPermanentlyCheckBox);
+        repeatingSwitch = findViewById(R.id.repeatingSwitch);
+        repeatFooterTv = findViewById(R.id.repeatFooterTv);
 
         dialogUtility = new DialogUtility(this);
 

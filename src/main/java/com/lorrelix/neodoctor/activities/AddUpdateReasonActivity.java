@@ -83,9 +83,9 @@ public class AddUpdateReasonActivity extends AppCompatActivity implements Reason
                 }
             }
         }
-        reasonListView = (ListView) findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        textViewEmptyListMessage = (TextView) findViewById(R.id.textViewEmptyListMessage);
+        reasonListView = findViewById(R.id.listView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        textViewEmptyListMessage = findViewById(R.id.textViewEmptyListMessage);
 
         // With cached reasons the selection is built right away; otherwise the list stays empty
         // until the provider reports back.
@@ -239,9 +239,9 @@ public class AddUpdateReasonActivity extends AppCompatActivity implements Reason
             }
 
             if (view != null) {
-                TextView shortNameTextView = (TextView) view.findViewById(R.id.shortNameTV);
-                TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-                final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                TextView shortNameTextView = view.findViewById(R.id.shortNameTV);
+                TextView nameTextView = view.findViewById(R.id.nameTextView);
+                final CheckBox checkBox = view.findViewById(R.id.checkBox);
                 checkBox.setVisibility(View.VISIBLE);
 
 

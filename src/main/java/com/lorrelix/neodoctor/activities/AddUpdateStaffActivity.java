@@ -46,13 +46,13 @@ public class AddUpdateStaffActivity extends AppCompatActivity implements StaffDa
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        firstNameTextInputLayout = (TextInputLayout) findViewById(R.id.firstNameTIL);
-        lastNameTextInputLayout = (TextInputLayout) findViewById(R.id.lastNameTIL);
-        mobileNoTextInputLayout = (TextInputLayout) findViewById(R.id.mobileNoTIL);
-        maleRadioButton = (RadioButton) findViewById(R.id.maleRadioButton);
-        femaleRadioButton = (RadioButton) findViewById(R.id.femaleRadioButton);
-        activeSwitchButton = (Switch) findViewById(R.id.activeSwitchButton);
-        adminSwitchButton = (Switch) findViewById(R.id.adminSwitchButton);
+        firstNameTextInputLayout = findViewById(R.id.firstNameTIL);
+        lastNameTextInputLayout = findViewById(R.id.lastNameTIL);
+        mobileNoTextInputLayout = findViewById(R.id.mobileNoTIL);
+        maleRadioButton = findViewById(R.id.maleRadioButton);
+        femaleRadioButton = findViewById(R.id.femaleRadioButton);
+        activeSwitchButton = findViewById(R.id.activeSwitchButton);
+        adminSwitchButton = findViewById(R.id.adminSwitchButton);
 
         // A staff member without an id has no photo to upload yet.
         findViewById(R.id.profileImageView).setVisibility(View.GONE);

@@ -50,15 +50,15 @@ public class DailyStatisticsListActivity extends AppCompatActivity implements St
             actionBar.setTitle(getResources().getString(R.string.daily_statistics));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        doctorNameTv = (TextView) findViewById(R.id.doctorNameTv);
-        seenCountTv = (TextView) findViewById(R.id.patientSeenCountTv);
-        appPatientSeenCount = (TextView) findViewById(R.id.appPatientCount);
-        walkingPatientSeenCount = (TextView) findViewById(R.id.walkingPatientcount);
-        appPatientWatingTimeTv = (TextView) findViewById(R.id.appPatientWatingTimeTv);
-        walkingPatientWatingTimeTv = (TextView) findViewById(R.id.walkingPatientWatingTimeTv);
-        lastTv= (TextView) findViewById(R.id.lastTv);
-        TextView textViewEmptyListMessage = (TextView) findViewById(R.id.textViewEmptyListMessage);
-        statisticListView = (ExpandableHeightListView) findViewById(R.id.dailyStatisticListView);
+        doctorNameTv = findViewById(R.id.doctorNameTv);
+        seenCountTv = findViewById(R.id.patientSeenCountTv);
+        appPatientSeenCount = findViewById(R.id.appPatientCount);
+        walkingPatientSeenCount = findViewById(R.id.walkingPatientcount);
+        appPatientWatingTimeTv = findViewById(R.id.appPatientWatingTimeTv);
+        walkingPatientWatingTimeTv = findViewById(R.id.walkingPatientWatingTimeTv);
+        lastTv= findViewById(R.id.lastTv);
+        TextView textViewEmptyListMessage = findViewById(R.id.textViewEmptyListMessage);
+        statisticListView = findViewById(R.id.dailyStatisticListView);
         statisticListView.setExpanded(true);
         // Every block below dereferences statistics, so the intent must carry this extra.
         statistics = (Statistics) getIntent().getSerializableExtra(StatisticsListFragment.STATISTIC_OBJECT_KEY);

@@ -146,7 +146,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
 
         setContentView(R.layout.drawer_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.dashboard_screen));
 
@@ -200,7 +200,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         // even past midnight.
         todayDate = df.format(c.getTime());
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // The toggle links the toolbar icon to the drawer, and syncState makes the icon match the
         // drawer's current state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -208,7 +208,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps each icon's own colors instead of the default tint.
         navigationView.setItemIconTintList(null);
@@ -216,12 +216,12 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         // The header is inflated here, so its views must be found through navHeaderView rather
         // than the activity.
         View navHeaderView = navigationView.inflateHeaderView(R.layout.navigation_header_menu);
-        headerOneTextView = (TextView) navHeaderView.findViewById(R.id.headerOneTextView);
-        subHeaderOneTextView = (TextView) navHeaderView.findViewById(R.id.subHeaderOneTextView);
-        subHeaderTwoTextView = (TextView) navHeaderView.findViewById(R.id.subHeaderTwoTextView);
-        circleImageView = (CircleImageView) navHeaderView.findViewById(R.id.profilePhotoImageView);
+        headerOneTextView = navHeaderView.findViewById(R.id.headerOneTextView);
+        subHeaderOneTextView = navHeaderView.findViewById(R.id.subHeaderOneTextView);
+        subHeaderTwoTextView = navHeaderView.findViewById(R.id.subHeaderTwoTextView);
+        circleImageView = navHeaderView.findViewById(R.id.profilePhotoImageView);
 
-        onlineBadgeTV = (TextView) navHeaderView.findViewById(R.id.onlineBadgeTV);
+        onlineBadgeTV = navHeaderView.findViewById(R.id.onlineBadgeTV);
         onlineBadgeTV.setVisibility(View.VISIBLE);
 
         // Registering before the fetch ensures parentDoctorDataChanged reaches this activity when

@@ -91,7 +91,7 @@ private BroadcastReceiver receiver = new BroadcastReceiver() {
 protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_patient_intent_tab);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     AnalyticsApplication.setDataTOServer(getResources().getString(R.string.patient_intent_screen));
@@ -102,10 +102,10 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             getSupportActionBar().setHomeAsUpIndicator(backArrow);
         }
     }
-    TextView titleTV = (TextView) findViewById(R.id.titleTV);
-    TextView subTitleTV = (TextView) findViewById(R.id.subTitleTV);
-    ImageView refreshIcon = (ImageView) findViewById(R.id.ic_action_refresh);
-    TextView reasonTV = (TextView) findViewById(R.id.reasonTV);
+    TextView titleTV = findViewById(R.id.titleTV);
+    TextView subTitleTV = findViewById(R.id.subTitleTV);
+    ImageView refreshIcon = findViewById(R.id.ic_action_refresh);
+    TextView reasonTV = findViewById(R.id.reasonTV);
 
     isFirstTime = true;
     Intent i = getIntent();
@@ -164,10 +164,10 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         }
     }
     //set tab layout and view pager to the Patient Intent
-    tabLayout = (TabLayout) findViewById(R.id.reason_tabLayout);
-    viewPager = (NonSwipeableViewPager) findViewById(R.id.reason_ViewPager);
+    tabLayout = findViewById(R.id.reason_tabLayout);
+    viewPager = findViewById(R.id.reason_ViewPager);
     viewPager.disableScroll(true);
-    syncingTextView = (TextView) findViewById(R.id.syncing_text);
+    syncingTextView = findViewById(R.id.syncing_text);
     viewPagerAdapter = new NewMeetingPageAdapter(getSupportFragmentManager());
 
     viewPagerAdapter.addFragment(new WaitingPatientIntent(), "Waiting");

@@ -53,15 +53,15 @@ public class DoctorSignUpActivity extends AppCompatActivity implements UserDataP
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        firstNameTIL = (TextInputLayout) findViewById(R.id.firstNameTIL);
-        lastNameTIL = (TextInputLayout) findViewById(R.id.lastNameTIL);
-        hospitalNameTIL = (TextInputLayout) findViewById(R.id.hospitalNameTIL);
-        hospitalAddressTIL = (TextInputLayout) findViewById(R.id.hospitalAddressTIL);
-        hospitalContactNoTIL = (TextInputLayout) findViewById(R.id.hospitalContactNoTIL);
+        firstNameTIL = findViewById(R.id.firstNameTIL);
+        lastNameTIL = findViewById(R.id.lastNameTIL);
+        hospitalNameTIL = findViewById(R.id.hospitalNameTIL);
+        hospitalAddressTIL = findViewById(R.id.hospitalAddressTIL);
+        hospitalContactNoTIL = findViewById(R.id.hospitalContactNoTIL);
 
-        maleRB = (RadioButton) findViewById(R.id.maleRadioButton);
-        femaleRB = (RadioButton) findViewById(R.id.femaleRadioButton);
-        signUpBtn = (Button) findViewById(R.id.signUpButton);
+        maleRB = findViewById(R.id.maleRadioButton);
+        femaleRB = findViewById(R.id.femaleRadioButton);
+        signUpBtn = findViewById(R.id.signUpButton);
 
         userDataProvider = new UserDataProvider(this);
         dialogUtility = new DialogUtility(this);

@@ -131,22 +131,22 @@ public class EditProfileActivity extends AppCompatActivity implements DownloadTa
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        firstNameTextInputLayout = (TextInputLayout) findViewById(R.id.firstNameTIL);
-        lastNameTextInputLayout = (TextInputLayout)findViewById(R.id.lastNameTIL);
+        firstNameTextInputLayout = findViewById(R.id.firstNameTIL);
+        lastNameTextInputLayout = findViewById(R.id.lastNameTIL);
 
-        mobileNoTextInputLayout = (TextInputLayout)findViewById(R.id.mobileNoTIL);
-        maleRadioButton = (RadioButton)findViewById(R.id.maleRadioButton);
-        femaleRadioButton = (RadioButton)findViewById(R.id.femaleRadioButton);
+        mobileNoTextInputLayout = findViewById(R.id.mobileNoTIL);
+        maleRadioButton = findViewById(R.id.maleRadioButton);
+        femaleRadioButton = findViewById(R.id.femaleRadioButton);
 
-        profileImageView = (ImageView)findViewById(R.id.profileImageView);
-        profileProgressBar = (ProgressBar)findViewById(R.id.profileProgressBar);
+        profileImageView = findViewById(R.id.profileImageView);
+        profileProgressBar = findViewById(R.id.profileProgressBar);
 
-        internalStatusLL = (LinearLayout)findViewById(R.id.internalStatusLL);
-        activeSwitchButton = (Switch)findViewById(R.id.activeSwitchButton);
-        adminSwitchButton =(Switch)findViewById(R.id.adminSwitchButton);
+        internalStatusLL = findViewById(R.id.internalStatusLL);
+        activeSwitchButton = findViewById(R.id.activeSwitchButton);
+        adminSwitchButton =findViewById(R.id.adminSwitchButton);
 
-        activeSwitchPB =(ProgressBar)findViewById(R.id.activeSwitchPB);
-        adminSwitchPB =(ProgressBar)findViewById(R.id.adminSwitchPB);
+        activeSwitchPB =findViewById(R.id.activeSwitchPB);
+        adminSwitchPB =findViewById(R.id.adminSwitchPB);
 
         handlerProfileImage = new ImageHandler(this, true);
 

@@ -41,11 +41,11 @@ public class HomeScreenActivity extends AppCompatActivity implements UserDataPro
         setContentView(R.layout.home_screen);
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.login_screen));
 
-        Button doctorButton = (Button) findViewById(R.id.doctorButton);
-        Button staffButton = (Button) findViewById(R.id.staffButton);
-        TextView downloadPatientTextView =(TextView) findViewById(R.id.downloadPatientAppTextView);
-        TextView signUpTextView = (TextView) findViewById(R.id.signUpTextView);
-        TextView dontHaveAccTextView = (TextView) findViewById(R.id.dontHaveAccTv);
+        Button doctorButton = findViewById(R.id.doctorButton);
+        Button staffButton = findViewById(R.id.staffButton);
+        TextView downloadPatientTextView =findViewById(R.id.downloadPatientAppTextView);
+        TextView signUpTextView = findViewById(R.id.signUpTextView);
+        TextView dontHaveAccTextView = findViewById(R.id.dontHaveAccTv);
         userDataProvider = new UserDataProvider(this);
 
         // The sign-up controls are hidden when the app runs under this package id.

@@ -70,9 +70,9 @@ public class HospitalListActivity extends AppCompatActivity
         // built from it as it arrives.
         hospitalList= (List<Hospital>) getIntent().getSerializableExtra(HOSPITAL_LIST_KEY);
 
-        hospitalListView = (ListView) findViewById(R.id.listView);
+        hospitalListView = findViewById(R.id.listView);
         hospitalListView.setDivider(null);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         hospitalListAdapter = new HospitalListAdapter(this,hospitalList);
         hospitalListView.setAdapter(hospitalListAdapter);

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
             // Offline: the error layout replaces the main one and ErrorAdapter gets a null error.
             // Its retry comes back to retry() here.
             setContentView(R.layout.fragment_profile);
-            ListView profileListView = (ListView) findViewById(R.id.profileListView);
+            ListView profileListView = findViewById(R.id.profileListView);
 
             if(profileListView != null){
                 ErrorAdapter errorAdapter = new ErrorAdapter(MainActivity.this,null);
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
      */
     private void errorMethod(VolleyError error) {
         setContentView(R.layout.fragment_profile);
-        ListView profileListView = (ListView) findViewById(R.id.profileListView);
+        ListView profileListView = findViewById(R.id.profileListView);
         if(profileListView != null){
             ErrorAdapter errorAdapter = new ErrorAdapter(MainActivity.this,error);
             errorAdapter.addObserver(MainActivity.this);

@@ -26,9 +26,9 @@ public class NotificationFullScreenImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image_view);
 
-        progressBar = (ProgressBar) findViewById(R.id.profileProgressBar);
+        progressBar = findViewById(R.id.profileProgressBar);
 
-        final ImageView fullScreenImageView  = (ImageView) findViewById(R.id.fullScreenImageView);
+        final ImageView fullScreenImageView  = findViewById(R.id.fullScreenImageView);
 
         Intent intent = getIntent();
         if(intent != null){

@@ -49,15 +49,15 @@ public class NotificationSendPersonList extends AppCompatActivity implements Doc
         notification = (Notification) getIntent().getSerializableExtra(NOTIFICATION_OBJECT_KEY);
         doctorId = getIntent().getStringExtra(DOCTOR_ID_KEY);
 
-        doctorListView = (ExpandableHeightListView) findViewById(R.id.doctorListView);
+        doctorListView = findViewById(R.id.doctorListView);
         doctorListView.setExpanded(true);
 
-        emptyTextView = (TextView) findViewById(R.id.textViewEmptyListMessage);
-        allPatientAndStaffCB = (CheckBox) findViewById(R.id.allPatientAndStaffCB);
-        hospitalStaffCB = (CheckBox) findViewById(R.id.hospitalStaffCB);
+        emptyTextView = findViewById(R.id.textViewEmptyListMessage);
+        allPatientAndStaffCB = findViewById(R.id.allPatientAndStaffCB);
+        hospitalStaffCB = findViewById(R.id.hospitalStaffCB);
 
-        firstCheckBoxTextView = (TextView) findViewById(R.id.firstCheckBoxTextView);
-        secondCheckBoxTextView = (TextView) findViewById(R.id.secondCheckBoxTextView);
+        firstCheckBoxTextView = findViewById(R.id.firstCheckBoxTextView);
+        secondCheckBoxTextView = findViewById(R.id.secondCheckBoxTextView);
 
         //Singleton
         if (DoctorDataProvider.getInstance().arrayActiveParentDoctor != null && DoctorDataProvider.getInstance().arrayActiveParentDoctor.size() > 0) {

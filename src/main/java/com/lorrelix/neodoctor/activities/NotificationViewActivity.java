@@ -60,19 +60,19 @@ public class NotificationViewActivity extends AppCompatActivity implements Notif
         String timeFormat = getResources().getString(R.string.time_format);
         SimpleDateFormat timeFormatter = new SimpleDateFormat(timeFormat, Locale.US);
 
-        tv_notification = (TextView) findViewById(R.id.tv_notification);
-        vasundhra_header = (TextView) findViewById(R.id.vasundhra_header);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_sms = (TextView) findViewById(R.id.tv_sms);
-        tv_seen = (TextView) findViewById(R.id.tv_seen);
-        tv_totalNotification = (TextView) findViewById(R.id.tv_totalNotification);
-        tv_senderName = (TextView) findViewById(R.id.tv_sender_name);
-        forwardImageView = (ImageView) findViewById(R.id.forwardImageView);
+        tv_notification = findViewById(R.id.tv_notification);
+        vasundhra_header = findViewById(R.id.vasundhra_header);
+        tv_time = findViewById(R.id.tv_time);
+        tv_sms = findViewById(R.id.tv_sms);
+        tv_seen = findViewById(R.id.tv_seen);
+        tv_totalNotification = findViewById(R.id.tv_totalNotification);
+        tv_senderName = findViewById(R.id.tv_sender_name);
+        forwardImageView = findViewById(R.id.forwardImageView);
         //Image view of notification
-        final ImageView postImage = (ImageView) findViewById(R.id.image_post_set);
-        progressBar = (ProgressBar) findViewById(R.id.progressbarNotification);
-        imageProgressBar = (ProgressBar) findViewById(R.id.progressBarImageView);
-        extra_information_rl = (RelativeLayout) findViewById(R.id.extra_information_rl);
+        final ImageView postImage = findViewById(R.id.image_post_set);
+        progressBar = findViewById(R.id.progressbarNotification);
+        imageProgressBar = findViewById(R.id.progressBarImageView);
+        extra_information_rl = findViewById(R.id.extra_information_rl);
 
 
         if (UserSingleton.getInstance().getObjHospital() != null) {

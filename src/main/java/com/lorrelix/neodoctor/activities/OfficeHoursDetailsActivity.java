@@ -117,11 +117,11 @@ public class OfficeHoursDetailsActivity extends AppCompatActivity implements Swi
         }
 
         // Find time slots list view
-        officeHoursListView = (ListView) findViewById(R.id.listView);
+        officeHoursListView = findViewById(R.id.listView);
         //Set divider null
         officeHoursListView.setDivider(null);
         // Swipe to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         // Get start date and end date of current week
         List<Date> nextDatesArrayList = CustomDate.getNextDate(7);

@@ -90,12 +90,12 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
         }
 
         //block to initialize the view with the id
-        et_code_otp_one = (EditText)findViewById(R.id.et_code_otp_one);
-        et_code_otp_two = (EditText)findViewById(R.id.et_code_otp_two);
-        et_code_otp_three = (EditText)findViewById(R.id.et_code_otp_three);
-        et_code_otp_four = (EditText)findViewById(R.id.et_code_otp_four);
-        tv_waitTime = (TextView)findViewById(R.id.tv_waitTime);
-        tv_resend_code = (TextView)findViewById(R.id.tv_resend_code);
+        et_code_otp_one = findViewById(R.id.et_code_otp_one);
+        et_code_otp_two = findViewById(R.id.et_code_otp_two);
+        et_code_otp_three = findViewById(R.id.et_code_otp_three);
+        et_code_otp_four = findViewById(R.id.et_code_otp_four);
+        tv_waitTime = findViewById(R.id.tv_waitTime);
+        tv_resend_code = findViewById(R.id.tv_resend_code);
         if(tv_resend_code != null){
             // Resend stays disabled until the first countdown finishes.
             tv_resend_code.setEnabled(false);

@@ -65,28 +65,28 @@ public class PatientDetailActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         SimpleDateFormat sdfDateDay = new SimpleDateFormat("EE,d MMM yyyy", Locale.US);
 
-        TextView patientNameTextView = (TextView) findViewById(R.id.patientNameTextView);
-        TextView patientSpouseNameTextView = (TextView) findViewById(R.id.patientSpouseNameTextView);
-        TextView patientMeetingStatusTextView = (TextView) findViewById(R.id.patientMeetingStatusTextView);
-        TextView reasonNameTextView = (TextView) findViewById(R.id.reasonNameTextView);
-        TextView hospitalIdTextView = (TextView) findViewById(R.id.hospitalIdTV);
-        TextView contactNoTextView = (TextView) findViewById(R.id.contactNoTV);
+        TextView patientNameTextView = findViewById(R.id.patientNameTextView);
+        TextView patientSpouseNameTextView = findViewById(R.id.patientSpouseNameTextView);
+        TextView patientMeetingStatusTextView = findViewById(R.id.patientMeetingStatusTextView);
+        TextView reasonNameTextView = findViewById(R.id.reasonNameTextView);
+        TextView hospitalIdTextView = findViewById(R.id.hospitalIdTV);
+        TextView contactNoTextView = findViewById(R.id.contactNoTV);
 
-        TextView fromAppTimesTextView = (TextView) findViewById(R.id.fromAppTimesTV);
-        TextView byWalkingTimesTextView = (TextView) findViewById(R.id.byWalkingTimesTV);
-        TextView totalTimesTextView = (TextView) findViewById(R.id.totalTimesTV);
+        TextView fromAppTimesTextView = findViewById(R.id.fromAppTimesTV);
+        TextView byWalkingTimesTextView = findViewById(R.id.byWalkingTimesTV);
+        TextView totalTimesTextView = findViewById(R.id.totalTimesTV);
 
-        TextView inAtTimeTextView = (TextView) findViewById(R.id.inAtTimeTV);
-        TextView doneAtTimeTextView = (TextView) findViewById(R.id.doneAtTimeTV);
-        TextView waitingTimeTextView = (TextView) findViewById(R.id.waitingTimeTV);
+        TextView inAtTimeTextView = findViewById(R.id.inAtTimeTV);
+        TextView doneAtTimeTextView = findViewById(R.id.doneAtTimeTV);
+        TextView waitingTimeTextView = findViewById(R.id.waitingTimeTV);
 
-        CircleImageView profilePhotoImageView = (CircleImageView) findViewById(R.id.profilePhotoImageView);
+        CircleImageView profilePhotoImageView = findViewById(R.id.profilePhotoImageView);
         View viewLeft = findViewById(R.id.viewLeft);
-        ImageView phoneImageView = (ImageView) findViewById(R.id.phoneImageView);
+        ImageView phoneImageView = findViewById(R.id.phoneImageView);
 
-        RelativeLayout patientMeetingHistoryLV = (RelativeLayout) findViewById(R.id.meetingHistoryRL);
+        RelativeLayout patientMeetingHistoryLV = findViewById(R.id.meetingHistoryRL);
 
-        TextView dateTextView = (TextView) findViewById(R.id.dateHeaderTextView);
+        TextView dateTextView = findViewById(R.id.dateHeaderTextView);
 
 
         if (patientIntent != null) {

@@ -73,9 +73,9 @@ public class PatientMeetingActivity extends AppCompatActivity implements Patient
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflator.inflate(R.layout.list_item_loading_footer, null, false);
 
-		listView = (ListView) findViewById(R.id.listView);
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		emptyTextView = (TextView) findViewById(R.id.textViewEmptyListMessage);
+		listView = findViewById(R.id.listView);
+		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+		emptyTextView = findViewById(R.id.textViewEmptyListMessage);
 		endDate = Calendar.getInstance().getTime();
 		swipeRefreshLayout.setOnRefreshListener(this);
 		PatientIntentDataProvider.getInstance().addObserver(this);

@@ -57,7 +57,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements UserDataPr
 
         this.isForSignUp = getIntent().getBooleanExtra("isForSignUp", false);
         checkAndRequestPermissions();
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_phone = findViewById(R.id.et_phone);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.otp_generating));
         progressDialog.setCanceledOnTouchOutside(false);

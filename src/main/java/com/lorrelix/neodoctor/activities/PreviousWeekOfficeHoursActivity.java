@@ -77,9 +77,9 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
             }
         }
 
-        listViewOfficeHoursDetails = (ListView) findViewById(R.id.department_listview);
+        listViewOfficeHoursDetails = findViewById(R.id.department_listview);
 
-        swipeRefreshLayoutOfficeHoursDetails = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayoutOfficeHoursDetails = findViewById(R.id.swipeRefreshLayout);
 
         listViewOfficeHoursDetails.setOnItemClickListener(this);
 

@@ -64,9 +64,9 @@ public class PreviousWeekOfficeHoursDetailsActivity extends AppCompatActivity im
             actionBar.setSubtitle("Dr. " + objDoctor.getFirstName() + " " + objDoctor.getLastName());
         }
 
-        officeHoursListView = (ListView) findViewById(R.id.listView);
+        officeHoursListView = findViewById(R.id.listView);
         officeHoursListView.setDivider(null);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // get(6) needs at least seven dates. startDate and endDate are the first and last of them,

@@ -72,15 +72,15 @@ public class ReasonActivity extends AppCompatActivity {
             }
         }
 
-        TextView emptyTextView = (TextView) findViewById(R.id.textViewEmptyListMessage);
+        TextView emptyTextView = findViewById(R.id.textViewEmptyListMessage);
         emptyTextView.setText(getResources().getString(R.string.no_reason_added));
         emptyTextView.setVisibility(reasonArrayList.size() > 0 ? View.GONE : View.VISIBLE);
 
-        RecyclerView reasonRecyclerView = (RecyclerView) findViewById(R.id.reasonRecyclerView);
+        RecyclerView reasonRecyclerView = findViewById(R.id.reasonRecyclerView);
         reasonRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         reasonRecyclerView.setAdapter(new ReasonItemListAdapter(this, reasonArrayList));
 
-        RecyclerView patientRecyclerView = (RecyclerView) findViewById(R.id.patientRecyclerView);
+        RecyclerView patientRecyclerView = findViewById(R.id.patientRecyclerView);
         patientRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         reasonListAdapter = new ReasonListAdapter(this, reasonArrayList.size() > 0 ? getPatientIntentOfReason(reasonArrayList.get(0)) : new ArrayList<PatientIntent>());
         patientRecyclerView.setAdapter(reasonListAdapter);

@@ -74,7 +74,7 @@ public class SelectedAssistantDoctorListActivity extends AppCompatActivity imple
 
         // The list comes from the cache, so there is nothing to refresh.
         ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setEnabled(false);
-        TextView emptyTextView = (TextView) findViewById(R.id.textViewEmptyListMessage);
+        TextView emptyTextView = findViewById(R.id.textViewEmptyListMessage);
         emptyTextView.setText(getResources().getString(R.string.no_Doctors_available));
         emptyTextView.setVisibility(doctorArrayList.size() > 0 ? View.GONE : View.VISIBLE);
         ((ListView) findViewById(R.id.listView)).setAdapter(new AssistantDoctorAdapter());
@@ -167,9 +167,9 @@ public class SelectedAssistantDoctorListActivity extends AppCompatActivity imple
                 view = getLayoutInflater().inflate(R.layout.text_view_with_rounded_text_view, viewGroup, false);
             }
             final Doctor doctor = doctorArrayList.get(position);
-            TextView shortNameTextView = (TextView) view.findViewById(R.id.shortNameTV);
-            TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            TextView shortNameTextView = view.findViewById(R.id.shortNameTV);
+            TextView nameTextView = view.findViewById(R.id.nameTextView);
+            CheckBox checkBox = view.findViewById(R.id.checkBox);
             view.findViewById(R.id.threeDotsIV).setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);
 

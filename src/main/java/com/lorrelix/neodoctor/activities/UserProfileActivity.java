@@ -88,10 +88,10 @@ public class UserProfileActivity extends AppCompatActivity implements NetworkInt
         // Logs a screen view every time the activity is created, including after recreation.
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.view_doctor_profile_screen));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout2);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingTool);
-        headerImageView = (ImageView) findViewById(R.id.headImageView);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.appBarLayout2);
+        collapsingToolbarLayout = findViewById(R.id.collapsingTool);
+        headerImageView = findViewById(R.id.headImageView);
 
         toolbar.setTitle("");
         toolbar.setSubtitle("");
@@ -119,29 +119,29 @@ public class UserProfileActivity extends AppCompatActivity implements NetworkInt
             objDoctor = DoctorDataProvider.getInstance().idToDoctorHashMap.get(selectedDoctorId);
         }
 
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        categoryTextView = (TextView) findViewById(R.id.categoryTextView);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        mobileNoTv = (TextView) findViewById(R.id.mobileNoTextView);
-        isActiveTv = (TextView) findViewById(R.id.activeTextView);
-        isAdminTv = (TextView) findViewById(R.id.adminTextView);
-        maleRadioButton = (RadioButton) findViewById(R.id.maleRadioButton);
-        femaleRadioButton = (RadioButton) findViewById(R.id.femaleRadioButton);
-        aboutTextView =  (TextView) findViewById(R.id.aboutTextView);
-        aboutHeaderTextView =  (TextView) findViewById(R.id.aboutHeaderTextView);
-        readMoreRelativeLayout = (RelativeLayout) findViewById(R.id.readMoreRelativeLayout);
-        profileProgressBar = (ProgressBar) findViewById(R.id.profileProgressBar);
-        publicContactTv = (TextView) findViewById(R.id.publicContactTV);
-        defaultSalutationTv = (TextView) findViewById(R.id.defaultSalutationTextView);
-        maleSalutationTv = (TextView) findViewById(R.id.maleSalutationTextView);
-        femaleSalutationTv = (TextView) findViewById(R.id.femaleSalutationTextView);
-        queueClearingTimeTv = (TextView) findViewById(R.id.QueueClearingTextView);
-        editProfileTextView = (TextView) findViewById(R.id.editProfileTextView);
-        headImageView =  (ImageView) findViewById(R.id.headImageView);
+        profileImageView = findViewById(R.id.profileImageView);
+        nameTextView = findViewById(R.id.nameTextView);
+        categoryTextView = findViewById(R.id.categoryTextView);
+        statusTextView = findViewById(R.id.statusTextView);
+        relativeLayout = findViewById(R.id.relativeLayout2);
+        mobileNoTv = findViewById(R.id.mobileNoTextView);
+        isActiveTv = findViewById(R.id.activeTextView);
+        isAdminTv = findViewById(R.id.adminTextView);
+        maleRadioButton = findViewById(R.id.maleRadioButton);
+        femaleRadioButton = findViewById(R.id.femaleRadioButton);
+        aboutTextView =  findViewById(R.id.aboutTextView);
+        aboutHeaderTextView =  findViewById(R.id.aboutHeaderTextView);
+        readMoreRelativeLayout = findViewById(R.id.readMoreRelativeLayout);
+        profileProgressBar = findViewById(R.id.profileProgressBar);
+        publicContactTv = findViewById(R.id.publicContactTV);
+        defaultSalutationTv = findViewById(R.id.defaultSalutationTextView);
+        maleSalutationTv = findViewById(R.id.maleSalutationTextView);
+        femaleSalutationTv = findViewById(R.id.femaleSalutationTextView);
+        queueClearingTimeTv = findViewById(R.id.QueueClearingTextView);
+        editProfileTextView = findViewById(R.id.editProfileTextView);
+        headImageView =  findViewById(R.id.headImageView);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout2);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout2);
         // The offset i is 0 when the bar is fully expanded and reaches minus getTotalScrollRange()
         // when fully collapsed. For example, with a range of 300 the menu is shown only at i =
         // -300.
