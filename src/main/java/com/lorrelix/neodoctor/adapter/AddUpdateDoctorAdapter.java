@@ -124,19 +124,19 @@ public class AddUpdateDoctorAdapter extends BaseAdapter implements NetworkIntera
         }
         if (convertView!=null){
             final Doctor objDoctor = doctorList.get(position);
-            TextView doctorFirstNameTextView = (TextView) convertView.findViewById(R.id.parentDoctorFirstNameTextView);
-            TextView doctorDepartmentTextView = (TextView) convertView.findViewById(R.id.parentDoctorDepartmentTextView);
-            TextView statusTextView = (TextView) convertView.findViewById(R.id.parentDoctorStatusTextView);
-            CircleImageView doctorProfileImage = (CircleImageView) convertView.findViewById(R.id.profilePhotoImageView);
+            TextView doctorFirstNameTextView = convertView.findViewById(R.id.parentDoctorFirstNameTextView);
+            TextView doctorDepartmentTextView = convertView.findViewById(R.id.parentDoctorDepartmentTextView);
+            TextView statusTextView = convertView.findViewById(R.id.parentDoctorStatusTextView);
+            CircleImageView doctorProfileImage = convertView.findViewById(R.id.profilePhotoImageView);
             // The field keeps only the progress bar of the most recently bound row; imageHandler
             // hides it only while that row still shows the doctor whose image arrived.
-            progressBar = (ProgressBar) convertView.findViewById(R.id.progressBarProfile);
+            progressBar = convertView.findViewById(R.id.progressBarProfile);
             if (progressBar != null)
                 progressBar.setTag(objDoctor);
-            final ImageView threeDotsImageView = (ImageView) convertView.findViewById(R.id.threeDotsImageView);
+            final ImageView threeDotsImageView = convertView.findViewById(R.id.threeDotsImageView);
             // The icon opens the row menu (update, active, admin) attached below.
             threeDotsImageView.setVisibility(View.VISIBLE);
-            TextView activeDoctorTextView = (TextView) convertView.findViewById(R.id.onlineBadgeTV);
+            TextView activeDoctorTextView = convertView.findViewById(R.id.onlineBadgeTV);
             activeDoctorTextView.setVisibility(View.VISIBLE);
             if (objDoctor!=null){
                 if (doctorFirstNameTextView !=null){

@@ -308,19 +308,19 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                     count = count + 1;
                 }
 
-                TextView sectionHeaderTextView = (TextView) convertView.findViewById(R.id.sectionHeaderTextView);
-                TextView countTextView = (TextView) convertView.findViewById(R.id.countTextView);
+                TextView sectionHeaderTextView = convertView.findViewById(R.id.sectionHeaderTextView);
+                TextView countTextView = convertView.findViewById(R.id.countTextView);
                 sectionHeaderTextView.setText(sectionHeader);
                 countTextView.setText("" + sectionSize);
             } else if(type== ViewType.PATIENT_INTENT_ROW.ordinal()){
-                final TextView tvPatientName = (TextView)convertView.findViewById(R.id.patientFirstNameTextView);
-                final CircleImageView profileImageView = (CircleImageView) convertView.findViewById(R.id.profilePhotoImageView);
-                final TextView dateTextView = (TextView)convertView.findViewById(R.id.dateTextView);
-                final TextView doctorNameTextView = (TextView)convertView.findViewById(R.id.doctorNameTextView);
-                final TextView timeTextView = (TextView)convertView.findViewById(R.id.timeTextView);
-                final RelativeLayout dotsLayout = (RelativeLayout) convertView.findViewById(R.id.ll_dots);
-                final ImageView threeDotsImageView = (ImageView) convertView.findViewById(R.id.iv_three_dots);
-                final ImageView isInOutImageView = (ImageView) convertView.findViewById(R.id.ic_phone);
+                final TextView tvPatientName = convertView.findViewById(R.id.patientFirstNameTextView);
+                final CircleImageView profileImageView = convertView.findViewById(R.id.profilePhotoImageView);
+                final TextView dateTextView = convertView.findViewById(R.id.dateTextView);
+                final TextView doctorNameTextView = convertView.findViewById(R.id.doctorNameTextView);
+                final TextView timeTextView = convertView.findViewById(R.id.timeTextView);
+                final RelativeLayout dotsLayout = convertView.findViewById(R.id.ll_dots);
+                final ImageView threeDotsImageView = convertView.findViewById(R.id.iv_three_dots);
+                final ImageView isInOutImageView = convertView.findViewById(R.id.ic_phone);
 
                 PatientIntent objPatientIntent = null;
                 int totalSectionSize = 0;
@@ -665,7 +665,7 @@ public class AllFuturePatientIntentListAdapter extends BaseAdapter implements Pa
                 }
 
             }else if (type== ViewType.NO_DATA.ordinal()){
-                final TextView  noBookingTextView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                final TextView  noBookingTextView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 noBookingTextView.setText("No Bookings Available");
             }
         }

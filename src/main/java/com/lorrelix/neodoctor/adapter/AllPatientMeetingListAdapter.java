@@ -175,25 +175,25 @@ public class AllPatientMeetingListAdapter extends BaseAdapter implements Network
 			
 			if (type == ViewType.Header.ordinal()) {
 				
-				TextView headerName = (TextView)convertView.findViewById(R.id.sectionHeaderTextView);
+				TextView headerName = convertView.findViewById(R.id.sectionHeaderTextView);
 				headerName.setText("Meeting History (" + String.valueOf(patientList.size()) + ")");
 			}
 			else if (type == ViewType.Row.ordinal()) {
 				
-				TextView textViewPatientName = (TextView)convertView.findViewById(R.id.patientNameTextView);
-				TextView textViewSpouseName = (TextView)convertView.findViewById(R.id.spouseNameTextView);
-				TextView textViewMobileNumber = (TextView)convertView.findViewById(R.id.mobileNumberTextView);
+				TextView textViewPatientName = convertView.findViewById(R.id.patientNameTextView);
+				TextView textViewSpouseName = convertView.findViewById(R.id.spouseNameTextView);
+				TextView textViewMobileNumber = convertView.findViewById(R.id.mobileNumberTextView);
 				
 				// The field holds the image view of the last bound row. The download callback
 				// refreshes through notifyDataSetChanged and does not use it.
-				circleImageView = (CircleImageView)convertView.findViewById(R.id.profilePhotoImageView);
+				circleImageView = convertView.findViewById(R.id.profilePhotoImageView);
 				// Resets to the placeholder first, so a recycled row does not keep the previous
 				// doctor's photo.
 				circleImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.male_doctor_profile_placeholder));
 				
-				LinearLayout linearLayoutRegular = (LinearLayout)convertView.findViewById(R.id.regularLayout);
+				LinearLayout linearLayoutRegular = convertView.findViewById(R.id.regularLayout);
 			
-				ImageView phoneImageView = (ImageView)convertView.findViewById(R.id.phoneImageView);
+				ImageView phoneImageView = convertView.findViewById(R.id.phoneImageView);
 				// Hidden by default. A system mark takes precedence over app arrival when choosing
 				// the icon.
 				phoneImageView.setVisibility(View.GONE);

@@ -98,8 +98,8 @@ public class AppBenefitListAdapter extends BaseAdapter {
 		
 		if(view != null)
 		{
-			TextView nameTextView = (TextView)view.findViewById(R.id.nameTextView);
-			TextView shortNameTextView = (TextView)view.findViewById(R.id.shortNameTV);
+			TextView nameTextView = view.findViewById(R.id.nameTextView);
+			TextView shortNameTextView = view.findViewById(R.id.shortNameTV);
 			
 			if(nameTextView != null)
 			{

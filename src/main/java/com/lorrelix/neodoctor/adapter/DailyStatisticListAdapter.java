@@ -99,13 +99,13 @@ public class DailyStatisticListAdapter extends BaseAdapter {
 		    SimpleDateFormat sdfBeforeDate = new SimpleDateFormat("yyyy-MM-dd");
 		    Statistics statistic = statistics.get(position);
 		    
-		    TextView doctorNameTv = (TextView)rowView.findViewById(R.id.doctorNameTv);
-		    TextView patientSeenCountTv = (TextView)rowView.findViewById(R.id.patientSeenCountTv);
-		    TextView appPatientCountTv = (TextView)rowView.findViewById(R.id.appPatientCount);
-		    TextView walkingPatientCountTv = (TextView)rowView.findViewById(R.id.walkingPatientcount);
-		    TextView appPatientWaitingTimeTv = (TextView)rowView.findViewById(R.id.appPatientWatingTimeTv);
-		    TextView walkingPatientWaitingTimeTv = (TextView)rowView.findViewById(R.id.walkingPatientWatingTimeTv);
-		    TextView lastTv = (TextView)rowView.findViewById(R.id.lastTv);
+		    TextView doctorNameTv = rowView.findViewById(R.id.doctorNameTv);
+		    TextView patientSeenCountTv = rowView.findViewById(R.id.patientSeenCountTv);
+		    TextView appPatientCountTv = rowView.findViewById(R.id.appPatientCount);
+		    TextView walkingPatientCountTv = rowView.findViewById(R.id.walkingPatientcount);
+		    TextView appPatientWaitingTimeTv = rowView.findViewById(R.id.appPatientWatingTimeTv);
+		    TextView walkingPatientWaitingTimeTv = rowView.findViewById(R.id.walkingPatientWatingTimeTv);
+		    TextView lastTv = rowView.findViewById(R.id.lastTv);
 		    
 		    
 		    // Cleared first, so a recycled row keeps nothing from its previous day when a field is

@@ -118,8 +118,8 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
         }
 
         if (convertView != null) {
-            TextView tv = (TextView) convertView.findViewById(R.id.singleNameTextView);
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.threeDotsIV);
+            TextView tv = convertView.findViewById(R.id.singleNameTextView);
+            final ImageView imageView = convertView.findViewById(R.id.threeDotsIV);
             // No bounds check here, so position must be below getCount().
             final Department department = departmentList.get(position);
             if (tv != null) {
@@ -203,17 +203,17 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
-        ImageView cancel_dialog = (ImageView) dialog.findViewById(R.id.cancel_dialog);
+        TextView dialog_title = dialog.findViewById(R.id.dialog_title);
+        ImageView cancel_dialog = dialog.findViewById(R.id.cancel_dialog);
 
         if (objDepartment != null && objDepartment.getId() != 0) {
             dialog_title.setText(activity.getResources().getString(R.string.update_department));
         }
 
 
-        final TextInputLayout firstTextInputLayout = (TextInputLayout) dialog.findViewById(R.id.firstTIL);
-        final TextInputLayout secondTextInputLayout = (TextInputLayout) dialog.findViewById(R.id.secondTIL);
-        TextView saveTextView = (TextView) dialog.findViewById(R.id.saveTV);
+        final TextInputLayout firstTextInputLayout = dialog.findViewById(R.id.firstTIL);
+        final TextInputLayout secondTextInputLayout = dialog.findViewById(R.id.secondTIL);
+        TextView saveTextView = dialog.findViewById(R.id.saveTV);
         firstTextInputLayout.setHint(activity.getResources().getString(R.string.department_name));
         secondTextInputLayout.setVisibility(View.GONE);
         if (objDepartment != null && objDepartment.getName() != null) {

@@ -77,7 +77,7 @@ public class DepartmentListDialogAdapter extends BaseAdapter implements Filterab
 
 
         public ViewHolder(View view){
-            tvHeaderItem = (TextView)view.findViewById(R.id.rowSingleLineTextTextView);
+            tvHeaderItem = view.findViewById(R.id.rowSingleLineTextTextView);
         }
     }
 

@@ -43,7 +43,7 @@ public class DialogListAdapter extends BaseAdapter {
         public TextView tvItem;
 
         public ViewHolder(View view) {
-            tvItem = (TextView) view.findViewById(R.id.listview_item);
+            tvItem = view.findViewById(R.id.listview_item);
         }
     }
 

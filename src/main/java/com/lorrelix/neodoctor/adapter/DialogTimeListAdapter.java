@@ -58,7 +58,7 @@ public class DialogTimeListAdapter extends BaseAdapter{
         public ViewHolder(View view)
         {
 
-            tvItem = (TextView)view.findViewById(R.id.listview_item);
+            tvItem = view.findViewById(R.id.listview_item);
 
         }
 

@@ -435,7 +435,7 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 								dialogListView.setCanceledOnTouchOutside(false);
 								dialogListView.show();
 								ReasonSelectionDialogAdapter dialogListAdapter;
-								ListView lv = (ListView) dialogListView.findViewById(R.id.listviewRemainingMeetings);
+								ListView lv = dialogListView.findViewById(R.id.listviewRemainingMeetings);
 
 								if (lv != null)
 								{
@@ -742,18 +742,18 @@ public class DoctorPatientIntentListAdapter extends RecyclerView.Adapter<DoctorP
 		public ViewHolder(View view)
 		{
 			super(view);
-			regularLayout = (LinearLayout) view.findViewById(R.id.regularLayout);
-			mainItemRelativeLayout = (RelativeLayout) view.findViewById(R.id.mainItemRelativeLayout);
-			linearLayout = (LinearLayout) view.findViewById(R.id.profileRL);
-			ll_dots = (LinearLayout) view.findViewById(R.id.ll_dots);
-			textViewPatientName = (TextView) view.findViewById(R.id.patientFirstNameTextView);
-			ic_phone = (ImageView) view.findViewById(R.id.ic_phone);
-			textViewPatientSpouseName = (TextView) view.findViewById(R.id.patientSpouseNameTextView);
-			textViewMeetingStatus = (TextView) view.findViewById(R.id.patientMeetingStatusTextView);
-			textViewReasonName = (TextView) view.findViewById(R.id.reasonNameTextView);
-			circleImageView = (CircleImageView) view.findViewById(R.id.profilePhotoImageView);
+			regularLayout = view.findViewById(R.id.regularLayout);
+			mainItemRelativeLayout = view.findViewById(R.id.mainItemRelativeLayout);
+			linearLayout = view.findViewById(R.id.profileRL);
+			ll_dots = view.findViewById(R.id.ll_dots);
+			textViewPatientName = view.findViewById(R.id.patientFirstNameTextView);
+			ic_phone = view.findViewById(R.id.ic_phone);
+			textViewPatientSpouseName = view.findViewById(R.id.patientSpouseNameTextView);
+			textViewMeetingStatus = view.findViewById(R.id.patientMeetingStatusTextView);
+			textViewReasonName = view.findViewById(R.id.reasonNameTextView);
+			circleImageView = view.findViewById(R.id.profilePhotoImageView);
 			viewLeft = view.findViewById(R.id.viewLeft);
-			optionImageview = (ImageView) view.findViewById(R.id.iv_three_dots);
+			optionImageview = view.findViewById(R.id.iv_three_dots);
 		}
 	}
 

@@ -65,10 +65,10 @@ public class HospitalListAdapter extends BaseAdapter implements NetworkInteracti
 
         if (convertView != null) {
 
-            ImageView hospitalImageView = (ImageView) convertView.findViewById(R.id.imageView);
-            TextView hospitalNameTextView = (TextView) convertView.findViewById(R.id.hospitalNameTextView);
-            TextView addressTextView = (TextView) convertView.findViewById(R.id.addressTextView);
-            TextView mobileNoTextView = (TextView) convertView.findViewById(R.id.mobileNoTextView);
+            ImageView hospitalImageView = convertView.findViewById(R.id.imageView);
+            TextView hospitalNameTextView = convertView.findViewById(R.id.hospitalNameTextView);
+            TextView addressTextView = convertView.findViewById(R.id.addressTextView);
+            TextView mobileNoTextView = convertView.findViewById(R.id.mobileNoTextView);
             final Hospital hospital = (Hospital) hospitalArrayList.get(position);
             if (hospitalNameTextView != null) {
                 hospitalNameTextView.setText(hospital.getHospitalName());

@@ -159,15 +159,15 @@ public class NotificationListAdapter extends BaseAdapter
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy");
             SimpleDateFormat formatterTime = new SimpleDateFormat(activity.getResources().getString(R.string.time_format), Locale.US);
 
-            final TextView tv_notification = (TextView) view.findViewById(R.id.tv_notification);
-            TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-            TextView vasundhra_header = (TextView) view.findViewById(R.id.vasundhra_header);
-            final ImageView image_post_set = (ImageView) view.findViewById(R.id.image_post_set);
-            ProgressBar progressBarImageView = (ProgressBar) view.findViewById(R.id.progressBarImageView);
-            ImageView moreIconImageView = (ImageView) view.findViewById(R.id.more_icon_image_view);
+            final TextView tv_notification = view.findViewById(R.id.tv_notification);
+            TextView tv_time = view.findViewById(R.id.tv_time);
+            TextView vasundhra_header = view.findViewById(R.id.vasundhra_header);
+            final ImageView image_post_set = view.findViewById(R.id.image_post_set);
+            ProgressBar progressBarImageView = view.findViewById(R.id.progressBarImageView);
+            ImageView moreIconImageView = view.findViewById(R.id.more_icon_image_view);
              // This uses the same view id as vasundhra_header, so the block below sets the final
              // header text.
-             final TextView  hospitalNameTextView = (TextView) view.findViewById(R.id.vasundhra_header);
+             final TextView  hospitalNameTextView = view.findViewById(R.id.vasundhra_header);
 
             if (UserSingleton.getInstance().getObjHospital() != null) {
                 hospitalNameTextView.setText(UserSingleton.getInstance().getObjHospital().getHospitalName());
@@ -368,8 +368,8 @@ public class NotificationListAdapter extends BaseAdapter
     public void showBottomSheetDialog(final int position, final String notification) {
         View view = activity.getLayoutInflater().inflate(R.layout.notification_bottom_sheet_item_layout, null);
 
-        final RelativeLayout previewActionRelativeLayout = (RelativeLayout) view.findViewById(R.id.previewActionRelativeLayout);
-        final RelativeLayout shareActionRelativeLayout = (RelativeLayout) view.findViewById(R.id.shareActionRelativeLayout);
+        final RelativeLayout previewActionRelativeLayout = view.findViewById(R.id.previewActionRelativeLayout);
+        final RelativeLayout shareActionRelativeLayout = view.findViewById(R.id.shareActionRelativeLayout);
 
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.setContentView(view);

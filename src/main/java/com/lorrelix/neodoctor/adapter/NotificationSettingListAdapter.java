@@ -89,11 +89,11 @@ public class NotificationSettingListAdapter extends BaseAdapter implements Notif
 
         if (view != null) {
 
-            final TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            TextView subNameTextView = (TextView) view.findViewById(R.id.subNameTextView);
+            final TextView nameTextView = view.findViewById(R.id.nameTextView);
+            TextView subNameTextView = view.findViewById(R.id.subNameTextView);
             subNameTextView.setVisibility(View.GONE);
 
-            Switch switchButton = (Switch) view.findViewById(R.id.switchButton);
+            Switch switchButton = view.findViewById(R.id.switchButton);
             final NotificationSetting notificationSetting = notificationSettingArrayList.get(position);
 
             if(nameTextView != null && notificationSetting.getDescription() != null){

@@ -377,7 +377,7 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
                                 dialog.setContentView(R.layout.remaining_meetings_listview);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
-                                ListView listView = (ListView) dialog.findViewById(R.id.listviewRemainingMeetings);
+                                ListView listView = dialog.findViewById(R.id.listviewRemainingMeetings);
 
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -834,19 +834,19 @@ public class PatientIntentListAdapter extends RecyclerView.Adapter<PatientIntent
 
         public ViewHolder(View itemView) {
             super(itemView);
-            regularLayout = (LinearLayout) itemView.findViewById(R.id.regularLayout);
-            mainItemRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.mainItemRelativeLayout);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.profileRL);
-            ll_dots = (LinearLayout) itemView.findViewById(R.id.ll_dots);
-            textViewPatientName = (TextView) itemView.findViewById(R.id.patientFirstNameTextView);
-            ivSyncedSucess = (ImageView) itemView.findViewById(R.id.iv_sync_sucess);
+            regularLayout = itemView.findViewById(R.id.regularLayout);
+            mainItemRelativeLayout = itemView.findViewById(R.id.mainItemRelativeLayout);
+            linearLayout = itemView.findViewById(R.id.profileRL);
+            ll_dots = itemView.findViewById(R.id.ll_dots);
+            textViewPatientName = itemView.findViewById(R.id.patientFirstNameTextView);
+            ivSyncedSucess = itemView.findViewById(R.id.iv_sync_sucess);
             syncedDrawable = ivSyncedSucess.getDrawable();
-            textViewPatientSpouseName = (TextView) itemView.findViewById(R.id.patientSpouseNameTextView);
-            textViewMeetingStatus = (TextView) itemView.findViewById(R.id.patientMeetingStatusTextView);
-            textViewReasonName = (TextView) itemView.findViewById(R.id.reasonNameTextView);
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.profilePhotoImageView);
-            viewLeft = (View) itemView.findViewById(R.id.viewLeft);
-            optionImageview = (ImageView) itemView.findViewById(R.id.iv_three_dots);
+            textViewPatientSpouseName = itemView.findViewById(R.id.patientSpouseNameTextView);
+            textViewMeetingStatus = itemView.findViewById(R.id.patientMeetingStatusTextView);
+            textViewReasonName = itemView.findViewById(R.id.reasonNameTextView);
+            circleImageView = itemView.findViewById(R.id.profilePhotoImageView);
+            viewLeft = itemView.findViewById(R.id.viewLeft);
+            optionImageview = itemView.findViewById(R.id.iv_three_dots);
         }
     }
 }

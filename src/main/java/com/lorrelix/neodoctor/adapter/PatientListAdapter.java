@@ -70,12 +70,12 @@ public class PatientListAdapter extends BaseAdapter {
         }
 
         if (view != null) {
-            final TextView patientNameTextView = (TextView) view.findViewById(R.id.patientNameTextView);
-            TextView spouseNameTextView = (TextView) view.findViewById(R.id.spouseNameTextView);
-            TextView mobileNumberTextView = (TextView) view.findViewById(R.id.mobileNumberTextView);
-            CircleImageView profilePhotoImageView = (CircleImageView) view.findViewById(R.id.profilePhotoImageView);
-            LinearLayout regularLayout = (LinearLayout) view.findViewById(R.id.regularLayout);
-            RelativeLayout mainItemRelativeLayout = (RelativeLayout) view.findViewById(R.id.mainItemRelativeLayout);
+            final TextView patientNameTextView = view.findViewById(R.id.patientNameTextView);
+            TextView spouseNameTextView = view.findViewById(R.id.spouseNameTextView);
+            TextView mobileNumberTextView = view.findViewById(R.id.mobileNumberTextView);
+            CircleImageView profilePhotoImageView = view.findViewById(R.id.profilePhotoImageView);
+            LinearLayout regularLayout = view.findViewById(R.id.regularLayout);
+            RelativeLayout mainItemRelativeLayout = view.findViewById(R.id.mainItemRelativeLayout);
 
             mainItemRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

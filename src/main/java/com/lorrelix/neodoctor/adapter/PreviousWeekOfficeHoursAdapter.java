@@ -204,8 +204,8 @@ public class PreviousWeekOfficeHoursAdapter extends BaseAdapter {
                     }
                 }
 
-                TextView leftTextView = (TextView) convertView.findViewById(R.id.leftTextView);
-                TextView rightTextView = (TextView) convertView.findViewById(R.id.rightTextView);
+                TextView leftTextView = convertView.findViewById(R.id.leftTextView);
+                TextView rightTextView = convertView.findViewById(R.id.rightTextView);
                 if (leftTextView != null) {
                     leftTextView.setText(dayHeaderText);
                 }
@@ -253,8 +253,8 @@ public class PreviousWeekOfficeHoursAdapter extends BaseAdapter {
                     }
                 }
 
-                TextView textViewTime = (TextView) convertView.findViewById(R.id.textViewTime);
-                TextView textViewStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
+                TextView textViewTime = convertView.findViewById(R.id.textViewTime);
+                TextView textViewStatus = convertView.findViewById(R.id.textViewStatus);
 
                 if (textViewTime != null) {
                     // With no matching slot, the row falls back to the no-office-hours text and a
@@ -292,7 +292,7 @@ public class PreviousWeekOfficeHoursAdapter extends BaseAdapter {
                 }
             }
             else if (type == typeNoTimeSlot) {
-                TextView rowSingleLineTextView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                TextView rowSingleLineTextView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 if (rowSingleLineTextView != null ){
                     rowSingleLineTextView.setText(activity.getResources().getString(R.string.no_office_hours_available));
                 }

@@ -63,13 +63,13 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
             super(v);
 
             regularLayout = v.findViewById(R.id.regularLayout);
-            textViewPatientName = (TextView) v.findViewById(R.id.patientFirstNameTextView);
-            ivSyncedSucess = (ImageView) v.findViewById(R.id.iv_sync_sucess);
-            textViewPatientSpouseName = (TextView) v.findViewById(R.id.patientSpouseNameTextView);
-            textViewMeetingStatus = (TextView) v.findViewById(R.id.patientMeetingStatusTextView);
-            textViewReasonName=(TextView)v.findViewById(R.id.reasonNameTextView);
-            circleImageView = (CircleImageView) v.findViewById(R.id.profilePhotoImageView);
-            viewLeft = (View) v.findViewById(R.id.viewLeft);
+            textViewPatientName = v.findViewById(R.id.patientFirstNameTextView);
+            ivSyncedSucess = v.findViewById(R.id.iv_sync_sucess);
+            textViewPatientSpouseName = v.findViewById(R.id.patientSpouseNameTextView);
+            textViewMeetingStatus = v.findViewById(R.id.patientMeetingStatusTextView);
+            textViewReasonName=v.findViewById(R.id.reasonNameTextView);
+            circleImageView = v.findViewById(R.id.profilePhotoImageView);
+            viewLeft = v.findViewById(R.id.viewLeft);
 
         }
 

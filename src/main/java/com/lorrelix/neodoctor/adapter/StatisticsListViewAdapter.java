@@ -228,7 +228,7 @@ public class StatisticsListViewAdapter extends BaseAdapter
             if (type == ViewType.Header.ordinal())
             {
 
-                TextView sectionHeaderTextView = (TextView) convertView.findViewById(R.id.sectionHeaderTextView);
+                TextView sectionHeaderTextView = convertView.findViewById(R.id.sectionHeaderTextView);
                 View view = convertView.findViewById(R.id.view1);
                 view.setVisibility(View.GONE);
                 sectionHeaderTextView.setText("Doctors");
@@ -239,13 +239,13 @@ public class StatisticsListViewAdapter extends BaseAdapter
 
                 // Offset by one because the header takes position 0.
                 Statistics statistics1 = statistics.get(position - 1);
-                TextView doctorNameTextView = (TextView) convertView.findViewById(R.id.doctorNameTv);
-                TextView patientSeenCountTv = (TextView) convertView.findViewById(R.id.patientSeenCountTv);
-                TextView appPatientCountTv = (TextView) convertView.findViewById(R.id.appPatientCount);
-                TextView walkingPatientCountTv = (TextView) convertView.findViewById(R.id.walkingPatientcount);
-                TextView aapPatientWatingTimeTv = (TextView) convertView.findViewById(R.id.appPatientWatingTimeTv);
-                TextView walkingPatientWatingTimeTv = (TextView) convertView.findViewById(R.id.walkingPatientWatingTimeTv);
-                TextView lastTv = (TextView) convertView.findViewById(R.id.lastTv);
+                TextView doctorNameTextView = convertView.findViewById(R.id.doctorNameTv);
+                TextView patientSeenCountTv = convertView.findViewById(R.id.patientSeenCountTv);
+                TextView appPatientCountTv = convertView.findViewById(R.id.appPatientCount);
+                TextView walkingPatientCountTv = convertView.findViewById(R.id.walkingPatientcount);
+                TextView aapPatientWatingTimeTv = convertView.findViewById(R.id.appPatientWatingTimeTv);
+                TextView walkingPatientWatingTimeTv = convertView.findViewById(R.id.walkingPatientWatingTimeTv);
+                TextView lastTv = convertView.findViewById(R.id.lastTv);
 
                 // Clears text left over from a recycled view before the new values are set.
                 lastTv.setText(null);
@@ -384,7 +384,7 @@ public class StatisticsListViewAdapter extends BaseAdapter
             }
             else if (type == ViewType.No_data.ordinal())
             {
-                TextView noDataTextView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                TextView noDataTextView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 // Names the hospital only when UserSingleton holds one (the older login sets none).
                 String forHospital = UserSingleton.getInstance().getObjHospital() != null ? "  For " + UserSingleton.getInstance().getObjHospital().getHospitalName() : "";
                 noDataTextView.setText("No Statistics  Found" + forHospital + " From " + endDate + " to  today ");

@@ -371,7 +371,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
                             dialog.setContentView(R.layout.remaining_meetings_listview);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
-                            ListView listView = (ListView) dialog.findViewById(R.id.listviewRemainingMeetings);
+                            ListView listView = dialog.findViewById(R.id.listviewRemainingMeetings);
                             // Closing the dialog rebinds every row so any change made there shows
                             // up.
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -674,16 +674,16 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
 
         public ViewHolder(View v) {
             super(v);
-            linearLayout = (LinearLayout) v.findViewById(R.id.profileRL);
-            ll_dots = (LinearLayout) v.findViewById(R.id.ll_dots);
-            textViewPatientName = (TextView) v.findViewById(R.id.patientFirstNameTextView);
-            ivSyncedSucess = (ImageView) v.findViewById(R.id.iv_sync_sucess);
-            textViewPatientSpouseName = (TextView) v.findViewById(R.id.patientSpouseNameTextView);
-            textViewMeetingStatus = (TextView) v.findViewById(R.id.patientMeetingStatusTextView);
-            textViewReasonName = (TextView) v.findViewById(R.id.reasonNameTextView);
-            circleImageView = (CircleImageView) v.findViewById(R.id.profilePhotoImageView);
+            linearLayout = v.findViewById(R.id.profileRL);
+            ll_dots = v.findViewById(R.id.ll_dots);
+            textViewPatientName = v.findViewById(R.id.patientFirstNameTextView);
+            ivSyncedSucess = v.findViewById(R.id.iv_sync_sucess);
+            textViewPatientSpouseName = v.findViewById(R.id.patientSpouseNameTextView);
+            textViewMeetingStatus = v.findViewById(R.id.patientMeetingStatusTextView);
+            textViewReasonName = v.findViewById(R.id.reasonNameTextView);
+            circleImageView = v.findViewById(R.id.profilePhotoImageView);
             viewLeft = v.findViewById(R.id.viewLeft);
-            optionImageview = (ImageView) v.findViewById(R.id.iv_three_dots);
+            optionImageview = v.findViewById(R.id.iv_three_dots);
         }
 
 

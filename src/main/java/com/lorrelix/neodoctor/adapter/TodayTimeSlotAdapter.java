@@ -213,8 +213,8 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
                 // Also stores null when no slot matched this position.
                 hashMapPositionToTimeSlot.put(position,timeSlot);
                 final SimpleDateFormat timeSdf = new SimpleDateFormat(activity.getResources().getString(R.string.time_format), Locale.US);
-                TextView textViewTime = (TextView) view.findViewById(R.id.textViewTime);
-                TextView textViewStatus = (TextView) view.findViewById(R.id.textViewStatus);
+                TextView textViewTime = view.findViewById(R.id.textViewTime);
+                TextView textViewStatus = view.findViewById(R.id.textViewStatus);
                 if (textViewTime != null) {
                     if (timeSlot != null)
                         textViewTime.setText(timeSdf.format(timeSlot.getStartTime()) + " - " + timeSdf.format(timeSlot.getEndTime()));
@@ -246,7 +246,7 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
             }
             else if (rowType == TodayTimeSlotListAdapter.ViewType.NO_TIME_SLOT.ordinal())
             {
-                TextView textViewText = (TextView) view.findViewById(R.id.rowSingleLineTextTextView);
+                TextView textViewText = view.findViewById(R.id.rowSingleLineTextTextView);
                 textViewText.setText("No Time Slot Available");
             }
             else if (rowType == TodayTimeSlotListAdapter.ViewType.HEADER.ordinal())
@@ -279,8 +279,8 @@ public class TodayTimeSlotAdapter extends BaseAdapter {
                     z++;
                 }
 
-                TextView textViewSectionHeader = (TextView) view.findViewById(R.id.sectionHeaderTextView);
-                TextView textViewCount = (TextView) view.findViewById(R.id.countTextView);
+                TextView textViewSectionHeader = view.findViewById(R.id.sectionHeaderTextView);
+                TextView textViewCount = view.findViewById(R.id.countTextView);
                 textViewCount.setVisibility(View.GONE);
                 if (key != null) {
                     // A doctor user always sees the same title, whatever the key. Staff see the

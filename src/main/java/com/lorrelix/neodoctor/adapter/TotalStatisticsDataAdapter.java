@@ -51,9 +51,9 @@ public class TotalStatisticsDataAdapter extends BaseAdapter {
             view = activity.getLayoutInflater().inflate(R.layout.total_statistic_adapter, null);
         }
         if (view != null) {
-            TextView waitingTimeTV = (TextView) view.findViewById(R.id.waitingTimeTV);
-            TextView patientSeenTV = (TextView) view.findViewById(R.id.patientSeenTV);
-            TextView doctorNameTextView = (TextView) view.findViewById(R.id.doctorNameTextView);
+            TextView waitingTimeTV = view.findViewById(R.id.waitingTimeTV);
+            TextView patientSeenTV = view.findViewById(R.id.patientSeenTV);
+            TextView doctorNameTextView = view.findViewById(R.id.doctorNameTextView);
 
             if (dateWiseStatistics != null) {
                 int totalPatientAppNumber = dateWiseStatistics.getTotalRelatedData().get(i).getTotalPatientSeenDetail();

@@ -59,8 +59,8 @@ public class TwoTextViewListAdapter extends BaseAdapter implements Filterable {
             convertView = activity.getLayoutInflater().inflate(R.layout.two_linear_text_view, parent, false);
         }
         if (convertView != null) {
-            TextView nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
-            TextView subNameTextView = (TextView) convertView.findViewById(R.id.subNameTextView);
+            TextView nameTextView = convertView.findViewById(R.id.nameTextView);
+            TextView subNameTextView = convertView.findViewById(R.id.subNameTextView);
             Data data = filteredData.get(position);
             if (nameTextView != null) {
                 if (data.getName() != null) {
