@@ -51,14 +51,14 @@ public class AddUpdateDoctorListFragment extends Fragment implements DoctorDataP
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.listview_floating_button, container, false);
 
-        doctorListView = (ListView) fragmentView.findViewById(R.id.meetingListView);
-        swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayoutMeeting);
+        doctorListView = fragmentView.findViewById(R.id.meetingListView);
+        swipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayoutMeeting);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setEnabled(true);
 
-        floatingActionButton = (FloatingActionButton) fragmentView.findViewById(R.id.floatingActionButtonPatient);
+        floatingActionButton = fragmentView.findViewById(R.id.floatingActionButtonPatient);
 
-        TextView                            meetingEmptyListMessageTextView = (TextView) fragmentView.findViewById(R.id.textViewEmptyListMessage);
+        TextView                            meetingEmptyListMessageTextView = fragmentView.findViewById(R.id.textViewEmptyListMessage);
         meetingEmptyListMessageTextView.setText(getResources().getString(R.string.no_doctor_added));
 
         // recreateNavigationDrawerObserver is set in onAttach, which runs before onCreateView, so

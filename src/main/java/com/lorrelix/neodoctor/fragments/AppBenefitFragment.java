@@ -42,9 +42,9 @@ public class AppBenefitFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.list_view_with_swipe_refresh, container, false);
 
-         appBenefitListView = (ListView) fragmentView.findViewById(R.id.listView);
+         appBenefitListView = fragmentView.findViewById(R.id.listView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setRefreshing(true);
         // A new provider is created each time the view is built, with this fragment as its
@@ -54,7 +54,7 @@ public class AppBenefitFragment extends Fragment implements SwipeRefreshLayout.O
         // must arrive after onCreateView returns.
         userDataProvider.getAppBenefits(getActivity());
 
-        TextView emptyView = (TextView) fragmentView.findViewById(R.id.textViewEmptyListMessage);
+        TextView emptyView = fragmentView.findViewById(R.id.textViewEmptyListMessage);
         appBenefitListAdapter = new AppBenefitListAdapter(getActivity(), emptyView);
         appBenefitListView.setAdapter(appBenefitListAdapter);
 

@@ -31,8 +31,8 @@ public class AppInfoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.app_info_layout, container, false);
 
-        version = (TextView) fragmentView.findViewById(R.id.version);
-        buildNo = (TextView) fragmentView.findViewById(R.id.buildNo);
+        version = fragmentView.findViewById(R.id.version);
+        buildNo = fragmentView.findViewById(R.id.buildNo);
 
         // When the fragment is detached, both text views keep their layout defaults.
         if (getActivity() != null) {

@@ -58,11 +58,11 @@ public class DepartmentListFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.listview_floating_button, container, false);
-        departmentListView = (ListView) fragmentView.findViewById(R.id.meetingListView);
+        departmentListView = fragmentView.findViewById(R.id.meetingListView);
 
-        floatingActionButton = (FloatingActionButton) fragmentView.findViewById(R.id.floatingActionButtonPatient);
+        floatingActionButton = fragmentView.findViewById(R.id.floatingActionButtonPatient);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayoutMeeting);
+        swipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayoutMeeting);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts on and is cleared in dataChangedObserver.
         swipeRefreshLayout.setRefreshing(true);
@@ -72,7 +72,7 @@ public class DepartmentListFragment extends Fragment implements SwipeRefreshLayo
         onDialogCallBackListner = this;
 
 
-        TextView emptyListTextView                   = (TextView) fragmentView.findViewById(R.id.textViewEmptyListMessage);
+        TextView emptyListTextView                   = fragmentView.findViewById(R.id.textViewEmptyListMessage);
         emptyListTextView.setText(getResources().getString(R.string.no_department_added));
         departmentListAdapter = new DepartmentListAdapter(getActivity(), emptyListTextView, swipeRefreshLayout);
         departmentListView.setAdapter(departmentListAdapter);
@@ -188,8 +188,8 @@ public class DepartmentListFragment extends Fragment implements SwipeRefreshLayo
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
 
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-        ImageView imageViewClose = (ImageView) dialog.findViewById(R.id.cancel_dialog);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+        ImageView imageViewClose = dialog.findViewById(R.id.cancel_dialog);
 
         // An id of 0 means a new department. Any other id means an existing one is being edited.
         if (objDepartment != null && objDepartment.getId() != 0) {
@@ -198,9 +198,9 @@ public class DepartmentListFragment extends Fragment implements SwipeRefreshLayo
             dialogTitle.setText(getResources().getString(R.string.add_department));
         }
 
-        final TextInputLayout firstTextInputLayout = (TextInputLayout) dialog.findViewById(R.id.firstTIL);
-        final TextInputLayout secondTextInputLayout = (TextInputLayout) dialog.findViewById(R.id.secondTIL);
-        TextView saveTextView = (TextView) dialog.findViewById(R.id.saveTV);
+        final TextInputLayout firstTextInputLayout = dialog.findViewById(R.id.firstTIL);
+        final TextInputLayout secondTextInputLayout = dialog.findViewById(R.id.secondTIL);
+        TextView saveTextView = dialog.findViewById(R.id.saveTV);
 
         firstTextInputLayout.setHint(getResources().getString(R.string.department_name));
         secondTextInputLayout.setVisibility(View.GONE);

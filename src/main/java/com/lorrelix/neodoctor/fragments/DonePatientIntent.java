@@ -49,8 +49,8 @@ public class DonePatientIntent extends Fragment implements AdapterView.OnItemCli
         View view = inflater.inflate(R.layout.recycler_view, container,
                 false);
 
-        listViewPatientIntent = (RecyclerView) view.findViewById(R.id.recyclerView);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = view.findViewById(R.id.recyclerView);
+        relativeLayout = view.findViewById(R.id.linearLayoutDepartment);
 
         listViewPatientIntent.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());

@@ -75,8 +75,8 @@ public class EditStatusActivity extends AppCompatActivity implements DoctorDataP
         // The counter shows the remaining characters, for example 45 typed gives "155/ 200
         // Characters remaining".
         maxLength=200;
-        statusEditText = (EditText) findViewById(R.id.statusEditText);
-        tvCount = (TextView) findViewById(R.id.tv_count);
+        statusEditText = findViewById(R.id.statusEditText);
+        tvCount = findViewById(R.id.tv_count);
        if( objDoctor.getStatus()!=null) {
            statusEditText.setText(objDoctor.getStatus());
            // Puts the cursor after the existing status so typing continues at the end.

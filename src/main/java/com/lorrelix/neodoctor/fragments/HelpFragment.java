@@ -29,8 +29,8 @@ public class HelpFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         View view= inflater.inflate(R.layout.help_layout, container, false);
-        LinearLayout contactUs   = (LinearLayout) view.findViewById( R.id.contactUsLL);
-        LinearLayout appInfo   = (LinearLayout) view.findViewById( R.id.appInfoLL);
+        LinearLayout contactUs   = view.findViewById( R.id.contactUsLL);
+        LinearLayout appInfo   = view.findViewById( R.id.appInfoLL);
         contactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,10 +60,10 @@ public class NotificationFragment extends Fragment implements NotificationDP.Not
         View view = inflater.inflate(R.layout.list_view_with_swipe_refresh, container, false);
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.analytics_notification_list));
 
-        notificationListView = (ListView) view.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        notificationListView = view.findViewById(R.id.listView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        TextView emptyTextView = (TextView) view.findViewById(R.id.textViewEmptyListMessage);
+        TextView emptyTextView = view.findViewById(R.id.textViewEmptyListMessage);
         emptyTextView.setText("No notification sent yet");
         footerView = inflater.inflate(R.layout.list_item_loading_footer, null, false);
 

@@ -46,15 +46,15 @@ public class NotificationSettingFragment extends Fragment implements Notificatio
         View view = inflater.inflate(R.layout.list_view_with_swipe_refresh, container, false);
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.notification_setting_fragment_title));
 
-        ListView settingListView = (ListView) view.findViewById(R.id.listView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        ListView settingListView = view.findViewById(R.id.listView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         notificationSettingListAdapter = new NotificationSettingListAdapter(getActivity());
 
         View headerView = inflater.inflate(R.layout.two_linear_text_view_with_switch_button, settingListView, false);
         ((TextView) headerView.findViewById(R.id.nameTextView)).setText("All notifications");
         headerView.findViewById(R.id.subNameTextView).setVisibility(View.GONE);
-        final Switch allSwitchButton = (Switch) headerView.findViewById(R.id.switchButton);
+        final Switch allSwitchButton = headerView.findViewById(R.id.switchButton);
         allSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,8 +99,8 @@ public class PatientFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.patient_search_by_id_name_view, container, false);
 
-        final TextView searchByNameTextView = (TextView) view.findViewById(R.id.searchByNameTextView);
-        final TextView searchByIdTextView = (TextView) view.findViewById(R.id.searchByIdTextView);
+        final TextView searchByNameTextView = view.findViewById(R.id.searchByNameTextView);
+        final TextView searchByIdTextView = view.findViewById(R.id.searchByIdTextView);
         textViewEmptyListMessage = view.findViewById(R.id.textViewEmptyListMessage);
         listView = view.findViewById(R.id.list_view);
 

@@ -65,20 +65,20 @@ public class StaffListFragment extends Fragment implements StaffDataProvider.Sta
         View layout = inflater.inflate(R.layout.listview_floating_button, container, false);
 
         // Initialize List View
-        staffListView = (ListView) layout.findViewById(R.id.meetingListView);
+        staffListView = layout.findViewById(R.id.meetingListView);
 
         // Initialize Floating Action Button
-        floatingActionButton = (FloatingActionButton) layout.findViewById(R.id.floatingActionButtonPatient);
+        floatingActionButton = layout.findViewById(R.id.floatingActionButtonPatient);
 
         // Initialize Swipe Refresh Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayoutMeeting);
+        swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayoutMeeting);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner shows from the start and is turned off only in staffDataChanged or in the
         // error callback.
         swipeRefreshLayout.setRefreshing(true);
 
         // Initialize Empty TextView
-        TextView noStaffTextView = (TextView) layout.findViewById(R.id.textViewEmptyListMessage);
+        TextView noStaffTextView = layout.findViewById(R.id.textViewEmptyListMessage);
 
         // Empty TextView Message
         noStaffTextView.setText(getResources().getString(R.string.no_staff_added));

@@ -69,15 +69,15 @@ public class StatisticsFragment extends Fragment implements StatisticsDataProvid
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        lv_average_metting = (ExpandableHeightListView) view.findViewById(R.id.lv_average_metting);
-        listView = (ExpandableHeightListView) view.findViewById(R.id.department_listview);
+        lv_average_metting = view.findViewById(R.id.lv_average_metting);
+        listView = view.findViewById(R.id.department_listview);
         listView.setExpanded(true);
         lv_average_metting.setExpanded(true);
-        spinner = (Spinner) view.findViewById(R.id.spinner);
-        textViewDate = (TextView) view.findViewById(R.id.leftTextView);
-        TextView textViewEmptyListMessage = (TextView) view.findViewById(R.id.rightTextView);
-        ll_header = (LinearLayout) view.findViewById(R.id.ll_header);
-        ll_totalDays = (LinearLayout) view.findViewById(R.id.ll_totalDays);
+        spinner = view.findViewById(R.id.spinner);
+        textViewDate = view.findViewById(R.id.leftTextView);
+        TextView textViewEmptyListMessage = view.findViewById(R.id.rightTextView);
+        ll_header = view.findViewById(R.id.ll_header);
+        ll_totalDays = view.findViewById(R.id.ll_totalDays);
         ll_header.setVisibility(View.GONE);
         textViewEmptyListMessage.setText("");
         statisticsListAdapter = new StatisticsListAdapter(getActivity(), new ArrayList<>());

@@ -76,18 +76,18 @@ public class StatisticsListFragment extends Fragment implements StatisticsDataPr
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.statistics_list_layout, container, false);
-        statisticsListView = (ExpandableHeightListView) view.findViewById(R.id.statisticListView);
+        statisticsListView = view.findViewById(R.id.statisticListView);
         statisticsListView.setExpanded(true);
-        doctorNameTv = (TextView) view.findViewById(R.id.doctorNameTv);
-        seenCountTv = (TextView) view.findViewById(R.id.patientSeenCountTv);
-        appPatientSeenCount =(TextView) view.findViewById(R.id.appPatientCount);
-        walkingPatientSeenCount =(TextView) view.findViewById(R.id.walkingPatientcount);
-        appPatientWatingTimeTv = (TextView)view.findViewById(R.id.appPatientWatingTimeTv);
-        walkingPatientWatingTimeTv = (TextView)view.findViewById(R.id.walkingPatientWatingTimeTv);
-        lastTv = (TextView)view.findViewById(R.id.lastTv);
-        statisticLL = (LinearLayout)view.findViewById(R.id.statisticLL);
-        footerTv = (TextView)view.findViewById(R.id.footerTv);
-        TextView textViewEmptyListMessage = (TextView) view.findViewById(R.id.textViewEmptyListMessage);
+        doctorNameTv = view.findViewById(R.id.doctorNameTv);
+        seenCountTv = view.findViewById(R.id.patientSeenCountTv);
+        appPatientSeenCount =view.findViewById(R.id.appPatientCount);
+        walkingPatientSeenCount =view.findViewById(R.id.walkingPatientcount);
+        appPatientWatingTimeTv = view.findViewById(R.id.appPatientWatingTimeTv);
+        walkingPatientWatingTimeTv = view.findViewById(R.id.walkingPatientWatingTimeTv);
+        lastTv = view.findViewById(R.id.lastTv);
+        statisticLL = view.findViewById(R.id.statisticLL);
+        footerTv = view.findViewById(R.id.footerTv);
+        TextView textViewEmptyListMessage = view.findViewById(R.id.textViewEmptyListMessage);
         objStatistics = new Statistics();
         // Today is formatted and then parsed back, which drops the time of day, so startDate is
         // today at midnight in the device time zone. Locale.US keeps the month name parseable

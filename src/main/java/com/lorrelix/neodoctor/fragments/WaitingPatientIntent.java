@@ -80,8 +80,8 @@ public class WaitingPatientIntent extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.recycler_view, container, false);
-        listViewPatientIntent = (RecyclerView) view.findViewById(R.id.recyclerView);
-        relativeLayout =(RelativeLayout)view.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = view.findViewById(R.id.recyclerView);
+        relativeLayout =view.findViewById(R.id.linearLayoutDepartment);
         listViewPatientIntent.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         listViewPatientIntent.setLayoutManager(mLayoutManager);
