@@ -25,9 +25,9 @@ public class AddAssistantDoctorActivity extends AppCompatActivity implements Doc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.department_activity);
-        swipeRefreshLayoutAssistantDoctor = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayoutAssistantDoctor = findViewById(R.id.swipeRefreshLayout);
 
-        ListView listViewDepartment = (ListView) findViewById(R.id.department_listview);
+        ListView listViewDepartment = findViewById(R.id.department_listview);
         if (listViewDepartment != null) {
             listViewDepartment.setDivider(null);
             listViewDepartment.setFocusable(false);
@@ -115,7 +115,7 @@ public class AddAssistantDoctorActivity extends AppCompatActivity implements Doc
         // A new adapter on each change rebuilds every checkbox from the current doctor's assistant
         // list.
         AddAssistantDoctorAdapter addAssistantDoctorAdapter = new AddAssistantDoctorAdapter(AddAssistantDoctorActivity.this);
-        ListView listViewAssistantDoctor = (ListView) findViewById(R.id.department_listview);
+        ListView listViewAssistantDoctor = findViewById(R.id.department_listview);
         if (listViewAssistantDoctor != null) {
             listViewAssistantDoctor.setAdapter(addAssistantDoctorAdapter);
             addAssistantDoctorAdapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class AddAssistantDoctorActivity extends AppCompatActivity implements Doc
             swipeRefreshLayoutAssistantDoctor.setRefreshing(false);
             swipeRefreshLayoutAssistantDoctor.setEnabled(true);
         }
-        ListView listViewAssistantDoctor = (ListView) findViewById(R.id.department_listview);
+        ListView listViewAssistantDoctor = findViewById(R.id.department_listview);
         // The error adapter gets the activity passed in by the provider, and this activity
         // registers for its retry callback.
         ErrorAdapter errorAdapter = new ErrorAdapter(activity, error);

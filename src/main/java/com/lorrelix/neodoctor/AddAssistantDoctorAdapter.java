@@ -58,13 +58,13 @@ public class AddAssistantDoctorAdapter extends BaseAdapter implements NetworkInt
         }
         if (view != null) {
             if (position < DoctorDataProvider.getInstance().arrayListProbableAssistant.size()) {
-                CircleImageView profileImageAssistantDoctor = (CircleImageView) view.findViewById(R.id.profileImageAssistantDoctor);
-                TextView textViewAssistantDoctorName = (TextView) view.findViewById(R.id.textViewAssistantDoctorName);
-                CheckBox checkBoxAssistantDoctor = (CheckBox) view.findViewById(R.id.checkboxAssistantDoctor);
+                CircleImageView profileImageAssistantDoctor = view.findViewById(R.id.profileImageAssistantDoctor);
+                TextView textViewAssistantDoctorName = view.findViewById(R.id.textViewAssistantDoctorName);
+                CheckBox checkBoxAssistantDoctor = view.findViewById(R.id.checkboxAssistantDoctor);
                 // The field keeps only the progress bar of the most recently bound row;
                 // imageHandler hides it only while that row still shows the doctor whose image
                 // arrived.
-                progressBarAssistant = (ProgressBar) view.findViewById(R.id.progressBarAssistantDoctor);
+                progressBarAssistant = view.findViewById(R.id.progressBarAssistantDoctor);
                 // The listener is cleared before setChecked so that rebinding a recycled row
                 // cannot fire the previous row's listener and edit the list.
                 checkBoxAssistantDoctor.setOnCheckedChangeListener(null);

@@ -142,7 +142,7 @@ public class AddNewPatientAdapter extends BaseAdapter {
                 textView.setText("VHJ- ");
             }
 
-            final EditText editText_hospital_id = (EditText) convertView.findViewById(R.id.editText_hospital_id);
+            final EditText editText_hospital_id = convertView.findViewById(R.id.editText_hospital_id);
             if (editText_hospital_id != null) {
                 // Blank stored values are not written, so the field keeps whatever the layout
                 // gives it.
@@ -151,24 +151,24 @@ public class AddNewPatientAdapter extends BaseAdapter {
                 }
             }
 
-            final EditText editText_first_name = (EditText) convertView.findViewById(R.id.editText_first_name);
+            final EditText editText_first_name = convertView.findViewById(R.id.editText_first_name);
             if (objPatient.getFirstName() != null && !objPatient.getFirstName().trim().isEmpty()) {
                 editText_first_name.setText(objPatient.getFirstName());
             }
 
-            final EditText editText_last_name = (EditText) convertView.findViewById(R.id.editText_last_name);
+            final EditText editText_last_name = convertView.findViewById(R.id.editText_last_name);
             // Overrides whatever input type the layout sets for this field.
             editText_last_name.setInputType(InputType.TYPE_CLASS_TEXT);
             if (objPatient.getLastName() != null && !objPatient.getLastName().trim().isEmpty()) {
                 editText_last_name.setText(objPatient.getLastName());
             }
 
-            final EditText editText_spouse_name = (EditText) convertView.findViewById(R.id.editText_spouse_name);
+            final EditText editText_spouse_name = convertView.findViewById(R.id.editText_spouse_name);
             if (objPatient.getSpouseName() != null && !objPatient.getSpouseName().trim().isEmpty()) {
                 editText_spouse_name.setText(objPatient.getSpouseName());
             }
 
-            TextView textViewSectionReason = (TextView) convertView.findViewById(R.id.sectionHeaderTextView);
+            TextView textViewSectionReason = convertView.findViewById(R.id.sectionHeaderTextView);
 
             if (textViewSectionReason != null) {
                 // The superscript asterisk marks the reason as required, matching the check on
@@ -178,7 +178,7 @@ public class AddNewPatientAdapter extends BaseAdapter {
             }
 
 
-            TextView textViewSave = (TextView) convertView.findViewById(R.id.saveTextView);
+            TextView textViewSave = convertView.findViewById(R.id.saveTextView);
             if (textViewSave != null) {
                 textViewSave.setText("SAVE");
                 textViewSave.setTypeface(null, Typeface.BOLD);

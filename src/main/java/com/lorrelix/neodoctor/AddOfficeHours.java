@@ -44,8 +44,8 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        listViewOfficeHours = (ListView) findViewById(R.id.department_listview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        listViewOfficeHours = findViewById(R.id.department_listview);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);
         }
@@ -230,9 +230,9 @@ public class AddOfficeHours extends AppCompatActivity implements TimeSlotsDataPr
         final Dialog dialog = new Dialog(this, R.style.custom_dialog_box);
         dialog.setContentView(R.layout.time_slot_dialog_box);
         dialog.setCanceledOnTouchOutside(false);
-        final Button buttonNotCancel = (Button) dialog.findViewById(R.id.buttonNotCancel);
-        final Button buttonCancelCurrentWeek = (Button) dialog.findViewById(R.id.buttonCancelCurrentWeek);
-        final Button buttonCancelPermanentaly = (Button) dialog.findViewById(R.id.buttonCancelPermanentaly);
+        final Button buttonNotCancel = dialog.findViewById(R.id.buttonNotCancel);
+        final Button buttonCancelCurrentWeek = dialog.findViewById(R.id.buttonCancelCurrentWeek);
+        final Button buttonCancelPermanentaly = dialog.findViewById(R.id.buttonCancelPermanentaly);
         // Uses the same row indexing as onItemClick. The dialog appears only when the position
         // lands on a slot row, so header and add rows do nothing.
         int count = 0;

@@ -196,8 +196,8 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                     count=count+(DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap==null ? 1 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date)==null ? 2 : DoctorDataProvider.getInstance().getObjCurrentDoctor().dateToTimeSlotHashMap.get(date).size()+2);
                 }
 
-                TextView leftTextView =(TextView)retval.findViewById(R.id.leftTextView);
-                TextView rightTextView =(TextView)retval.findViewById(R.id.rightTextView);
+                TextView leftTextView =retval.findViewById(R.id.leftTextView);
+                TextView rightTextView =retval.findViewById(R.id.rightTextView);
 
                 if(leftTextView !=null)
                 {
@@ -250,8 +250,8 @@ public class AddOfficeHoursAdapter extends BaseAdapter
                     countIndex++;
                 }
 
-                TextView timingTextView=(TextView)retval.findViewById(R.id.textViewTime);
-                TextView statusTextView=(TextView)retval.findViewById(R.id.textViewStatus);
+                TextView timingTextView=retval.findViewById(R.id.textViewTime);
+                TextView statusTextView=retval.findViewById(R.id.textViewStatus);
 
                 if(timingTextView !=null && objTimeSlot!=null)
                 {
@@ -288,7 +288,7 @@ public class AddOfficeHoursAdapter extends BaseAdapter
             }
             else if (type == ViewType.SINGLE_ROW.ordinal())
             {
-                TextView rowSingleLineTextTextView = (TextView) retval.findViewById(R.id.rowSingleLineTextTextView);
+                TextView rowSingleLineTextTextView = retval.findViewById(R.id.rowSingleLineTextTextView);
                 if (rowSingleLineTextTextView != null)
                 {
                     rowSingleLineTextTextView.setText(activity.getResources().getString(R.string.tap_to_add_time_slot));

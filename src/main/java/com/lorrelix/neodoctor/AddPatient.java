@@ -127,19 +127,19 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
     }
 
     private void inIt() {
-        radioButtonMale = (RadioButton) findViewById(R.id.newradioButtonMale);
-        radioButtonFemale = (RadioButton) findViewById(R.id.newradioButtonFemale);
-        radioGroup = (RadioGroup) findViewById(R.id.newradioGroup);
-        textViewSalutation = (TextView) findViewById(R.id.textViewSalutation);
-        editTextHospitalId = (EditText) findViewById(R.id.editText_hospital_id);
-        textView = (TextView) findViewById(R.id.textView);
-        editTextLastName = (EditText) findViewById(R.id.editText_last_name);
-        editTextFirstName = (EditText) findViewById(R.id.editText_first_name);
-        editTextMobileNumber = (EditText) findViewById(R.id.editTextMobileNo);
-        sectionHeaderTextView = (TextView) findViewById(R.id.sectionHeaderTextView);
-        editTextSpouseName = (EditText) findViewById(R.id.editText_spouse_name);
-        reasonListView = (ExpandableHeightListView) findViewById(R.id.reasonListView);
-        textViewSave = (TextView) findViewById(R.id.saveTextView);
+        radioButtonMale = findViewById(R.id.newradioButtonMale);
+        radioButtonFemale = findViewById(R.id.newradioButtonFemale);
+        radioGroup = findViewById(R.id.newradioGroup);
+        textViewSalutation = findViewById(R.id.textViewSalutation);
+        editTextHospitalId = findViewById(R.id.editText_hospital_id);
+        textView = findViewById(R.id.textView);
+        editTextLastName = findViewById(R.id.editText_last_name);
+        editTextFirstName = findViewById(R.id.editText_first_name);
+        editTextMobileNumber = findViewById(R.id.editTextMobileNo);
+        sectionHeaderTextView = findViewById(R.id.sectionHeaderTextView);
+        editTextSpouseName = findViewById(R.id.editText_spouse_name);
+        reasonListView = findViewById(R.id.reasonListView);
+        textViewSave = findViewById(R.id.saveTextView);
 
     }
 
@@ -492,8 +492,8 @@ public class AddPatient extends AppCompatActivity implements PatientDataProvider
         final Dialog dialog = new Dialog(activity, R.style.customDialog);
         dialog.setContentView(R.layout.error_dialog_common);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_box);
-        TextView textViewErrorMessage = (TextView) dialog.findViewById(R.id.textViewErrorMessage);
-        Button buttonErrorCancel = (Button) dialog.findViewById(R.id.buttonErrorCancel);
+        TextView textViewErrorMessage = dialog.findViewById(R.id.textViewErrorMessage);
+        Button buttonErrorCancel = dialog.findViewById(R.id.buttonErrorCancel);
         dialog.setCanceledOnTouchOutside(false);
 
         if (buttonErrorCancel != null) {

@@ -50,9 +50,9 @@ public class AddTimeSlot extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.edit_time_slot));
         }
 
-        final EditText editTextStartTime = (EditText) findViewById(R.id.editTextStartTime);
-        final EditText editTextEndTime = (EditText) findViewById(R.id.editTextEndTime);
-        final EditText editTextAverageMeetingTime = (EditText) findViewById(R.id.avgTimeEditText);
+        final EditText editTextStartTime = findViewById(R.id.editTextStartTime);
+        final EditText editTextEndTime = findViewById(R.id.editTextEndTime);
+        final EditText editTextAverageMeetingTime = findViewById(R.id.avgTimeEditText);
         final SimpleDateFormat sdfDateTimeFormat = new SimpleDateFormat(getResources().getString(R.string.time_format_with_hour_minute), Locale.US);
         final SimpleDateFormat sdfDateFormat = new SimpleDateFormat(getResources().getString(R.string.date_format_for_add_timeslot), Locale.US);
         final SimpleDateFormat sdfDateTimeSelectedFormat = new SimpleDateFormat(getResources().getString(R.string.date_time_format_combination), Locale.US);

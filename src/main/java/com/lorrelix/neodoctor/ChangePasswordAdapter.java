@@ -92,8 +92,8 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
             switch(ViewType.values()[intViewType]){
                 case EDITTEXT:
                     if (position == 0){
-                        final TextInputLayout  textInputLayout = (TextInputLayout) convertView.findViewById(R.id.textInputLayoutCommon);
-                        final EditText editTextOldPassword = (EditText) convertView.findViewById(R.id.editTextCommon);
+                        final TextInputLayout  textInputLayout = convertView.findViewById(R.id.textInputLayoutCommon);
+                        final EditText editTextOldPassword = convertView.findViewById(R.id.editTextCommon);
                         if(textInputLayout != null){
                             textInputLayout.setHint(activity.getResources().getString(R.string.enter_old_password));
 
@@ -157,8 +157,8 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
                             });
                         }
                     }else if (position == 1){
-                        final TextInputLayout  textInputLayoutNewPassword = (TextInputLayout) convertView.findViewById(R.id.textInputLayoutCommon);
-                        final EditText editTextNewPassword = (EditText) convertView.findViewById(R.id.editTextCommon);
+                        final TextInputLayout  textInputLayoutNewPassword = convertView.findViewById(R.id.textInputLayoutCommon);
+                        final EditText editTextNewPassword = convertView.findViewById(R.id.editTextCommon);
                         if(textInputLayoutNewPassword != null){
                             textInputLayoutNewPassword.setHint(activity.getResources().getString(R.string.enter_new_password));
                         }
@@ -220,8 +220,8 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
                             });
                         }
                     }else if(position == 2){
-                        final TextInputLayout textInputLayoutConfirmPassword = (TextInputLayout) convertView.findViewById(R.id.textInputLayoutCommon);
-                        final EditText editTextConfirmPassword = (EditText) convertView.findViewById(R.id.editTextCommon);
+                        final TextInputLayout textInputLayoutConfirmPassword = convertView.findViewById(R.id.textInputLayoutCommon);
+                        final EditText editTextConfirmPassword = convertView.findViewById(R.id.editTextCommon);
                         if(textInputLayoutConfirmPassword != null){
                             textInputLayoutConfirmPassword.setHint(activity.getResources().getString(R.string.confirm_password));
                         }
@@ -312,7 +312,7 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
                     }
                     break;
                 case BUTTON:
-                    Button buttonLogin = (Button)convertView.findViewById(R.id.buttonLogin);
+                    Button buttonLogin = convertView.findViewById(R.id.buttonLogin);
                     if(buttonLogin != null){
                         buttonLogin.setText("SUBMIT");
                         UserDataProvider.getInstance().addObserver(this);
@@ -407,8 +407,8 @@ public class ChangePasswordAdapter extends BaseAdapter implements UserDataProvid
         final Dialog  dialog = new Dialog(activity, R.style.customDialog);
         dialog.setContentView(R.layout.error_dialog_common);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.custom_dialog_box);
-        final TextView   textViewErrorMessage = (TextView) dialog.findViewById(R.id.textViewErrorMessage);
-        final Button buttonCancel = (Button) dialog.findViewById(R.id.buttonErrorCancel);
+        final TextView   textViewErrorMessage = dialog.findViewById(R.id.textViewErrorMessage);
+        final Button buttonCancel = dialog.findViewById(R.id.buttonErrorCancel);
         dialog.setCanceledOnTouchOutside(false);
         if(buttonCancel != null){
             buttonCancel.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class ConsultancyFragment extends Fragment implements OnTabSelectedItem  
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_view, container, false);
-        listViewPatientIntent = (RecyclerView) view.findViewById(R.id.recyclerView);
-        relativeLayout = (RelativeLayout)view.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = view.findViewById(R.id.recyclerView);
+        relativeLayout = view.findViewById(R.id.linearLayoutDepartment);
         listViewPatientIntent.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         listViewPatientIntent.setLayoutManager(linearLayoutManager);

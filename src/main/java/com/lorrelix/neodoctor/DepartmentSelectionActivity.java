@@ -34,8 +34,8 @@ public class DepartmentSelectionActivity extends AppCompatActivity implements De
         // Registers before any fetch so the response has a receiver. The provider keeps only one
         // observer, so this replaces any other screen's registration.
         DepartmentDataProvider.getOurInstance().addObserver(this);
-        listViewDepartmentSelection = (ListView) findViewById(R.id.department_listview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        listViewDepartmentSelection = findViewById(R.id.department_listview);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -130,7 +130,7 @@ public class DepartmentSelectionActivity extends AppCompatActivity implements De
         // The clicked department becomes the current doctor's, then is saved and returned.
         DoctorDataProvider.getInstance().getObjCurrentDoctor().setDepartment(DepartmentDataProvider.getOurInstance().getDepartmentArrayList().get(i));
         DoctorDataProvider.getInstance().updateDoctorProfile(this,DoctorDataProvider.getInstance().getObjCurrentDoctor());
-        TextView textViewDepartmentSelectUpdate = (TextView) view.findViewById(R.id.rowSingleLineTextTextView);
+        TextView textViewDepartmentSelectUpdate = view.findViewById(R.id.rowSingleLineTextTextView);
         if(textViewDepartmentSelectUpdate != null){
             textViewDepartmentSelectUpdate.setTextColor(getResources().getColor(R.color.neo_vasundhara_color_accent));
         }

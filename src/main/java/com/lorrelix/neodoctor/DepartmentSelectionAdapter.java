@@ -49,7 +49,7 @@ public class DepartmentSelectionAdapter extends BaseAdapter{
             row = inflater.inflate(R.layout.row_single_line_text,null);
         }
         if(row!=null){
-        TextView textViewDepartmentName = (TextView)row.findViewById(R.id.rowSingleLineTextTextView);
+        TextView textViewDepartmentName = row.findViewById(R.id.rowSingleLineTextTextView);
         if(textViewDepartmentName!=null) {
             textViewDepartmentName.setText(DepartmentDataProvider.getOurInstance().getDepartmentArrayList().get(i).getDepartmentName());
         }

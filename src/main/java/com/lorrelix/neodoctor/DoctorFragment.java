@@ -85,9 +85,9 @@ public class DoctorFragment extends Fragment implements AdapterView.OnItemClickL
         View view = inflater.inflate(R.layout.department_activity, container, false);
         // This changes the soft input mode of the whole host window, not just this fragment.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        doctorListView = (ListView) view.findViewById(R.id.department_listview);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        textViewEmptyListMessage = (TextView) view.findViewById(R.id.textViewEmptyListMessage);
+        doctorListView = view.findViewById(R.id.department_listview);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        textViewEmptyListMessage = view.findViewById(R.id.textViewEmptyListMessage);
         doctorListView.setOnItemClickListener(this);
         doctorListView.setDividerHeight(1);
         swipeRefreshLayout.setEnabled(true);

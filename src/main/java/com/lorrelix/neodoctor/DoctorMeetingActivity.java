@@ -61,7 +61,7 @@ public class DoctorMeetingActivity extends AppCompatActivity
         Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         BitmapDrawable drawable = new BitmapDrawable(bmp);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.linearLayoutSelectedBackgroundImage);
+        LinearLayout container = findViewById(R.id.linearLayoutSelectedBackgroundImage);
         if (container != null) {
             container.setBackgroundColor(getResources().getColor(R.color.neo_gray_color_common));
             // Alpha runs from 0 to 255, so 80 leaves the gray backdrop mostly transparent.
@@ -72,20 +72,20 @@ public class DoctorMeetingActivity extends AppCompatActivity
         // pattern is used for sdf below.
         SimpleDateFormat df = new SimpleDateFormat("h:mm a", Locale.US);
 
-        TextView patientFirstNameTextView = (TextView) findViewById(R.id.patientFirstNameTextView);
-        TextView patientSpouseNameTextView = (TextView) findViewById(R.id.patientSpouseNameTextView);
-        TextView patientMobileNumberTextView = (TextView) findViewById(R.id.patientMobileNumberTextView);
+        TextView patientFirstNameTextView = findViewById(R.id.patientFirstNameTextView);
+        TextView patientSpouseNameTextView = findViewById(R.id.patientSpouseNameTextView);
+        TextView patientMobileNumberTextView = findViewById(R.id.patientMobileNumberTextView);
 
-        TextView patientMeetingStatusTextView = (TextView) findViewById(R.id.patientMeetingStatusTextView);
-        TextView timeTextView = (TextView) findViewById(R.id.timeTextView);
-        TextView waitTimeTextView = (TextView) findViewById(R.id.waitTimeTextView);
-        CircleImageView imgAvatar = (CircleImageView) findViewById(R.id.profilePhotoImageView);
+        TextView patientMeetingStatusTextView = findViewById(R.id.patientMeetingStatusTextView);
+        TextView timeTextView = findViewById(R.id.timeTextView);
+        TextView waitTimeTextView = findViewById(R.id.waitTimeTextView);
+        CircleImageView imgAvatar = findViewById(R.id.profilePhotoImageView);
 
-        final TabLayout tabLayoutReasons = (TabLayout) findViewById(R.id.tabLayoutMeeting);
+        final TabLayout tabLayoutReasons = findViewById(R.id.tabLayoutMeeting);
 
-        final ViewPager viewPagerDoctorsList = (ViewPager) findViewById(R.id.viewPagerMeeting);
-        Button cancelMeetingActivityButton = (Button) findViewById(R.id.buttonCancelMeetingActivity);
-        Button cancelMeetingButton = (Button) findViewById(R.id.buttonCancelMeeting);
+        final ViewPager viewPagerDoctorsList = findViewById(R.id.viewPagerMeeting);
+        Button cancelMeetingActivityButton = findViewById(R.id.buttonCancelMeetingActivity);
+        Button cancelMeetingButton = findViewById(R.id.buttonCancelMeeting);
         View leftView = findViewById(R.id.viewLeft);
 
         if (objPatientIntent != null) {

@@ -346,7 +346,7 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
                     }
                 }
 
-                TextView sectionHeaderTextView = (TextView) view.findViewById(R.id.sectionHeaderTextView);
+                TextView sectionHeaderTextView = view.findViewById(R.id.sectionHeaderTextView);
                 if (sectionHeaderTextView != null) {
                     sectionHeaderTextView.setText(header);
                 }
@@ -375,16 +375,16 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
                     }
                 }
 
-                textViewName = (TextView) view.findViewById(R.id.parentDoctorFirstNameTextView);
-                textViewDept = (TextView) view.findViewById(R.id.parentDoctorDepartmentTextView);
-                textViewStatus = (TextView) view.findViewById(R.id.parentDoctorStatusTextView);
-                circleImageViewProfile = (CircleImageView) view.findViewById(R.id.profilePhotoImageView);
-                textViewOnlineIndicator = (TextView) view.findViewById(R.id.onlineBadgeTV);
+                textViewName = view.findViewById(R.id.parentDoctorFirstNameTextView);
+                textViewDept = view.findViewById(R.id.parentDoctorDepartmentTextView);
+                textViewStatus = view.findViewById(R.id.parentDoctorStatusTextView);
+                circleImageViewProfile = view.findViewById(R.id.profilePhotoImageView);
+                textViewOnlineIndicator = view.findViewById(R.id.onlineBadgeTV);
 
                 // The field keeps the progress bar of the most recently bound doctor row;
                 // imageHandler hides it only while that row still shows the doctor whose image
                 // arrived.
-                progressBarDoctor = (ProgressBar) view.findViewById(R.id.progressBarProfile);
+                progressBarDoctor = view.findViewById(R.id.progressBarProfile);
                 if (progressBarDoctor != null)
                     progressBarDoctor.setTag(doctor);
                 textViewOnlineIndicator.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class DoctorParentAdapter extends BaseAdapter implements NetworkInteracti
                     }
                 }
             } else if (viewType == ViewType.EMPTY_TEXT_VIEW.ordinal()) {
-                TextView textView = (TextView) view.findViewById(R.id.rowSingleLineTextTextView);
+                TextView textView = view.findViewById(R.id.rowSingleLineTextTextView);
                 textView.setText("No Doctor Available");
             }
         }

@@ -26,8 +26,8 @@ public class DoctorStatusActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.update_status));
         }
 
-        editTextStatus = (EditText) findViewById(R.id.editTextStatus);
-        final TextView textViewWordsCount = (TextView) findViewById(R.id.textViewWordCount);
+        editTextStatus = findViewById(R.id.editTextStatus);
+        final TextView textViewWordsCount = findViewById(R.id.textViewWordCount);
 
         // Status is capped at 130 characters, and the counter shows what is left: a 20-character
         // status shows 110. A null status uses the fixed full-count string.

@@ -37,8 +37,8 @@ public class DonePatientIntentFragment extends Fragment implements AdapterView.O
 
         View view = inflater.inflate(R.layout.department_activity_layout, container, false);
 
-        listViewPatientIntent = (ListView) view.findViewById(R.id.department_listview);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = view.findViewById(R.id.department_listview);
+        relativeLayout = view.findViewById(R.id.linearLayoutDepartment);
 
         listViewPatientIntent.setOnItemClickListener(this);
         // onAttach and onCreate run before onCreateView, so both listeners are already set when

@@ -44,8 +44,8 @@ public class ErrorAdapter extends BaseAdapter{
 
         if (view != null) {
             if (position == 0) {
-                ImageView imageViewTapRefresh = (ImageView) view.findViewById(R.id.imageViewTapRefresh);
-                TextView textViewServerErrorMessage = (TextView) view.findViewById(R.id.textViewServerErrorMessage);
+                ImageView imageViewTapRefresh = view.findViewById(R.id.imageViewTapRefresh);
+                TextView textViewServerErrorMessage = view.findViewById(R.id.textViewServerErrorMessage);
                 // NoConnectionError is a subclass of NetworkError in Volley, so it must be tested
                 // before NetworkError or its message would never show. An error type not listed
                 // here leaves the text as the layout or recycled row had it.

@@ -66,7 +66,7 @@ public class GridViewMeetingsFragment extends Fragment {
 		objTimeSlot=TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.get(timeSlot.getIdDoctorToTimeSlot());
 
 		listAllPatient=objTimeSlot.patientIntentArrayList;
-		GridView gridView=(GridView) rootView.findViewById(R.id.gridViewCommon);
+		GridView gridView=rootView.findViewById(R.id.gridViewCommon);
 		GridViewMeetingsFragmentAdapter gridViewMeetingsFragmentAdapter=new GridViewMeetingsFragmentAdapter(getActivity(),serializablePatientIntent);
 		gridView.setAdapter(gridViewMeetingsFragmentAdapter);
 		gridViewMeetingsFragmentAdapter.notifyDataSetChanged();

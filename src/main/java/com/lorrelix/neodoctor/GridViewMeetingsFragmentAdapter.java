@@ -62,9 +62,9 @@ public class GridViewMeetingsFragmentAdapter extends BaseAdapter{
             view=activity.getLayoutInflater().inflate(R.layout.row_doctor_list_gridview_imageview, null);
         }
         if (view!=null) {
-            TextView textViewDoctorFirstNameGridView=(TextView) view.findViewById(R.id.textViewDoctorFirstNameDoctorListGridView);
-            TextView textViewDoctorLastNameGridView=(TextView) view.findViewById(R.id.textViewDoctorLastNameDoctorListGridView);
-            CircleImageView circleImageViewDoctorPhotoGridView=(CircleImageView) view.findViewById(R.id.doctorPhotoCircleImageViewDoctorListGridView);
+            TextView textViewDoctorFirstNameGridView=view.findViewById(R.id.textViewDoctorFirstNameDoctorListGridView);
+            TextView textViewDoctorLastNameGridView=view.findViewById(R.id.textViewDoctorLastNameDoctorListGridView);
+            CircleImageView circleImageViewDoctorPhotoGridView=view.findViewById(R.id.doctorPhotoCircleImageViewDoctorListGridView);
             Doctor doctor=DoctorDataProvider.getInstance().getObjCurrentDoctor();
             
             // Position 0 shows the slot's own doctor. Position n shows

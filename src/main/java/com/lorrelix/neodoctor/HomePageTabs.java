@@ -23,10 +23,10 @@ public class HomePageTabs extends AppCompatActivity {
         setContentView(R.layout.home_page_tabs);
         AnalyticsApplication.setDataTOServer("Home Page Tabs");
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.home_ViewPager);
+        ViewPager viewPager = findViewById(R.id.home_ViewPager);
         viewPager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager(), this));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.home_tabLayout);
+        TabLayout tabLayout = findViewById(R.id.home_tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -47,8 +47,8 @@ public class MeetingListAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.single_line_two_textview, parent, false);
         }
         Meeting meeting = meetingArrayList.get(position);
-        TextView leftTextView = (TextView) convertView.findViewById(R.id.leftTextView);
-        TextView rightTextView = (TextView) convertView.findViewById(R.id.rightTextView);
+        TextView leftTextView = convertView.findViewById(R.id.leftTextView);
+        TextView rightTextView = convertView.findViewById(R.id.rightTextView);
 
         if (meeting.getObjDoctor() != null) {
             leftTextView.setText("Dr. " + meeting.getObjDoctor().getFirstName() + " " + meeting.getObjDoctor().getLastName());

@@ -131,19 +131,19 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
 
             profileRL = v.findViewById(R.id.profileRL);
             ll_dots = v.findViewById(R.id.ll_dots);
-            firstNameTextView = (TextView) v.findViewById(R.id.patientFirstNameTextView);
+            firstNameTextView = v.findViewById(R.id.patientFirstNameTextView);
             sendResultImageView = v.findViewById(R.id.iv_sync_sucess);
             if (sendResultImageView.getTag() == null) {
                 sendResultImageView.setTag(sendResultImageView.getDrawable());
             }
             // The icon defaults to visible. Only the Adding state below hides it.
             sendResultImageView.setVisibility(View.VISIBLE);
-            spouseNameTextView = (TextView) v.findViewById(R.id.patientSpouseNameTextView);
+            spouseNameTextView = v.findViewById(R.id.patientSpouseNameTextView);
             if (spouseNameTextView != null && spouseNameTextView.getTag() == null) {
                 spouseNameTextView.setTag(spouseNameTextView.getTextColors());
             }
-            meetingStatusTextView = (TextView) v.findViewById(R.id.patientMeetingStatusTextView);
-            reasonTextView = (TextView) v.findViewById(R.id.reasonNameTextView);
+            meetingStatusTextView = v.findViewById(R.id.patientMeetingStatusTextView);
+            reasonTextView = v.findViewById(R.id.reasonNameTextView);
             profileImageView = v.findViewById(R.id.profilePhotoImageView);
             viewLeft = v.findViewById(R.id.viewLeft);
             moreImageView = v.findViewById(R.id.iv_three_dots);
@@ -406,7 +406,7 @@ public class NewCommonFragmentAdapter extends BaseAdapter {
                             dialog.setCanceledOnTouchOutside(false);
 
                             dialog.show();
-                            ListView remainingMeetingsListView = (ListView) dialog.findViewById(R.id.listviewRemainingMeetings);
+                            ListView remainingMeetingsListView = dialog.findViewById(R.id.listviewRemainingMeetings);
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

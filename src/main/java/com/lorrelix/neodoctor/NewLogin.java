@@ -40,7 +40,7 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_common);
+        Toolbar toolbar = findViewById(R.id.toolbar_common);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -62,9 +62,9 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
             Log.d(TAG, "No Internet connection");
         }
         {
-            final EditText editTextEmail = (EditText) findViewById(R.id.EditTextE);
-            final EditText editTextPassword = (EditText) findViewById(R.id.EditTextP);
-            final Button btnLogin = (Button) findViewById(R.id.buttonLogin);
+            final EditText editTextEmail = findViewById(R.id.EditTextE);
+            final EditText editTextPassword = findViewById(R.id.EditTextP);
+            final Button btnLogin = findViewById(R.id.buttonLogin);
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override

@@ -80,10 +80,10 @@ public class NewMeetingActivity extends AppCompatActivity implements PatientInte
             }
         }
 
-        tabLayoutReason = (TabLayout) findViewById(R.id.reason_tabLayout);
-        viewPagerReason = (ViewPager) findViewById(R.id.reason_ViewPager);
+        tabLayoutReason = findViewById(R.id.reason_tabLayout);
+        viewPagerReason = findViewById(R.id.reason_ViewPager);
 
-        syncingTextView = (TextView) findViewById(R.id.syncing_text);
+        syncingTextView = findViewById(R.id.syncing_text);
 
         viewPagerAdapter = new NewMeetingPageAdapter(getSupportFragmentManager());
         viewPagerAdapter.addFragment(new WaitingPatientIntentFragment(), "Waiting");

@@ -61,9 +61,9 @@ public class NewProfileListAdapter extends BaseAdapter implements NetworkInterac
             convertView = inflater.inflate(R.layout.single_row_imageview_textview, null);
         }
 
-        TextView textViewAssistantDoctorName = (TextView) convertView.findViewById(R.id.textViewAssistantDoctorName);
-        final CircleImageView circleImageView = (CircleImageView) convertView.findViewById(R.id.profileImageAssistantDoctor);
-        final ProgressBar progressBarAssistant = (ProgressBar) convertView.findViewById(R.id.progressBarAssistantDoctorRow);
+        TextView textViewAssistantDoctorName = convertView.findViewById(R.id.textViewAssistantDoctorName);
+        final CircleImageView circleImageView = convertView.findViewById(R.id.profileImageAssistantDoctor);
+        final ProgressBar progressBarAssistant = convertView.findViewById(R.id.progressBarAssistantDoctorRow);
 
         // Sorts the shared list in place before each row is bound, so position always indexes
         // first-name order. compareTo is case-sensitive: "Zed" sorts before "adam". A null first

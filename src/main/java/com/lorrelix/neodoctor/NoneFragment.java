@@ -46,8 +46,8 @@ public class NoneFragment extends Fragment implements OnTabSelectedItem {
         footerView = inflater1.inflate(R.layout.list_item_loading, null, false);
 
 
-        listViewPatientIntent = (ListView) objView.findViewById(R.id.department_listview);
-        relativeLayout = (RelativeLayout) objView.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = objView.findViewById(R.id.department_listview);
+        relativeLayout = objView.findViewById(R.id.linearLayoutDepartment);
         // Starts empty each time the view is created. A recreated view loses any earlier contents.
         patientIntentArrayList = new ArrayList<>();
         return objView;

@@ -74,8 +74,8 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
             }
         }
 
-        listViewOfficeHoursDetails = (ListView) findViewById(R.id.department_listview);
-        swipeRefreshLayoutOfficeHoursDetails = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        listViewOfficeHoursDetails = findViewById(R.id.department_listview);
+        swipeRefreshLayoutOfficeHoursDetails = findViewById(R.id.swipeRefreshLayout);
         listViewOfficeHoursDetails.setOnItemClickListener(this);
         if (swipeRefreshLayoutOfficeHoursDetails != null) {
             swipeRefreshLayoutOfficeHoursDetails.setOnRefreshListener(this);

@@ -263,8 +263,8 @@ public class OfficeHoursDetailsAdapter extends BaseAdapter {
                     }
                 }
 
-                TextView textViewLeft = (TextView) view.findViewById(R.id.leftTextView);
-                TextView textViewRight = (TextView) view.findViewById(R.id.rightTextView);
+                TextView textViewLeft = view.findViewById(R.id.leftTextView);
+                TextView textViewRight = view.findViewById(R.id.rightTextView);
                 if (textViewLeft != null) {
                     textViewLeft.setText(leftText);
                 }
@@ -307,8 +307,8 @@ public class OfficeHoursDetailsAdapter extends BaseAdapter {
                     }
                 }
 
-                TextView tvTimeSlot = (TextView) view.findViewById(R.id.timeSlotTextView);
-                TextView tvStatus = (TextView) view.findViewById(R.id.statusTextView);
+                TextView tvTimeSlot = view.findViewById(R.id.timeSlotTextView);
+                TextView tvStatus = view.findViewById(R.id.statusTextView);
 
                 if (tvTimeSlot != null) {
                     // If no slot maps to this row, it shows the no-office-hours text with a blank
@@ -343,13 +343,13 @@ public class OfficeHoursDetailsAdapter extends BaseAdapter {
                     }
                 }
             } else if (currentType == ViewType.NO_TIME_SLOT.ordinal()) {
-                TextView textView = (TextView) view.findViewById(R.id.rowSingleLineTextTextView);
+                TextView textView = view.findViewById(R.id.rowSingleLineTextTextView);
                 if (textView != null) {
                     textView.setText(activity.getResources().getString(R.string.no_office_hours_available));
                 }
 
             } else if (currentType == ViewType.PREVIOUS_APPOINTMENT.ordinal()) {
-                TextView textView = (TextView) view.findViewById(R.id.list_item);
+                TextView textView = view.findViewById(R.id.list_item);
                 if (textView != null) {
                     textView.setText(activity.getResources().getString(R.string.view_previous_week_timings));
                     textView.setTextColor(activity.getResources().getColor(R.color.neo_green_color));

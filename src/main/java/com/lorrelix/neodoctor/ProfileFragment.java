@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
         // the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        parentView = (LinearLayout) view.findViewById(R.id.parentView);
+        parentView = view.findViewById(R.id.parentView);
         // The fetch runs when either network info object exists and is connected or
         // connecting. Otherwise an ErrorAdapter is raised with this fragment as its observer, and
         // retry() later repeats the same fetch.
@@ -95,10 +95,10 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
             ErrorAdapter errorDialog = new ErrorAdapter(getActivity(), null);
             errorDialog.addObserver(this);
         }
-        EditText firstNameEditText = (EditText) view.findViewById(R.id.rpn_FirstName_EditText);
-        final EditText lastNameEditText = (EditText) view.findViewById(R.id.rpn_LastName_EditText);
-        profileCircleImageView = (CircleImageView) view.findViewById(R.id.profileImageView);
-        progressBar = (ProgressBar) view.findViewById(R.id.new_progressBar_Profile);
+        EditText firstNameEditText = view.findViewById(R.id.rpn_FirstName_EditText);
+        final EditText lastNameEditText = view.findViewById(R.id.rpn_LastName_EditText);
+        profileCircleImageView = view.findViewById(R.id.profileImageView);
+        progressBar = view.findViewById(R.id.new_progressBar_Profile);
         // A bitmap already cached on the doctor is shown at once, and the spinner is hidden
         // without waiting for a download.
         if (profileCircleImageView != null && DoctorDataProvider.getInstance().getObjCurrentDoctor().getBitmap() != null) {
@@ -176,9 +176,9 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                 return false;
             }
         });
-        final RadioButton radioButtonMale = (RadioButton) view.findViewById(R.id.newradioButtonMale);
-        final RadioButton radioButtonFemale = (RadioButton) view.findViewById(R.id.newradioButtonFemale);
-        RadioGroup genderRadioGroup = (RadioGroup) view.findViewById(R.id.newradioGroup);
+        final RadioButton radioButtonMale = view.findViewById(R.id.newradioButtonMale);
+        final RadioButton radioButtonFemale = view.findViewById(R.id.newradioButtonFemale);
+        RadioGroup genderRadioGroup = view.findViewById(R.id.newradioGroup);
         // The stored gender is applied before the change listener is attached below. This keeps
         // the initial check from sending a profile update.
         if (DoctorDataProvider.getInstance().getObjCurrentDoctor().getGender() != null) {
@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                     }
                 }
             });
-        doctorDepartment = (TextView) view.findViewById(R.id.newrowTitleValueRightIconValueTextView);
+        doctorDepartment = view.findViewById(R.id.newrowTitleValueRightIconValueTextView);
         if (DoctorDataProvider.getInstance().getObjCurrentDoctor().getDepartment() != null) {
             doctorDepartment.setText(DoctorDataProvider.getInstance().getObjCurrentDoctor().getDepartment().getDepartmentName());
         } else {
@@ -248,7 +248,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                 doctorDepartment.setText(departmentName);
             }
         });
-        TextView buttonAddAssistantDoctor = (TextView) view.findViewById(R.id.newAssistentRow);
+        TextView buttonAddAssistantDoctor = view.findViewById(R.id.newAssistentRow);
         buttonAddAssistantDoctor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                 }
             }
         });
-        TextView buttonAddOfficeHours = (TextView) view.findViewById(R.id.newofficeRight);
+        TextView buttonAddOfficeHours = view.findViewById(R.id.newofficeRight);
             if(buttonAddOfficeHours!=null) {
                 buttonAddOfficeHours.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -277,7 +277,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                     }
                 });
             }
-        final TextView newStatus = (TextView) view.findViewById(R.id.newStatus);
+        final TextView newStatus = view.findViewById(R.id.newStatus);
         if (newStatus != null) {
             // Status text is forced to black regardless of the layout's colour.
             newStatus.setText(DoctorDataProvider.getInstance().getObjCurrentDoctor().getStatus());
@@ -299,7 +299,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                 newStatus.setText(profileStatus);
             }
         });
-        TextView logoutTextView = (TextView) view.findViewById(R.id.logoutTextView);
+        TextView logoutTextView = view.findViewById(R.id.logoutTextView);
         if (logoutTextView != null) {
             // The UserDataProvider subscription is made only when the logout control exists.
             // dataChangedObserver is what continues the logout flow.
@@ -327,9 +327,9 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
                 }
             });
         }
-        TextView buildNoTextView = (TextView) view.findViewById(R.id.buildNoTextView);
-        usernameTextView = (TextView) view.findViewById(R.id.usernameTextView);
-        userLoggedInAsLL = (LinearLayout) view.findViewById(R.id.userLoggedInAsLL);
+        TextView buildNoTextView = view.findViewById(R.id.buildNoTextView);
+        usernameTextView = view.findViewById(R.id.usernameTextView);
+        userLoggedInAsLL = view.findViewById(R.id.userLoggedInAsLL);
 
         // Defaults used if the package lookup fails, giving "Build No: 0, VersionName: ".
         int verCode = 0;
@@ -355,7 +355,7 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
         } else {
             usernameTextView.setText("You are logged in as Dr. " + DoctorDataProvider.getInstance().getObjCurrentDoctor().getFirstName() + " " + DoctorDataProvider.getInstance().getObjCurrentDoctor().getLastName());
         }
-        profileListView = (ExpandableHeightListView) view.findViewById(R.id.newProfileListview);
+        profileListView = view.findViewById(R.id.newProfileListview);
         profileListView.setOnItemClickListener(ProfileFragment.this);
         profileListView.setClickable(false);
         profileListView.setDividerHeight(1);

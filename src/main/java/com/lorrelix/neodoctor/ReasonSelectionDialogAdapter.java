@@ -109,8 +109,8 @@ public class ReasonSelectionDialogAdapter extends BaseAdapter {
         if (convertView != null) {
 
             if (viewType == ViewType.SINGLE_ROW.ordinal()) {
-                RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButtonCommon);
-                TextView textView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                RadioButton radioButton = convertView.findViewById(R.id.radioButtonCommon);
+                TextView textView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 if (textView != null && ReasonDataProvider.getInstance().getReasonArrayList() != null)
                     textView.setText(ReasonDataProvider.getInstance().getReasonArrayList().get(position - 1).getName());
                 radioButton.setTag(position);
@@ -137,7 +137,7 @@ public class ReasonSelectionDialogAdapter extends BaseAdapter {
                 });
             } else if (viewType == ViewType.BUTTON.ordinal())
             {
-                TextView button = (TextView) convertView.findViewById(R.id.center_text_view);
+                TextView button = convertView.findViewById(R.id.center_text_view);
 
                 if (button != null) {
                     button.setText("CANCEL");
@@ -151,7 +151,7 @@ public class ReasonSelectionDialogAdapter extends BaseAdapter {
 
             } else if (viewType == ViewType.TITLE_ROW.ordinal()) {
 
-                TextView textView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                TextView textView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 if (textView != null)
                 {
                     textView.setText("Select Reason");

@@ -75,7 +75,7 @@ public class RemainingMeetingsReasonListAdapter extends  BaseAdapter
             // inflated but not filled.
             if (size<=2)
             {
-                TextView textView = (TextView) convertView.findViewById(R.id.circularImageViewTextView);
+                TextView textView = convertView.findViewById(R.id.circularImageViewTextView);
                 if (objSelectedDoctor.arrayListAssDoctors != null) {
                     textView.setText(objSelectedDoctor.arrayListAssDoctors.get(position).getFirstName());
                 }

@@ -62,10 +62,10 @@ public class TodayTimeSlotFragment extends Fragment implements TimeSlotsDataProv
         View view = inflater.inflate(R.layout.fragment_todays_time_slot_list, container, false);
 
         AnalyticsApplication.setDataTOServer(getResources().getString(R.string.today_time_slot_screen));
-        timeSlotListView = (ExpandableHeightListView) view.findViewById(R.id.lv_today_time_slot);
+        timeSlotListView = view.findViewById(R.id.lv_today_time_slot);
         timeSlotListView.setExpanded(true);
 
-        lv_future_patient_intent = (ExpandableHeightListView) view.findViewById(R.id.lv_future_patient_intent);
+        lv_future_patient_intent = view.findViewById(R.id.lv_future_patient_intent);
         lv_future_patient_intent.setExpanded(true);
 
         todayTimeSlotAdapter = new TodayTimeSlotAdapter(getActivity());

@@ -107,8 +107,8 @@ public class TodayTimeSlotListAdapter extends BaseAdapter {
             if (viewType == ViewType.ROW.ordinal()) {
                 TimeSlot timeSlot = todayTimeSlotArray.get(position - 1);
                 SimpleDateFormat sdf = new SimpleDateFormat(activity.getResources().getString(R.string.time_format), Locale.US);
-                TextView timeTextView = (TextView) convertView.findViewById(R.id.textViewTime);
-                TextView statusTextView = (TextView) convertView.findViewById(R.id.textViewStatus);
+                TextView timeTextView = convertView.findViewById(R.id.textViewTime);
+                TextView statusTextView = convertView.findViewById(R.id.textViewStatus);
                 if (timeTextView != null) {
                     if (timeSlot != null)
                         timeTextView.setText(sdf.format(timeSlot.getStartTime()) + " - " + sdf.format(timeSlot.getEndTime()));
@@ -139,12 +139,12 @@ public class TodayTimeSlotListAdapter extends BaseAdapter {
                     }
                 }
             } else if (viewType == ViewType.NO_TIME_SLOT.ordinal()) {
-                TextView rowSingleLineTextTextView = (TextView) convertView.findViewById(R.id.rowSingleLineTextTextView);
+                TextView rowSingleLineTextTextView = convertView.findViewById(R.id.rowSingleLineTextTextView);
                 rowSingleLineTextTextView.setText("No time slot available");
 
             } else if (viewType == ViewType.HEADER.ordinal()) {
-                TextView textViewHeader = (TextView) convertView.findViewById(R.id.sectionHeaderTextView);
-                TextView countTextView = (TextView) convertView.findViewById(R.id.countTextView);
+                TextView textViewHeader = convertView.findViewById(R.id.sectionHeaderTextView);
+                TextView countTextView = convertView.findViewById(R.id.countTextView);
                 textViewHeader.setText("Office Hours");
                 countTextView.setVisibility(View.GONE);
 

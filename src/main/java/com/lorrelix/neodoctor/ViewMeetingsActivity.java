@@ -62,8 +62,8 @@ public class ViewMeetingsActivity extends AppCompatActivity {
             }
         }
 
-        listViewMeetings = (ListView) findViewById(R.id.department_listview);
-        TextView textViewEmptyListMessage = (TextView) findViewById(R.id.textViewEmptyListMessage);
+        listViewMeetings = findViewById(R.id.department_listview);
+        TextView textViewEmptyListMessage = findViewById(R.id.textViewEmptyListMessage);
         meetingListAdapter = new MeetingListAdapter(this, meetingArrayList, textViewEmptyListMessage, objectPatientIntent);
         listViewMeetings.setAdapter(meetingListAdapter);
     }

@@ -45,8 +45,8 @@ public class WaitingPatientIntentFragment extends Fragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.department_activity_layout, container, false);
 
-        listViewPatientIntent = (ListView) root.findViewById(R.id.department_listview);
-        relativeLayout = (RelativeLayout) root.findViewById(R.id.linearLayoutDepartment);
+        listViewPatientIntent = root.findViewById(R.id.department_listview);
+        relativeLayout = root.findViewById(R.id.linearLayoutDepartment);
         listViewPatientIntent.setOnItemClickListener(this);
         // onAttach and onCreate run before onCreateView, so the listeners handed to the adapter
         // are already set here.

@@ -34,10 +34,10 @@ public class ShowDialog {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
-        ListView listView = (ListView) dialog.findViewById(R.id.dialoglist);
-        TextView text = (TextView) dialog.findViewById(R.id.dialog_title);
+        ListView listView = dialog.findViewById(R.id.dialoglist);
+        TextView text = dialog.findViewById(R.id.dialog_title);
         text.setText(msg);
-        ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel_dialog);
+        ImageView cancel = dialog.findViewById(R.id.cancel_dialog);
         final DialogListAdapter dialogListAdapter = new DialogListAdapter(activity, list_Dialog);
         listView.setAdapter(dialogListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
