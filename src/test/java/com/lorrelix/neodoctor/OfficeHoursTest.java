@@ -263,7 +263,7 @@ public class OfficeHoursTest {
     }
 
     @Test
-    public void g4_endTimeEqualToStartIsRefused() {
+    public void g4_endTimeEqualToOrBeforeStartIsRefused() {
         Activity week = doctorScreen(AppHarness.signIn(true, "9876543210", "Lakeview"), R.id.officeHours, "Priya");
         ListView days = loaded(week, "AM");
         Activity editor = AppHarness.open(tap(week, days, row(days, "Tap to add", 0)));
@@ -275,16 +275,8 @@ public class OfficeHoursTest {
         AppHarness.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(editor.isFinishing());
         assertEquals(before, slots.size());
-    }
 
-    @Test
-    public void g4_endTimeBeforeStartIsRefused() {
-        Activity week = doctorScreen(AppHarness.signIn(true, "9876543210", "Lakeview"), R.id.officeHours, "Priya");
-        ListView days = loaded(week, "AM");
-        Activity editor = AppHarness.open(tap(week, days, row(days, "Tap to add", 0)));
-        pickTime(editor, R.id.startTimeTIL, 10, 0);
         pickTime(editor, R.id.endTimeTIL, 9, 0);
-        int before = slots.size();
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertTrue(AppHarness.dialogText().contains("End time must be greater than start time."));
         assertEquals(before, slots.size());
