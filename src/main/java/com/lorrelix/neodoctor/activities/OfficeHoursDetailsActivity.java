@@ -244,8 +244,8 @@ public class OfficeHoursDetailsActivity extends AppCompatActivity implements Swi
                 // Get time slots data from TimeSlotsDataProvider
                 todayTimeSlotsArray = TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList;
                 if (objDoctor != null) {
-                    // objDoctor is always set in onCreate; when it is null the adapter keeps its
-                    // previous data.
+                    // objDoctor is always set in onCreate, by its id alone when the doctor is not
+                    // cached.
                     objDoctor.makeDoctorToTimeSlotHashMap(todayTimeSlotsArray, false);
                     officeHoursDetailsAdapter.setIdToTimeSlotHashMap(objDoctor);
                     officeHoursDetailsAdapter.notifyDataSetChanged();
