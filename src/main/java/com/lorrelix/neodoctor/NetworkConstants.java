@@ -7,9 +7,9 @@ import com.lorrelix.neodoctor.services.AnalyticsApplication;
 
 public class NetworkConstants {
 
-    public static String BASE_URL = "http://prod.example:8080/Neo/services";
-    public static String PROD_BASE_URL = "http://prod.example:8080/Neo/services";
-    public static String DEV_BASE_URL = "http://dev.example:8080/Neo/services";
+    public static String BASE_URL = "https://prod.example:8080/Neo/services";
+    public static String PROD_BASE_URL = "https://prod.example:8080/Neo/services";
+    public static String DEV_BASE_URL = "https://dev.example:8080/Neo/services";
     public static final String LOCAL_BASE_URL = "http://192.168.1.119:8080/Neo/services";
     public static final String IS_ON_DEV_PROD_SHARED_PREF_KEY_STR = "IS_ON_PROD_SERVER";
     public static final String SHARED_PREF_KEY = "DEV_OR_PROD_KEY";
