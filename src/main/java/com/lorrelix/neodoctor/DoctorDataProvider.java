@@ -575,10 +575,12 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
 		}
 
 		if (networkInteraction.tag == TAG_UPDATE_DOCTOR_FETCH_DETAILS) {
-			// makeDoctor can return null, and that null then replaces the current doctor.
+			// makeDoctor can return null; the current doctor is then kept.
 			Doctor doctorLoggedIn = makeDoctor(jsonObject);
 
-			setObjCurrentDoctor(doctorLoggedIn);
+			if (doctorLoggedIn != null) {
+				setObjCurrentDoctor(doctorLoggedIn);
+			}
 		}
 
 	}
@@ -588,8 +590,8 @@ public class DoctorDataProvider implements NetworkInteraction.NetworkInteraction
 		network.addObserverJsonObject(this);
 		network.tag = TAG_UPDATE_DOCTOR_FETCH_DETAILS;
 
-		// The reply comes back under TAG_UPDATE_DOCTOR_FETCH_DETAILS and becomes the new current
-		// doctor.
+		// The reply comes back under TAG_UPDATE_DOCTOR_FETCH_DETAILS and, when it parses, becomes
+		// the new current doctor.
 		network.getDataJsonObject(activity, "/doctor/" + objCurrentDoctor.getId());
 	}
 
