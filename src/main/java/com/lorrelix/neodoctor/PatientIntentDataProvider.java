@@ -54,7 +54,9 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
             mNetworkInteraction.idObj = indexTimeSlot.getIdDoctorToTimeSlot();
         }
         mNetworkInteraction.tag = TAG_GET;
-        mNetworkInteraction.getDataJsonArray(activity, NetworkConstants.GET_ALL_PATIENTS_FOR_SELECTED_TIMESLOT + indexTimeSlot.getIdDoctorToTimeSlot()+"?status=all" );
+        if (indexTimeSlot != null) {
+            mNetworkInteraction.getDataJsonArray(activity, NetworkConstants.GET_ALL_PATIENTS_FOR_SELECTED_TIMESLOT + indexTimeSlot.getIdDoctorToTimeSlot()+"?status=all" );
+        }
     }
 
     public void getAllPatientMeeting(Activity activity, int intPatientId){

@@ -277,7 +277,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void n6_oldQueueRestartedWithItsSlotNoLongerLoadedOpens() throws Exception {
+    public void n6_oldQueueRestartedWithItsSlotNoLongerLoadedOpensAndRefreshes() throws Exception {
         HomePageTabs home = afterNewerSignIn();
         AppHarness.waitFor(() -> !TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.isEmpty());
         TimeSlot slot = TimeSlotsDataProvider.getInstance().idTotimeSlotHashMap.values().iterator().next();
@@ -287,6 +287,8 @@ public class OlderScreensTest {
         NewMeetingActivity queue = Robolectric.buildActivity(NewMeetingActivity.class, start).setup().get();
         assertTrue(AppHarness.text(queue).contains("Waiting"));
         assertFalse(queue.isFinishing());
+        shadowOf(queue).clickMenuItem(R.id.ic_action_refresh);
+        assertTrue(AppHarness.text(queue).contains("Syncing ..."));
     }
 
     @Test
