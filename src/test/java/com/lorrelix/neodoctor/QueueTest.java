@@ -215,6 +215,15 @@ public class QueueTest {
     }
 
     @Test
+    public void h1RefreshOfAQueueWhoseSlotIsNoLongerLoadedAsksNothing() {
+        AppHarness.signIn(true, "9876543210", "Lakeview");
+        Activity queue = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), DoctorPatientIntentActivity.class)
+                .putExtra("selectedTimeSlotId", 999));
+        queue.findViewById(R.id.ic_action_refresh).performClick();
+        assertTrue(AppHarness.text(queue).contains("Syncing ..."));
+    }
+
+    @Test
     public void h2SwipingAnAppPatientNotMarkedInAsksWhenTheyCameThenMarksDone() throws Exception {
         DoctorPatientIntentActivity queue = openTodaysQueue();
         swipeLeft(queue, 0, "Kavita Patel");

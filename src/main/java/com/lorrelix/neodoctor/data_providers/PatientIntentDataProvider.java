@@ -77,7 +77,9 @@ public class PatientIntentDataProvider implements NetworkInteraction.NetworkInte
             networkInteraction.objectSource = oldTimeSlot.getIdDoctorToTimeSlot();
         }
 
-        networkInteraction.getDataJsonArray(activity, NetworkConstants.GET_ALL_PATIENTS_FOR_SELECTED_TIMESLOT + oldTimeSlot.getIdDoctorToTimeSlot());
+        if (oldTimeSlot != null) {
+            networkInteraction.getDataJsonArray(activity, NetworkConstants.GET_ALL_PATIENTS_FOR_SELECTED_TIMESLOT + oldTimeSlot.getIdDoctorToTimeSlot());
+        }
     }
 
     public void getAllFuturePatientIntent(Activity activity) {
