@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -82,7 +83,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_add_patient, parent, false);
+        View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item, parent, false);
 
         return new ViewHolder(cardView);
     }
@@ -141,13 +142,14 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
         if (holder.textViewMeetingStatus != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
             if (filteredPatientIntentList != null) {
-                // Sync state icon: Adding hides it, Added shows it, and Faild swaps in the failed
-                // icon before showing it.
+                // Sync state icon: Adding hides it, Added shows the synced icon, and Faild swaps in
+                // the failed icon before showing it.
                 String mSycingSucess = (filteredPatientIntentList.get(position).getState().getStateValue());
                 if(filteredPatientIntentList.get(position).getState().getStateValue() !=null) {
                     if (mSycingSucess.equals(AddState.state.Adding.toString())) {
                         holder.ivSyncedSucess.setVisibility(View.GONE);
                     } else if (mSycingSucess.equals(AddState.state.Added.toString())) {
+                        holder.ivSyncedSucess.setImageDrawable(holder.syncedDrawable);
                         holder.ivSyncedSucess.setVisibility(View.VISIBLE);
                     } else if (mSycingSucess.equals(AddState.state.Faild.toString())) {
                         holder.ivSyncedSucess.setImageDrawable(activity.getResources().getDrawable(R.drawable.failed_icon));
@@ -664,6 +666,7 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
         private final LinearLayout ll_dots;
         private final TextView textViewPatientName;
         private final ImageView ivSyncedSucess;
+        private final Drawable syncedDrawable;
         private final TextView textViewPatientSpouseName;
         private final TextView textViewMeetingStatus;
         private final TextView textViewReasonName;
@@ -678,11 +681,13 @@ public class TestPatientIntentAdapter extends RecyclerView.Adapter<TestPatientIn
             ll_dots = v.findViewById(R.id.ll_dots);
             textViewPatientName = v.findViewById(R.id.patientFirstNameTextView);
             ivSyncedSucess = v.findViewById(R.id.iv_sync_sucess);
+            syncedDrawable = ivSyncedSucess.getDrawable();
             textViewPatientSpouseName = v.findViewById(R.id.patientSpouseNameTextView);
             textViewMeetingStatus = v.findViewById(R.id.patientMeetingStatusTextView);
             textViewReasonName = v.findViewById(R.id.reasonNameTextView);
             circleImageView = v.findViewById(R.id.profilePhotoImageView);
             viewLeft = v.findViewById(R.id.viewLeft);
+            viewForeground = v.findViewById(R.id.mainItemRelativeLayout);
             optionImageview = v.findViewById(R.id.iv_three_dots);
         }
 
