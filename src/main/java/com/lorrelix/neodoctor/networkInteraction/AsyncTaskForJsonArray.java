@@ -76,7 +76,7 @@ public class AsyncTaskForJsonArray extends JsonRequest<JSONArray> {
     }
 
     @Override
-    protected Map<String, String> getParams() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return mParam;
     }
 
