@@ -148,6 +148,12 @@ public class NewLogin extends AppCompatActivity implements UserDataProvider.User
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserDataProvider.getInstance().removeObserver(this);
+    }
+
+    @Override
     public void dataChangedObserver() {
 
         // progressDialog is null if no login was started from this screen.
