@@ -129,6 +129,12 @@ public class PatientMeetingActivity extends AppCompatActivity implements Patient
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PatientIntentDataProvider.getInstance().removeObserver(this);
+	}
+
+	@Override
 	public void patientDataChange() {
 	}
 
