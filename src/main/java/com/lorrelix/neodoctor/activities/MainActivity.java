@@ -134,6 +134,8 @@ public class MainActivity extends AppCompatActivity implements ErrorAdapter.Erro
         if(userDataProvider != null){
             userDataProvider.removeObserver(this);
         }
+        DoctorDataProvider.getInstance().removeObserver(this);
+        StaffDataProvider.getInstance().removeObserver(this);
     }
 
     /*
