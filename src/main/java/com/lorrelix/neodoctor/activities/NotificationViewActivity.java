@@ -158,6 +158,12 @@ public class NotificationViewActivity extends AppCompatActivity implements Notif
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationDP.getInstance().removeObserver(this);
+    }
+
+    @Override
     public void notificationDataChanged(final Object object) {
         runOnUiThread(new Runnable() {
             @Override
