@@ -188,6 +188,8 @@ public class OtpVerificationActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         userDataProvider.removeObserver(this);
+        DoctorDataProvider.getInstance().removeObserver(this);
+        StaffDataProvider.getInstance().removeObserver(this);
     }
 
     //setCodeEditText is to set OnFocusChangeListener, TextChangeListener, OnKeyListener to EditText
