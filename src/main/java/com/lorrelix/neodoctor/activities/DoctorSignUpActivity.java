@@ -202,6 +202,12 @@ public class DoctorSignUpActivity extends AppCompatActivity implements UserDataP
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DoctorDataProvider.getInstance().removeObserver(this);
+    }
+
+    @Override
     public void errorDataChanged(Activity activity, final VolleyError volleyError) {
         DoctorSignUpActivity.this.runOnUiThread(new Runnable() {
             @Override
