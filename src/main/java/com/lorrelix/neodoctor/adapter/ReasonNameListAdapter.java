@@ -44,10 +44,10 @@ public class ReasonNameListAdapter extends BaseAdapter implements ReasonDataProv
     private SwipeRefreshLayout swipeRefreshLayout;
     private OnDialogCallBackListner onDialogCallBackListner;
     /**
-     * Row position chosen for deletion. It is set when Delete is picked and read back in
-     * positiveCallBack once the user confirms.
+     * Reason chosen for deletion. It is set when Delete is picked and read back in
+     * positiveCallBack once the user confirms, so a list refreshed meanwhile can't change it.
      */
-    private int deleteReasonObjectIndex;
+    private Reason deleteReasonObject;
 
     public ReasonNameListAdapter(Activity activity, TextView emptyTextView, SwipeRefreshLayout swipeRefreshLayout) {
         this.activity = activity;
@@ -91,8 +91,8 @@ public class ReasonNameListAdapter extends BaseAdapter implements ReasonDataProv
 
     @Override
     public Object getItem(int position) {
-        // Returns null for -1 or any index past the end. This lets positiveCallBack detect a
-        // stored position that no longer exists, e.g. index 3 after the list shrank to 2 rows.
+        // Returns null for -1 or any index past the end, e.g. index 3 after the list shrank to 2
+        // rows.
         if ((reasonList != null) && (reasonList.size() > 0) && position!=-1 && position<reasonList.size())
             return reasonList.get(position);
         else return null;
@@ -170,9 +170,8 @@ public class ReasonNameListAdapter extends BaseAdapter implements ReasonDataProv
                             if (id == R.id.ic_action_update) {
                                 showDialog(reason);
                             } else if (id == R.id.ic_action_delete) {
-                                // The position captured when the row was bound is kept. It is
-                                // looked up again only when the user confirms.
-                                deleteReasonObjectIndex = position;
+                                // The row's reason is kept until the user confirms.
+                                deleteReasonObject = reason;
                                 DialogUtility dialogUtility = new DialogUtility(activity);
                                 dialogUtility.createAndShowCustomAlertDialog(activity.getResources().getString(R.string.do_you_want_to_delete_reason), onDialogCallBackListner);
                             }
@@ -315,7 +314,7 @@ public class ReasonNameListAdapter extends BaseAdapter implements ReasonDataProv
 
     @Override
     public void positiveCallBack() {
-        Reason objReasonToDelete = (Reason) ReasonNameListAdapter.this.getItem(deleteReasonObjectIndex);
+        Reason objReasonToDelete = deleteReasonObject;
         if(objReasonToDelete!=null){
             int objReasonToDeleteId = objReasonToDelete.getId();
             ReasonDataProvider.getInstance().addObserver(this);
