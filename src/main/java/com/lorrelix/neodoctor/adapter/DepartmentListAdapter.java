@@ -41,10 +41,10 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
     private List<Department> departmentList;
     private TextView emptyTextView;
     /**
-     * Row position picked for deletion. It is held here until the confirm dialog calls
-     * positiveCallBack, which gets no item of its own.
+     * Department picked for deletion. It is held here until the confirm dialog calls
+     * positiveCallBack, which gets no item of its own, so a refreshed list can't change it.
      */
-    private int deleteReasonObjectIndex;
+    private Department deleteDepartmentObject;
     private OnDialogCallBackListner onDialogCallBackListner;
 
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -89,8 +89,7 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
     }
 
     /**
-     * Returns null for -1, for an index past the end, or for an empty list. positiveCallBack
-     * depends on this when the list has shrunk since the delete was chosen.
+     * Returns null for -1, for an index past the end, or for an empty list.
      */
     @Override
     public Object getItem(int i) {
@@ -166,9 +165,9 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
                             if (id == R.id.ic_action_update) {
                                 showDialog(department);
                             } else if (id == R.id.ic_action_delete) {
-                                // The popup closes before the user confirms, so the position is
-                                // stored for positiveCallBack.
-                                deleteReasonObjectIndex = position;
+                                // The popup closes before the user confirms, so the department
+                                // is stored for positiveCallBack.
+                                deleteDepartmentObject = department;
                                 DialogUtility dialogUtility = new DialogUtility(activity);
                                 dialogUtility.createAndShowCustomAlertDialog(activity.getResources().getString(R.string.do_you_want_to_delete_department), onDialogCallBackListner);
                             }
@@ -295,8 +294,7 @@ public class DepartmentListAdapter extends BaseAdapter implements DepartmentData
     @Override
     public void positiveCallBack() {
 
-        // A null result means the stored position no longer exists, and nothing is deleted.
-        Department objDepartment = (Department) getItem(deleteReasonObjectIndex);
+        Department objDepartment = deleteDepartmentObject;
 
         if (objDepartment != null) {
             DepartmentDataProvider.getOurInstance().addObserver(this);

@@ -51,10 +51,10 @@ public class ReasonListFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private Reason objReason;
     /**
-     * Row position picked by a long press. It is read back in positiveCallBack once the delete is
-     * confirmed.
+     * Reason picked by a long press. It is read back in positiveCallBack once the delete is
+     * confirmed, so a list refreshed meanwhile can't change it.
      */
-    private int deleteReasonObjectIndex;
+    private Reason deleteReasonObject;
     /**
      * This fragment itself, passed to DialogUtility as the confirm/cancel target.
      */
@@ -123,7 +123,7 @@ public class ReasonListFragment extends Fragment implements SwipeRefreshLayout.O
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Stored because the delete confirmation arrives later, in positiveCallBack.
-                deleteReasonObjectIndex = position;
+                deleteReasonObject = (Reason) reasonNameListAdapter.getItem(position);
                 //--- show dialog ---//
                 DialogUtility dialogUtility = new DialogUtility(getActivity());
                 dialogUtility.createAndShowCustomAlertDialog(getResources().getString(R.string.do_you_want_to_delete_reason), onDialogCallBackListner);
@@ -315,8 +315,8 @@ public class ReasonListFragment extends Fragment implements SwipeRefreshLayout.O
      */
     @Override
     public void positiveCallBack() {
-        // Uses the position saved by the long press. A null item sends no request.
-        Reason reason = (Reason) reasonNameListAdapter.getItem(deleteReasonObjectIndex);
+        // Uses the reason saved by the long press. A null item sends no request.
+        Reason reason = deleteReasonObject;
         if (reason != null) {
             int id = reason.getId();
             ReasonDataProvider.getInstance().addObserver(this);
