@@ -182,10 +182,9 @@ public class StatisticsListAdapter extends BaseAdapter {
                 if (leftTextView != null) {
                     leftTextView.setText(dateForHeader);
                 }
-                // rightTextView is written only for today's date.
-                if (!todayDateForHeader.trim().isEmpty()) {
-                    rightTextView.setText(todayDateForHeader);
-                }
+                // rightTextView shows "Today" for today's date and is cleared for any other, which a
+                // recycled header may still show.
+                rightTextView.setText(todayDateForHeader);
             }
             else if (type == ViewType.ITEM_ROW.ordinal()) {
                 // statisticsCount runs one behind the list position. It starts past the first
