@@ -71,15 +71,10 @@ public class RemainingMeetingsReasonListAdapter extends  BaseAdapter
 
         if (convertView != null)
         {
-            // Text is bound only for the two-image layout. With three or more entries, rows are
-            // inflated but not filled.
-            if (size<=2)
-            {
-                TextView textView = convertView.findViewById(R.id.circularImageViewTextView);
-                if (objSelectedDoctor.arrayListAssDoctors != null) {
-                    textView.setText(objSelectedDoctor.arrayListAssDoctors.get(position).getFirstName());
-                }
-
+            // The name is bound in both layouts.
+            TextView textView = convertView.findViewById(R.id.circularImageViewTextView);
+            if (objSelectedDoctor.arrayListAssDoctors != null) {
+                textView.setText(objSelectedDoctor.arrayListAssDoctors.get(position).getFirstName());
             }
         }
 
