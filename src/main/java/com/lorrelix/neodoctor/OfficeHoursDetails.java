@@ -77,6 +77,9 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
         listViewOfficeHoursDetails = findViewById(R.id.department_listview);
         swipeRefreshLayoutOfficeHoursDetails = findViewById(R.id.swipeRefreshLayout);
         listViewOfficeHoursDetails.setOnItemClickListener(this);
+        // The adapter reads the newer models.Doctor, so each day starts empty, as the old Doctor's do.
+        officeHoursDetailsAdapter = new OfficeHoursDetailsAdapter(this, false);
+        officeHoursDetailsAdapter.setIdToTimeSlotHashMap(null);
         if (swipeRefreshLayoutOfficeHoursDetails != null) {
             swipeRefreshLayoutOfficeHoursDetails.setOnRefreshListener(this);
         }
