@@ -159,6 +159,17 @@ public class DoctorAdminTest {
         assertTrue(shown, shown.contains("Mrs. Meena Joshi") && shown.contains("Mr. Suresh Kumar"));
     }
 
+    @Test
+    public void c5_aStaffListThatFailsToLoadStopsSpinning() {
+        SelectedDoctorStaffActivity staff = drawerThenDoctor(R.id.doctorToStaff, "Priya");
+        ListView list = staff.findViewById(R.id.listView);
+        AppHarness.waitFor(() -> list.getAdapter().getCount() > 0);
+        SwipeRefreshLayout swipe = staff.findViewById(R.id.swipeRefreshLayout);
+        AppHarness.stopServer();
+        staff.onRefresh();
+        assertTrue(AppHarness.waitFor(() -> !swipe.isRefreshing()));
+    }
+
     private static CheckBox staffTick(ListView list, String text) {
         return list.getChildAt(row(list, text)).findViewById(R.id.staffCheckBox);
     }

@@ -77,6 +77,8 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
         NetworkInteraction networkInteraction = new NetworkInteraction();
         networkInteraction.tag = TAG_STAFF_FOR_DOCTOR;
         networkInteraction.addObserverJsonArray(this);
+        // NetworkInteraction reports errors of array requests to the object observer.
+        networkInteraction.addObserverJsonObject(this);
         networkInteraction.getDataJsonArray(activity,NetworkConstants.GET_STAFF_BY_DOCTOR_ID+doctorId);
     }
 
@@ -181,6 +183,12 @@ public class StaffDataProvider implements NetworkInteraction.NetworkInteractionJ
     @Override
     public void networkInteractionErrorDataChanged(Activity activity, NetworkInteraction networkInteraction,
                                                    VolleyError errorObject) {
+        // A failed staff list of a doctor goes to the data observer; NetworkInteraction has shown
+        // its alert.
+        if (networkInteraction.tag == TAG_STAFF_FOR_DOCTOR) {
+            errorObserverParentDoctor(activity, errorObject);
+            return;
+        }
         // An alert appears only if some earlier call created a dialogUtility. The dialog is shown
         // through runOnUiThread.
         if (dialogUtility!=null) {
