@@ -471,8 +471,10 @@ public class ProfileFragment extends Fragment implements DoctorDataProvider.Assi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with the registrations in onCreateView and retry.
+        // Paired with the registrations in onCreateView, retry and dataChangedObserver.
         DoctorDataProvider.getInstance().removeObserverAssistantDoctor(this);
+        UserDataProvider.getInstance().removeObserver((UserDataProvider.UserDataObserver) this);
+        UserDataProvider.getInstance().removeObserverToken(this);
     }
 
     @Override
