@@ -121,6 +121,7 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
     protected void onDestroy() {
         super.onDestroy();
         TimeSlotsDataProvider.getInstance().removeObserver(this);
+        DoctorDataProvider.getInstance().removeObserverAssistantDoctor(this);
     }
 
     @Override
@@ -200,6 +201,7 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
         for (TimeSlot timeSlot : TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList) {
             if (timeSlotId == timeSlot.getIdDoctorToTimeSlot()) {
                 Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
+                intent.putExtra("selectedTimeSlotId", timeSlotId);
                 intent.putExtra("isFromCurrentWeek", true);
                 startActivity(intent);
                 timeSlotId = -1;
@@ -256,12 +258,14 @@ public class OfficeHoursDetails extends AppCompatActivity implements DoctorDataP
                     // screen.
                     if (!timeSlot.isCancelled() && !timeSlot.isPermanentlyCancelled()) {
                         Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
+                        intent.putExtra("selectedTimeSlotId", timeSlot.getIdDoctorToTimeSlot());
                         intent.putExtra("isFromCurrentWeek", true);
                         startActivity(intent);
                     }
 
                     if (timeSlot.isCancelled() && !timeSlot.isPermanentlyCancelled()) {
                         Intent intent = new Intent(OfficeHoursDetails.this, DoctorPatientIntentActivity.class);
+                        intent.putExtra("selectedTimeSlotId", timeSlot.getIdDoctorToTimeSlot());
                         intent.putExtra("isFromCurrentWeek", true);
                         startActivity(intent);
                     }

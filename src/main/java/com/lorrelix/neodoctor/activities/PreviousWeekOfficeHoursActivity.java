@@ -105,6 +105,7 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
     protected void onDestroy() {
         super.onDestroy();
         TimeSlotsDataProvider.getInstance().removeObserver(this);
+        DoctorDataProvider.getInstance().removeObserverAssistantDoctor(this);
     }
     @Override
     protected void onResume() {
@@ -182,7 +183,7 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
         // later data callbacks from opening it again.
         for(TimeSlot timeSlot: TimeSlotsDataProvider.getInstance().tempTimeSlotArrayList){
             if(timeSlotId== timeSlot.getIdDoctorToTimeSlot()){
-                startActivity(new Intent(this,DoctorPatientIntentActivity.class));
+                startActivity(new Intent(this,DoctorPatientIntentActivity.class).putExtra("selectedTimeSlotId", timeSlotId));
                 timeSlotId=-1;
             }
         }
@@ -237,10 +238,12 @@ public class PreviousWeekOfficeHoursActivity extends AppCompatActivity implement
                     // cancelled slot does nothing.
                     if(!object.isCancelled() && !object.isPermanentlyCancelled()){
                         Intent intent = new Intent(this, DoctorPatientIntentActivity.class);
+                        intent.putExtra("selectedTimeSlotId", object.getIdDoctorToTimeSlot());
                         startActivity(intent);
                     }
                     if(object.isCancelled() && !object.isPermanentlyCancelled()){
                             Intent intent = new Intent(this, DoctorPatientIntentActivity.class);
+                            intent.putExtra("selectedTimeSlotId", object.getIdDoctorToTimeSlot());
                             startActivity(intent);
                     }
                 }
