@@ -24,6 +24,7 @@ import com.lorrelix.neodoctor.activities.DoctorPatientIntentActivity;
 import com.lorrelix.neodoctor.activities.OfficeHoursDetailsActivity;
 import com.lorrelix.neodoctor.activities.PatientDetailActivity;
 import com.lorrelix.neodoctor.activities.ReasonActivity;
+import com.lorrelix.neodoctor.data_providers.PatientIntentDataProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -217,6 +218,8 @@ public class QueueTest {
     @Test
     public void h1RefreshOfAQueueWhoseSlotIsNoLongerLoadedAsksNothing() {
         AppHarness.signIn(true, "9876543210", "Lakeview");
+        // Today's tab asks the shared provider for the bookings; its answer lands before the queue registers.
+        assertTrue(AppHarness.waitFor(() -> !PatientIntentDataProvider.getInstance().arrayOfFuturePatientIntent.isEmpty()));
         Activity queue = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), DoctorPatientIntentActivity.class)
                 .putExtra("selectedTimeSlotId", 999));
         queue.findViewById(R.id.ic_action_refresh).performClick();
